@@ -148,7 +148,7 @@ public class AnnotationDocExtractor {
 			// On a SAX error, whatever the handler collected so far is still returned.
 			LOG.error(ex, ex);
 		}
-		String s = handler.getDocumentation();
+		String s = handler.getResult();
 		if(useHtml && s != null){
 			// Strips the wrapper tags. If either tag is missing, the result becomes empty.
 			s = TagContent.extractTagContent(s, FAKE_ROOT);

@@ -32,7 +32,7 @@ public class AnnotationDocHandler extends XmlDocHandler {
     }
 		
     @Override
-	protected boolean isDocumentationContext() {
+	protected boolean isDocumentationAllowed() {
     	// When the option is on, every annotation counts as documentation, whatever its namespace.
     	boolean result = useAllAnnotations;
 		if (!result && !elementStack.isEmpty()) {
@@ -89,16 +89,16 @@ public class AnnotationDocHandler extends XmlDocHandler {
 	}
 
 	@Override
-	protected void emitLineBreak(String uri, String localName, Attributes attributes) throws SAXException {
+	protected void onStartElement(String uri, String localName, Attributes attributes) throws SAXException {
 		// No break is emitted under an HTML root. A newline goes into the buffer when the stack is
-		// empty and block is set. A br element is emitted when exactly one element is on the stack
-		// and block is clear.
-		if (!atStart && isDocumentationContext() && !inHtmlRoot()) {
-			if (elementStack.isEmpty() && block) {
-				buffer.append("\n");
-			} else if (elementStack.size() == 1 && !block && !atStart) {
-				handler.startElement(null, "br", null, null);
-				handler.endElement(null, "br", null);
+		// empty in plain-text mode. A br element is emitted when exactly one element is on the stack
+		// in HTML mode.
+		if (!atStart && isDocumentationAllowed() && !inHtmlRoot()) {
+			if (elementStack.isEmpty() && plainText) {
+				textBuffer.append("\n");
+			} else if (elementStack.size() == 1 && !plainText && !atStart) {
+				serializer.startElement(null, "br", null, null);
+				serializer.endElement(null, "br", null);
 			}
 		}
 	}
