@@ -3,7 +3,7 @@ package ro.dalvetec.util;
 /**
  * Thrown by {@link IntParser} when a text is not a number.
  */
-public class NumberParseException extends Exception {
+public class NumberParseException extends NumberFormatException {
 
   /**
    * Serial version.
