@@ -1,0 +1,106 @@
+package ro.dalvetec.svn;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+
+import ro.dalvetec.exml.MainFrame;
+import ro.dalvetec.exml.Messages;
+import ro.dalvetec.exml.MessagesProvider;
+import ro.dalvetec.svn.actions.ActionBase;
+import ro.dalvetec.svn.trees.treetable.WorkingCopyView;
+import ro.dalvetec.svn.trees.treetable.actions.ShowDeletedItemsAction;
+import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredDirsContentAction;
+import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredItemsAction;
+import ro.dalvetec.svn.trees.treetable.actions.ShowUnversionedDirsContentAction;
+import ro.dalvetec.svn.trees.treetable.actions.WorkingCopiesManagerAction;
+import ro.dalvetec.svn.view.ViewManager;
+import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
+
+/**
+ * The SVN client's main window: a menu, a toolbar and the working copy view of the current
+ * working copy.
+ */
+public class SvnMainFrame extends MainFrame {
+  /**
+   * Translated messages.
+   */
+  private static final Messages translator = MessagesProvider.getMessages();
+  /**
+   * What the actions of the window work on.
+   */
+  private final SvnContext svnContext = new SvnContext();
+  /**
+   * The File menu: the commands on working copies.
+   */
+  protected final JMenu fileMenu = new JMenu(translator.getTranslation("File"));
+  /**
+   * The View menu: what the working copy view lists.
+   */
+  protected final JMenu viewMenu = new JMenu(translator.getTranslation("View"));
+
+  /**
+   * Constructor.
+   *
+   * @param frameDescriptor The descriptor of the SVN client.
+   */
+  public SvnMainFrame(ApplicationMainFrameDescriptor frameDescriptor) {
+    super(frameDescriptor);
+    WorkingCopyView view = svnContext.getWorkingCopyView();
+    int invokerType = ActionBase.INVOKER_MAIN_WINDOW;
+    ActionBase managerAction = new WorkingCopiesManagerAction(svnContext, view, invokerType);
+    svnContext.registerAction(managerAction);
+    fileMenu.add(managerAction);
+
+    ActionBase[] toggles = new ActionBase[] {
+        new ShowDeletedItemsAction(svnContext, view, invokerType, "D"),
+        new ShowIgnoredItemsAction(svnContext, view, invokerType, "I"),
+        new ShowIgnoredDirsContentAction(svnContext, view, invokerType, "C"),
+        new ShowUnversionedDirsContentAction(svnContext, view, invokerType, "U")};
+    boolean[] shown = new boolean[] {view.isShowDeletedItems(), view.isShowIgnoredItems(),
+        view.isShowIgnoredDirsContent(), view.isShowUnversionedDirsContent()};
+    for (int i = 0; i < toggles.length; i++) {
+      svnContext.registerAction(toggles[i]);
+      JCheckBoxMenuItem item = new JCheckBoxMenuItem(toggles[i]);
+      item.setSelected(shown[i]);
+      viewMenu.add(item);
+    }
+    JMenuBar menuBar = new JMenuBar();
+    menuBar.add(fileMenu);
+    menuBar.add(viewMenu);
+    setJMenuBar(menuBar);
+
+    JToolBar toolBar = new JToolBar();
+    toolBar.setFloatable(false);
+    toolBar.add(new JButton(managerAction));
+    toolBar.addSeparator();
+    toolBar.add(new JLabel(translator.getTranslation("Presentation") + ": "));
+    toolBar.add(svnContext.getPresentationSelector());
+
+    JPanel viewPanel = new JPanel(new BorderLayout());
+    JPanel header = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    header.add(view.getLocationLabel());
+    viewPanel.add(header, BorderLayout.NORTH);
+    viewPanel.add(new JScrollPane(view), BorderLayout.CENTER);
+    svnContext.getViewManager().addView(ViewManager.WORKING_COPY, viewPanel);
+
+    getContentPane().add(toolBar, BorderLayout.NORTH);
+    getContentPane().add(svnContext.getViewManager(), BorderLayout.CENTER);
+    view.reloadWorkingCopies();
+  }
+
+  /**
+   * @return What the actions of the window work on.
+   */
+  public SvnContext getSvnContext() {
+    return svnContext;
+  }
+}
