@@ -22,7 +22,7 @@ public class SyncroSVNClientFrameDescriptor extends AbstractFrameDescriptor {
    */
   @Override
   public String getAMFClassName() {
-    return "ro.dalvetec.exml.MainFrame";
+    return "ro.dalvetec.svn.SvnMainFrame";
   }
 
   /**
