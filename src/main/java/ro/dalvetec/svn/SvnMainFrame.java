@@ -22,6 +22,7 @@ import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredDirsContentAction;
 import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredItemsAction;
 import ro.dalvetec.svn.trees.treetable.actions.ShowUnversionedDirsContentAction;
 import ro.dalvetec.svn.trees.treetable.actions.WorkingCopiesManagerAction;
+import ro.dalvetec.svn.view.PresentationSelector;
 import ro.dalvetec.svn.view.ViewManager;
 import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
 
@@ -83,7 +84,9 @@ public class SvnMainFrame extends MainFrame {
     toolBar.add(new JButton(managerAction));
     toolBar.addSeparator();
     toolBar.add(new JLabel(translator.getTranslation("Presentation") + ": "));
-    toolBar.add(svnContext.getPresentationSelector());
+    PresentationSelector presentationSelector = svnContext.getPresentationSelector();
+    presentationSelector.setMaximumSize(presentationSelector.getPreferredSize());
+    toolBar.add(presentationSelector);
 
     JPanel viewPanel = new JPanel(new BorderLayout());
     JPanel header = new JPanel(new FlowLayout(FlowLayout.LEFT));

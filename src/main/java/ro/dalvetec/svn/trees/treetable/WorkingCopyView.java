@@ -164,7 +164,7 @@ public class WorkingCopyView extends JTable {
       try {
         allItems = loadItems(new File(current));
       } catch (SVNException e) {
-        logger.error(e, e);
+        logger.warn(e.getMessage());
         locationLabel.setText(current + ": " + e.getErrorMessage().getMessage());
       }
     }
