@@ -140,7 +140,6 @@ public class WorkingCopyView extends JTable {
         return columnIndex == 0 ? item.path : item.status.toString();
       }
     });
-    setAutoCreateRowSorter(false);
     setFillsViewportHeight(true);
   }
 
