@@ -10,6 +10,8 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -33,6 +35,14 @@ public class Options {
    * Name of the options file.
    */
   private static final String OPTIONS_FILE_NAME = "options.ser";
+  /**
+   * Prefix of a default naming the class whose new object is the default.
+   */
+  private static final String NEW_OBJECT_PREFIX = "new:";
+  /**
+   * A reference to a system property in a default.
+   */
+  private static final Pattern SYSTEM_PROPERTY_REFERENCE = Pattern.compile("\\$\\{([^}]+)\\}");
   /**
    * The instance.
    */
@@ -91,13 +101,33 @@ public class Options {
 
   /**
    * @param key The option key.
-   * @return A copy of the value, or the default (a string) when it was never set.
+   * @return A copy of the value, or the default when it was never set: a string, where
+   * <code>${name}</code> stands for the system property <code>name</code>, or, for a default
+   * written <code>new:class.Name</code>, a new object of that class.
    */
   public synchronized Object getObjectProperty(String key) {
     if (values.containsKey(key)) {
       return SerializableCollectionsUtil.cloneCollectionObject(values.get(key));
     }
-    return defaults.getProperty(key);
+    String value = defaults.getProperty(key);
+    if (value != null && value.startsWith(NEW_OBJECT_PREFIX)) {
+      try {
+        return Class.forName(value.substring(NEW_OBJECT_PREFIX.length())).getConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+        logger.error("Cannot create the default of the option " + key, e);
+        return null;
+      }
+    }
+    if (value != null) {
+      Matcher matcher = SYSTEM_PROPERTY_REFERENCE.matcher(value);
+      StringBuffer expanded = new StringBuffer();
+      while (matcher.find()) {
+        matcher.appendReplacement(expanded,
+            Matcher.quoteReplacement(System.getProperty(matcher.group(1), "")));
+      }
+      value = matcher.appendTail(expanded).toString();
+    }
+    return value;
   }
 
   /**

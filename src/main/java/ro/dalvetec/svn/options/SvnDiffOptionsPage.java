@@ -55,11 +55,11 @@ public class SvnDiffOptionsPage extends OptionPane {
   /**
    * The check box for show/hide pseudo conflicts.
    */
-  private final JCheckBox pseudoConflictsBox = new JCheckBox(messages.getString("Show_pseudo_conflicts"));
+  private final JCheckBox pseudoConflictsBox = new JCheckBox(messages.getTranslation("Show_pseudo_conflicts"));
   /**
    * The checkbox for use an external comparator.
    */
-  private final JCheckBox externalComparatorBox = new JCheckBox(messages.getString("Use_external_comparator"));
+  private final JCheckBox externalComparatorBox = new JCheckBox(messages.getTranslation("Use_external_comparator"));
   /**
    * The button to open file chooser to select the external comparator.
    */
@@ -82,7 +82,7 @@ public class SvnDiffOptionsPage extends OptionPane {
    * @param optionsStore  Options storage
    */
   public SvnDiffOptionsPage(final OptionsStorage optionsStore) {
-    super(messages.getString("Diff"), PANE_KEY);
+    super(messages.getTranslation("Diff"), PANE_KEY);
     this.optionsStore = optionsStore;
   }
 
@@ -98,13 +98,13 @@ public class SvnDiffOptionsPage extends OptionPane {
 
     buildExternalComparatorPanel();
     // Differences complexity level
-    addLabeledComponent(messages.getString("Comparison_complexity_level") + ":", complexityCombo);
+    addLabeledComponent(messages.getTranslation("Comparison_complexity_level") + ":", complexityCombo);
     // The model holds only ComplexityLevel values, so the cast holds; the list shows the localized
     // name from getNameKey instead of the enum's own text.
     this.complexityCombo.setRenderer(new RendererDelegate(complexityCombo.getRenderer()) {
       @Override
       public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        Object extractedValue = SvnDiffOptionsPage.messages.getString(((DiffInfo.ComplexityLevel)value).getNameKey());
+        Object extractedValue = SvnDiffOptionsPage.messages.getTranslation(((DiffInfo.ComplexityLevel)value).getNameKey());
         return super.getListCellRendererComponent(list, extractedValue, index, isSelected, cellHasFocus);
       }
     });
@@ -113,7 +113,7 @@ public class SvnDiffOptionsPage extends OptionPane {
     if (!LicenseManager.getInstance().isRestricted()) {
       // The link appears only when the license is not restricted and opens the color option pane
       // under its key.
-      final JLabel messageLabel = new LinkLabel(messages.getString("Customize_compare_colors")) {
+      final JLabel messageLabel = new LinkLabel(messages.getTranslation("Customize_compare_colors")) {
         @Override
         protected void linkActivated() {
           // Open color options page
@@ -168,7 +168,7 @@ public class SvnDiffOptionsPage extends OptionPane {
 
     // Add the browse button
     this.browseButton = new BrowseButton(
-        messages.getString("Browse"),
+        messages.getTranslation("Browse"),
         Icons.getIcon("/images/Open16.gif"), null,
         "Browse") {
 
@@ -179,7 +179,7 @@ public class SvnDiffOptionsPage extends OptionPane {
         FileChooser chooser = FileChooserSingleton.getFileChooserInstance();
         chooser.setFileSelectionMode(0);
         chooser.setMultiSelectionEnabled(false);
-        chooser.setDialogTitle(uiMessages.getString("Choose"));
+        chooser.setDialogTitle(uiMessages.getTranslation("Choose"));
 
         if (chooser.showOpenDialog() == 0) {
           File selectedFile = null;

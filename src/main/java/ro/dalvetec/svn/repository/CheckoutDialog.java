@@ -97,7 +97,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
    * The Working Copy format label.
    */
   private final JLabel formatLabel = new JLabel(
-      messages.getString("Working_copy_format") + ":");
+      messages.getTranslation("Working_copy_format") + ":");
   /**
    * SVN 1.8 format radio button.
    */
@@ -126,7 +126,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
    * Flag to ignore externals.
    */
   private final JCheckBox ignoreExternalsBox =
-          new JCheckBox(messages.getString("Ignore_externals"));
+          new JCheckBox(messages.getTranslation("Ignore_externals"));
 
   /**
    * @param wcMode <code>true</code> for working-copy based operation (with
@@ -148,7 +148,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
     this.getContentPane().add(contentPane);
 
     // URL field
-    JLabel urlLabel = new JLabel(messages.getString("Repository_url") + ":");
+    JLabel urlLabel = new JLabel(messages.getTranslation("Repository_url") + ":");
     urlLabel.setLabelFor(urlField);
 
     GridBagConstraints gbc = new GridBagConstraints();
@@ -176,7 +176,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
     contentPane.add(urlField, gbc);
 
     // Destination directory field
-    JLabel destLabel = new JLabel(messages.getString(
+    JLabel destLabel = new JLabel(messages.getTranslation(
             wcMode ? "Svn_wc_location" : "Destination_directory") + ":");
     destLabel.setLabelFor(destinationField);
 
@@ -202,13 +202,13 @@ public abstract class CheckoutDialog extends BaseDialog implements
     contentPane.add(destinationField, gbc);
 
     // Browse destination button
-    JButton browseButton = new JButton(messages.getString("Browse"));
+    JButton browseButton = new JButton(messages.getTranslation("Browse"));
     browseButton.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
         FileDialogs fileDialogs = FileDialogs.getInstance();
-        fileDialogs.setDialogTitle(messages.getString("Choose"));
+        fileDialogs.setDialogTitle(messages.getTranslation("Choose"));
         File dir = fileDialogs.chooseFile(true);
 
         if (dir != null) {
@@ -266,7 +266,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
     gbc.gridx = 0;
     gbc.gridy++;
     gbc.insets = new Insets(7, 0, 0, 0);
-    contentPane.add(new JLabel(messages.getString("Depth") + ":"), gbc);
+    contentPane.add(new JLabel(messages.getTranslation("Depth") + ":"), gbc);
     depthCombo.addItem(SVNDepth.INFINITY);
     depthCombo.addItem(SVNDepth.IMMEDIATES);
     depthCombo.addItem(SVNDepth.FILES);
@@ -449,8 +449,8 @@ public abstract class CheckoutDialog extends BaseDialog implements
     try {
       SVNURL.parseURIDecoded(theUrl);
     } catch (SVNException ex) {
-      MessageDialogs.showMessage(messages.getString("Invalid_url") + ": '"
-              + theUrl + "'.", messages.getString("Error"),
+      MessageDialogs.showMessage(messages.getTranslation("Invalid_url") + ": '"
+              + theUrl + "'.", messages.getTranslation("Error"),
               JOptionPane.ERROR_MESSAGE);
 
       // Wrong URL
@@ -460,8 +460,8 @@ public abstract class CheckoutDialog extends BaseDialog implements
     String dest = destinationField.getText();
     if (dest.trim().length() == 0) {
       MessageDialogs.showMessage(
-              messages.getString("Please_choose_destination_directory"),
-              messages.getString("Error"),
+              messages.getTranslation("Please_choose_destination_directory"),
+              messages.getTranslation("Error"),
               JOptionPane.ERROR_MESSAGE);
       return;
     }
@@ -472,8 +472,8 @@ public abstract class CheckoutDialog extends BaseDialog implements
     if (wcMode) {
       // Destination directory is a versioned path
       if (destinationDir.isDirectory() && SVNWCUtil.isVersionedDirectory(destinationDir)) {
-        MessageDialogs.showMessage(messages.getString("Svn_directory_already_versioned"),
-            messages.getString("Warning"),
+        MessageDialogs.showMessage(messages.getTranslation("Svn_directory_already_versioned"),
+            messages.getTranslation("Warning"),
             JOptionPane.WARNING_MESSAGE);
         return;
       }

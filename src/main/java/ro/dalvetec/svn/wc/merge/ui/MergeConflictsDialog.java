@@ -81,7 +81,7 @@ public class MergeConflictsDialog extends BaseDialog {
     super(true, 3);
 
     setTitleTag("Merge_conflicts");
-    setCancelButtonText(messages.get("Cancel_resolving"));
+    setCancelButtonText(messages.getTranslation("Cancel_resolving"));
 
     buildUi();
   }
@@ -103,15 +103,15 @@ public class MergeConflictsDialog extends BaseDialog {
     gbc.insets = getDefaultInsetsLastOnLine();
     gbc.fill = GridBagConstraints.BOTH;
     JPanel conflictsPane = new JPanel(new BorderLayout());
-    conflictsPane.setBorder(UiBorders.titled(messages.get("Conflicting_resources")));
+    conflictsPane.setBorder(UiBorders.titled(messages.getTranslation("Conflicting_resources")));
     contentPane.add(conflictsPane, gbc);
 
     conflictTable = new ConflictTable();
     conflictsPane.add(new TableScrollPane(conflictTable), BorderLayout.CENTER);
 
     // button: keep all incoming
-    JButton keepIncomingButton = new JButton(messages.get("Keep_all_incoming"));
-    keepIncomingButton.setToolTipText(messages.get("Keep_all_incoming_changes_tooltip"));
+    JButton keepIncomingButton = new JButton(messages.getTranslation("Keep_all_incoming"));
+    keepIncomingButton.setToolTipText(messages.getTranslation("Keep_all_incoming_changes_tooltip"));
     keepIncomingButton.addActionListener(new ActionListener() {
 
       /**
@@ -141,8 +141,8 @@ public class MergeConflictsDialog extends BaseDialog {
     contentPane.add(keepIncomingButton, gbc);
 
     // button: keep all outgoing
-    JButton keepOutgoingButton = new JButton(messages.get("Keep_all_outgoing"));
-    keepOutgoingButton.setToolTipText(messages.get("Keep_all_ougoing_changes_tooltip"));
+    JButton keepOutgoingButton = new JButton(messages.getTranslation("Keep_all_outgoing"));
+    keepOutgoingButton.setToolTipText(messages.getTranslation("Keep_all_ougoing_changes_tooltip"));
     keepOutgoingButton.addActionListener(new ActionListener() {
 
       /**
@@ -168,8 +168,8 @@ public class MergeConflictsDialog extends BaseDialog {
     contentPane.add(keepOutgoingButton, gbc);
 
     // button: edit conflict
-    JButton editConflictButton = new JButton(messages.get("Edit_conflict"));
-    editConflictButton.setToolTipText(messages.get("Edit_conflict_tooltip"));
+    JButton editConflictButton = new JButton(messages.getTranslation("Edit_conflict"));
+    editConflictButton.setToolTipText(messages.getTranslation("Edit_conflict_tooltip"));
     editConflictButton.addActionListener(new ActionListener() {
 
       /**
@@ -207,8 +207,8 @@ public class MergeConflictsDialog extends BaseDialog {
           return;
         }
 
-        int row = e.getFirstIndex();
-        // Enabled only when the event's first index falls within the table's rows.
+        int row = conflictTable.getSelectedRow();
+        // Enabled only while a row is selected.
         editConflictButton.setEnabled(row >= 0 && row < conflictTable.getModel().getRowCount());
       }
     });
@@ -300,9 +300,9 @@ public class MergeConflictsDialog extends BaseDialog {
         // On failure the row keeps its state; the error is logged and shown.
         LOG.error(ex, ex);
 
-        MessageDialogs.show(
-            messages.get("Operation_failed") + ": " + ex,
-            messages.get("Error"),
+        MessageDialogs.showMessage(
+            messages.getTranslation("Operation_failed") + ": " + ex,
+            messages.getTranslation("Error"),
             JOptionPane.ERROR_MESSAGE);
       }
     }

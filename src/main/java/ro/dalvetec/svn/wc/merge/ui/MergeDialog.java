@@ -299,7 +299,7 @@ public class MergeDialog extends WizardDialog implements MergeInfoProvider {
       if (LOG.isDebugEnabled()) {
         LOG.debug("Invalid merge info[" + mergeType + "]: " + ex, ex);
       }
-      MessageDialogs.show(ex.getMessage(), messages.get("Error"), JOptionPane.ERROR_MESSAGE);
+      MessageDialogs.showMessage(ex.getMessage(), messages.getTranslation("Error"), JOptionPane.ERROR_MESSAGE);
     }
 
     return mergeInfo;

@@ -78,6 +78,6 @@ abstract class MergePanelBase extends WizardPanel {
 
     // Every merge panel reports the same title here; the constructor's title argument goes only to
     // the superclass.
-    return messages.get("Merge");
+    return messages.getTranslation("Merge");
   }
 }

@@ -62,12 +62,12 @@ class UrlRevisionPanel extends JPanel {
   /**
    * Internationalized browse button.
    */
-  final JButton browseButton = new JButton(messages.get("Browse"));
+  final JButton browseButton = new JButton(messages.getTranslation("Browse"));
 
   /**
    * Internationalized history button.
    */
-  final JButton historyButton = new JButton(messages.get("History"));
+  final JButton historyButton = new JButton(messages.getTranslation("History"));
 
   /**
    * Constructor.
@@ -311,7 +311,7 @@ class UrlRevisionPanel extends JPanel {
    */
   void showError(String message) {
 
-    MessageDialogs.show(message, messages.get("Error"), JOptionPane.ERROR_MESSAGE);
+    MessageDialogs.showMessage(message, messages.getTranslation("Error"), JOptionPane.ERROR_MESSAGE);
   }
 
   /**
