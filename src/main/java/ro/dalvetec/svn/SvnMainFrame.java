@@ -16,6 +16,8 @@ import ro.dalvetec.exml.MainFrame;
 import ro.dalvetec.exml.Messages;
 import ro.dalvetec.exml.MessagesProvider;
 import ro.dalvetec.svn.actions.ActionBase;
+import ro.dalvetec.svn.options.PreferencesAction;
+import ro.dalvetec.svn.repository.CheckoutAction;
 import ro.dalvetec.svn.trees.treetable.WorkingCopyView;
 import ro.dalvetec.svn.trees.treetable.actions.ShowDeletedItemsAction;
 import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredDirsContentAction;
@@ -23,6 +25,7 @@ import ro.dalvetec.svn.trees.treetable.actions.ShowIgnoredItemsAction;
 import ro.dalvetec.svn.trees.treetable.actions.ShowUnversionedDirsContentAction;
 import ro.dalvetec.svn.trees.treetable.actions.WorkingCopiesManagerAction;
 import ro.dalvetec.svn.view.ViewManager;
+import ro.dalvetec.svn.wc.merge.MergeAction;
 import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
 
 /**
@@ -59,6 +62,14 @@ public class SvnMainFrame extends MainFrame {
     ActionBase managerAction = new WorkingCopiesManagerAction(svnContext, view, invokerType);
     svnContext.registerAction(managerAction);
     fileMenu.add(managerAction);
+    ActionBase[] commands = new ActionBase[] {
+        new CheckoutAction(svnContext, view, invokerType),
+        new MergeAction(svnContext, view, invokerType),
+        new PreferencesAction(svnContext, view, invokerType)};
+    for (ActionBase command : commands) {
+      svnContext.registerAction(command);
+      fileMenu.add(command);
+    }
 
     ActionBase[] toggles = new ActionBase[] {
         new ShowDeletedItemsAction(svnContext, view, invokerType, "D"),

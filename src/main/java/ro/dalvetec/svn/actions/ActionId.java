@@ -23,5 +23,17 @@ public enum ActionId {
   /**
    * Open the working copies manager.
    */
-  ACTION_WC_WORKING_COPIES_MANAGER_ID
+  ACTION_WC_WORKING_COPIES_MANAGER_ID,
+  /**
+   * Check out a working copy from a repository.
+   */
+  ACTION_REPOSITORY_CHECKOUT_ID,
+  /**
+   * Open the preferences.
+   */
+  ACTION_PREFERENCES_ID,
+  /**
+   * Merge into a working copy item.
+   */
+  ACTION_WC_MERGE_ID
 }

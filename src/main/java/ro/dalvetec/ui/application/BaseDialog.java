@@ -57,7 +57,7 @@ public class BaseDialog extends JDialog {
   /**
    * The OK button.
    */
-  private final JButton okButton = new JButton(messages.getTranslation("Ok"));
+  private final JButton okButton = new JButton(messages.getTranslation("OK"));
   /**
    * The Cancel button.
    */

@@ -145,6 +145,15 @@ public class WorkingCopyView extends JTable {
   }
 
   /**
+   * @return The file of the selected row, <code>null</code> when no row is selected.
+   */
+  public File getSelectedFile() {
+    int row = getSelectedRow();
+    String current = WorkingCopiesManagerProvider.getManager().getCurrentWorkingCopy();
+    return row == -1 || current == null ? null : new File(current, shownItems.get(row).path);
+  }
+
+  /**
    * @return The label showing the folder of the current working copy.
    */
   public JLabel getLocationLabel() {

@@ -143,11 +143,12 @@ class RepositoryAccess {
    */
   private void addChildren(DefaultMutableTreeNode node, SVNRevision revision) throws SVNException {
     for (SVNURL folder : listFolders((SVNURL) node.getUserObject(), revision)) {
+      String path = folder.getPath();
+      String name = path.substring(path.lastIndexOf('/') + 1);
       node.add(new DefaultMutableTreeNode(folder) {
         @Override
         public String toString() {
-          return ((SVNURL) getUserObject()).getPath().substring(
-              ((SVNURL) getUserObject()).removePathTail().getPath().length() + 1);
+          return name;
         }
       });
     }
