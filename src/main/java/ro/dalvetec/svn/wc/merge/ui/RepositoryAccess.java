@@ -101,18 +101,7 @@ class RepositoryAccess {
     tree.addTreeWillExpandListener(new TreeWillExpandListener() {
       @Override
       public void treeWillExpand(TreeExpansionEvent event) {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) event.getPath().getLastPathComponent();
-        for (int i = 0; i < node.getChildCount(); i++) {
-          DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
-          if (child.getChildCount() == 0) {
-            try {
-              addChildren(child, startRevision);
-              model.nodeStructureChanged(child);
-            } catch (SVNException e) {
-              // The folder stays shown without content.
-            }
-          }
-        }
+        addGrandchildren(model, (DefaultMutableTreeNode) event.getPath().getLastPathComponent(), startRevision);
       }
 
       @Override
@@ -120,8 +109,8 @@ class RepositoryAccess {
         // Nothing to do
       }
     });
-    // Loads the grandchildren, so the first level shows which folders can expand.
-    tree.expandRow(0);
+    // The shown folders are loaded one level ahead, so the tree shows which of them can expand.
+    addGrandchildren(model, root, startRevision);
     JScrollPane scroll = new JScrollPane(tree);
     scroll.setPreferredSize(new Dimension(450, 300));
     int option = JOptionPane.showConfirmDialog(
@@ -132,6 +121,27 @@ class RepositoryAccess {
       return null;
     }
     return new RepositoryInfo((SVNURL) ((DefaultMutableTreeNode) selection.getLastPathComponent()).getUserObject());
+  }
+
+  /**
+   * Adds their folders to the children of a node that have none yet.
+   *
+   * @param model The model of the tree.
+   * @param node The node.
+   * @param revision The revision browsed.
+   */
+  private void addGrandchildren(DefaultTreeModel model, DefaultMutableTreeNode node, SVNRevision revision) {
+    for (int i = 0; i < node.getChildCount(); i++) {
+      DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+      if (child.getChildCount() == 0) {
+        try {
+          addChildren(child, revision);
+          model.nodeStructureChanged(child);
+        } catch (SVNException e) {
+          // The folder stays shown without content.
+        }
+      }
+    }
   }
 
   /**
