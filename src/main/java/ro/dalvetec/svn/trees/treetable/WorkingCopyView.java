@@ -140,7 +140,6 @@ public class WorkingCopyView extends JTable {
         return columnIndex == 0 ? item.path : item.status.toString();
       }
     });
-    setAutoCreateRowSorter(false);
     setFillsViewportHeight(true);
   }
 
@@ -173,7 +172,7 @@ public class WorkingCopyView extends JTable {
       try {
         allItems = loadItems(new File(current));
       } catch (SVNException e) {
-        logger.error(e, e);
+        logger.warn(e.getMessage());
         locationLabel.setText(current + ": " + e.getErrorMessage().getMessage());
       }
     }
