@@ -31,6 +31,7 @@ import org.tmatesoft.svn.core.wc.SVNRevision;
  * <li>r4: branches/b1/sub/b.txt "b 4"</li>
  * <li>r5: trunk/a.xml "trunk 5"</li>
  * </ul>
+ * The working copy of the trunk, <code>trunkWc</code>, is left at r5.
  */
 public class BranchFixture {
 
@@ -59,6 +60,7 @@ public class BranchFixture {
       commit(clientManager, new File(branch, "sub/b.txt"), "b 4");
       File trunk = checkout(root.appendPath("trunk", false), new File(base, "trunkWc"));
       commit(clientManager, new File(trunk, "a.xml"), "trunk 5");
+      clientManager.getUpdateClient().doUpdate(trunk, SVNRevision.HEAD, SVNDepth.INFINITY, false, false);
     } finally {
       clientManager.dispose();
     }
