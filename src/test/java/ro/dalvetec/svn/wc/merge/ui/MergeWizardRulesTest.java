@@ -11,10 +11,14 @@ import static ro.dalvetec.svn.WorkingCopyFixture.find;
 import static ro.dalvetec.svn.WorkingCopyFixture.onEdt;
 import static ro.dalvetec.svn.WorkingCopyFixture.waitFor;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -199,5 +203,37 @@ public class MergeWizardRulesTest {
       dialog.doCancel();
     });
     assertTrue(waitFor(() -> !dialog.isShowing()));
+  }
+
+  /**
+   * Browse on an empty URL lists the repository's folders from its root; the folder chosen
+   * fills the URL.
+   *
+   * @throws Exception When it fails.
+   */
+  @Test
+  public void browse() throws Exception {
+    UrlRevisionPanel panel = find(dialog, ReintegrateBranchPanel.class, null).urlPanel;
+    onEdt(() -> panel.setUrl(""));
+    SwingUtilities.invokeLater(panel.browseButton::doClick);
+    JTree[] tree = new JTree[1];
+    assertTrue(waitFor(() -> {
+      for (Window window : Window.getWindows()) {
+        if (window.isShowing() && window instanceof JDialog) {
+          tree[0] = find((JDialog) window, JTree.class, null);
+        }
+      }
+      return tree[0] != null;
+    }));
+    onEdt(() -> {
+      assertEquals("branches", tree[0].getPathForRow(1).getLastPathComponent().toString());
+      tree[0].expandRow(1);
+      assertEquals("b1", tree[0].getPathForRow(2).getLastPathComponent().toString());
+      tree[0].setSelectionRow(2);
+      JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, tree[0]);
+      pane.setValue(JOptionPane.OK_OPTION);
+    });
+    String branch = root.appendPath("branches/b1", false).toDecodedString();
+    assertTrue(waitFor(() -> panel.urlField.getValue().equals(branch)));
   }
 }
