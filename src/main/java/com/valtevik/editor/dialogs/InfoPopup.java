@@ -168,7 +168,7 @@ public class InfoPopup extends Shell {
 				hint.setLayoutData(new GridData(SWT.RIGHT, SWT.NONE, true, false));
 				hint.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 				hint.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
-				hint.setText(messages.getString("Press_F2_for_focus"));
+				hint.setText(messages.getMessage("Press_F2_for_focus"));
 				FontData fontData = hint.getFont().getFontData()[0];
 				fontData.setHeight(8);
 				// This font is owned by the hint label and disposed together with it.

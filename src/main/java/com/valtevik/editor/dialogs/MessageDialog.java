@@ -92,7 +92,7 @@ public class MessageDialog extends AbstractDialog {
 		}
 		
 		if(this.checkboxLabel != null) {
-			Button checkbox = WidgetFactory.createCheckbox(area, this.checkboxLabel);
+			Button checkbox = WidgetFactory.createCheckBox(area, this.checkboxLabel);
 			checkbox.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					checkboxSelected = ((Button)e.widget).getSelection();

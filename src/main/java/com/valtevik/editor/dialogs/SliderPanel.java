@@ -23,10 +23,12 @@ public class SliderPanel extends Composite {
 		setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 		
 		slider = new Slider(this, SWT.HORIZONTAL);
+		// The maximum is set first, so a minimum at or above the default maximum (100) is kept. For
+		// an SWT Slider the highest selectable value is the maximum minus the thumb size, so with a
+		// thumb of 1 the maximum is raised by 1 to make max itself selectable.
+		slider.setMaximum(max + 1);
 		slider.setMinimum(min);
-		// For an SWT Slider, the highest selectable value is the maximum minus the thumb size, not
-		// the maximum itself.
-		slider.setMaximum(max);
+		slider.setThumb(1);
 		
 		GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.horizontalSpan = 2;

@@ -414,7 +414,7 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     // Because the exception is caught here, a bad limit does not stop the remaining options from
     // being saved.
     try {
-      options.setIntegerProperty("author.image.width.autoscale.limit", IntParser.parse(autoscaleLimitText.getText()));
+      options.setIntegerProperty("author.image.width.autoscale.limit", IntParser.parseInt(autoscaleLimitText.getText()));
     } catch (NumberParseException e) {
       // Invalid number, the previous value is kept.
     }

@@ -31,10 +31,10 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
   private Text collectionUriResolverField;
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createContents(org.eclipse.swt.widgets.Composite)
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createPageContents(org.eclipse.swt.widgets.Composite)
    */
   @Override
-  protected Control createContents(Composite parent) {
+  protected Control createPageContents(Composite parent) {
     
     Composite toReturn = new Composite(parent, SWT.NONE);
     // Two columns, so each label shares a row with the text field created right after it. Zero
@@ -47,11 +47,11 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
     
     WidgetFactory.createLabel(
             toReturn, 
-            translator.getTranslation("URI_resolver_class_name") + " (\"-r\")");
+            translator.translate("URI_resolver_class_name") + " (\"-r\")");
     uriResolverField = WidgetFactory.createText(toReturn);
     WidgetFactory.createLabel(
             toReturn, 
-            translator.getTranslation("Collection_URI_resolver_class_name") + " (\"-cr\")");
+            translator.translate("Collection_URI_resolver_class_name") + " (\"-cr\")");
     collectionUriResolverField = WidgetFactory.createText(toReturn);
     GridData layoutDatafCb = new GridData(SWT.FILL, SWT.NONE, true, false);
     // The indent sets the note apart from the fields. The two-column span lets its text use the
@@ -60,7 +60,7 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
     layoutDatafCb.horizontalSpan = 2;
     Label informationLabel = WidgetFactory.createInfoLabel(
             toReturn,
-            translator.getTranslation("URI_resolver_class_in_scenario_extensions")
+            translator.translate("URI_resolver_class_in_scenario_extensions")
             );
     informationLabel.setLayoutData(layoutDatafCb);
 
@@ -69,18 +69,18 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
   }
   
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#loadValues()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#initializeValues()
    */
   @Override
-  protected void loadValues() {
+  protected void initializeValues() {
     // Retrive the "Uri resolver class name" value 
-    String value = preferences.getStringProperty("saxon8.xslt.uri.resolver.class.name");
+    String value = options.getStringProperty("saxon8.xslt.uri.resolver.class.name");
     // A missing value is shown as an empty field because SWT Text rejects a null text. saveValues
     // stores an empty field back as null, so an unset resolver stays unset.
     uriResolverField.setText(value == null ? "" : value);
     
     // Retrive the "Collection Uri resolver class name" value 
-    value = preferences.getStringProperty("saxon8.xslt.collection.uri.resolver.class.name");
+    value = options.getStringProperty("saxon8.xslt.collection.uri.resolver.class.name");
     // Same rule for the collection resolver: null shows as empty, and empty is saved as null.
     collectionUriResolverField.setText(value == null ? "" : value);
     
@@ -92,13 +92,13 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
   @Override
   protected void saveValues() {
     // Save "Uri resolver class name value"
-    preferences.setStringProperty(
+    options.setStringProperty(
         "saxon8.xslt.uri.resolver.class.name",
         (uriResolverField.getText().length() > 0) ? uriResolverField.getText() : null
     );
     
     // Save "Collection Uri resolver class name value" 
-    preferences.setStringProperty(
+    options.setStringProperty(
         "saxon8.xslt.collection.uri.resolver.class.name",
         (collectionUriResolverField.getText().length() > 0) ? collectionUriResolverField.getText() : null
     );
@@ -115,10 +115,10 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
   }
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getTitleKey()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getOptionPaneKey()
    */
   @Override
-  protected String getTitleKey() {
+  protected String getOptionPaneKey() {
     return "key.xslt.saxon8.advanced.option.pane";
   }
 }

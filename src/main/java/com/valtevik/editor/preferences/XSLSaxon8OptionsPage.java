@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Spinner;
 import ro.dalvetec.annotations.obfuscate.SkipLevel;
 import ro.dalvetec.annotations.obfuscate.SkipObfuscate;
 import ro.dalvetec.util.IntParser;
-import ro.dalvetec.util.NumberFormatException;
+import ro.dalvetec.util.NumberParseException;
 
 /**
  * The preferences page for XSLT/Saxon8 options.
@@ -160,10 +160,10 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
    */
   private Button expandAttributeDefaultsButton;
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createContents(org.eclipse.swt.widgets.Composite)
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createPageContents(org.eclipse.swt.widgets.Composite)
    */
   @Override
-  protected Control createContents(Composite parent) {
+  protected Control createPageContents(Composite parent) {
     //Create config panel.
     createConfigSection(parent);
 
@@ -178,7 +178,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Composite standard = WidgetFactory.createSection(
             toReturn, 
-            MessageFormat.format(translator.getTranslation("Saxon_edition_options"), "HE/PE/EE"));
+            MessageFormat.format(translator.translate("Saxon_edition_options"), "HE/PE/EE"));
     GridData layoutDatafStandard = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDatafStandard.horizontalSpan = 2;
     layoutDatafStandard.verticalIndent = 10;
@@ -191,29 +191,29 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     versionWarningsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Version_warnings") +" (\"-versmsg\")"
+            translator.translate("Version_warnings") +" (\"-versmsg\")"
     );
     versionWarningsButton.setLayoutData(layoutData);
     
     lineNumberingButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.getTranslation("Line_numbering") + " (\"-l\")");
+            translator.translate("Line_numbering") + " (\"-l\")");
     lineNumberingButton.setLayoutData(layoutData);
     
     traceXPathButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.getTranslation("Trace_into_XPath_expressions") + " (" + 
-                translator.getTranslation("applies_to_debugging_sessions") + ")");
+            translator.translate("Trace_into_XPath_expressions") + " (" + 
+                translator.translate("applies_to_debugging_sessions") + ")");
     traceXPathButton.setLayoutData(layoutData);
     
     expandAttributeDefaultsButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.getTranslation("Expand_attribute_defaults") + " (\"-expand\")");
+            translator.translate("Expand_attribute_defaults") + " (\"-expand\")");
     expandAttributeDefaultsButton.setLayoutData(layoutData);
     
     Label dtdValidationLabel = WidgetFactory.createLabel(
       toReturn, 
-      translator.getTranslation("DTD_based_validation_of_the_source_file") + " (\"-dtd\"):"
+      translator.translate("DTD_based_validation_of_the_source_file") + " (\"-dtd\"):"
     );
     labelsToToggle.add(dtdValidationLabel);
     // The DTD combo holds the Integer codes DTD_ON, DTD_OFF and DTD_RECOVER, not strings. Load and
@@ -226,20 +226,20 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
       public String getText(Object element) {
         // Any element other than DTD_ON or DTD_RECOVER is shown as "Off", including DTD_OFF and
         // non-Integer elements.
-        String toReturn = translator.getTranslation("Off");
+        String toReturn = translator.translate("Off");
         if(element instanceof Integer) {
           Integer val = (Integer) element;
           if(val.intValue() == DTD_ON) {
-            toReturn = translator.getTranslation("On");
+            toReturn = translator.translate("On");
           } else if(val.intValue() == DTD_RECOVER) {
-            toReturn = translator.getTranslation("Recover");
+            toReturn = translator.translate("Recover");
           }
         }
         return toReturn;
       }
     });
     dtdValidationCombo.setContentProvider(new ListContentProvider());
-    // Only these three codes are entries. A stored integer is selected in loadValues only when it
+    // Only these three codes are entries. A stored integer is selected in initializeValues only when it
     // equals one of them.
     Integer[] validationComboFixture = new Integer[] {
       Integer.valueOf(DTD_ON), 
@@ -250,7 +250,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Label recoverPolicyLabel = WidgetFactory.createLabel(
       toReturn, 
-      translator.getTranslation("Recoverable_errors") + " (\"-warnings\"):"
+      translator.translate("Recoverable_errors") + " (\"-warnings\"):"
     );
     labelsToToggle.add(recoverPolicyLabel);
     Combo recoverPolicyCombo4AutoSize = WidgetFactory.createCombo(toReturn, 76);
@@ -259,17 +259,17 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     recoverPolicyCombo.setLabelProvider(new TextLabelProvider());
     recoverPolicyCombo.setContentProvider(new ListContentProvider());
     // The order of these entries must match RECOVER_SILENTLY (0), RECOVER_WITH_WARNINGS (1) and
-    // DO_NOT_RECOVER (2). loadValues and saveValues use those constants as combo indices.
+    // DO_NOT_RECOVER (2). initializeValues and saveValues use those constants as combo indices.
     String[] recoverComboFixture = new String[] {
-            translator.getTranslation("Recover_silently") + " (\"silent\")", 
-            translator.getTranslation("Recover_with_warnings") + " (\"recover\")", 
-            translator.getTranslation("Do_not_recover") + " (\"fatal\")"
+            translator.translate("Recover_silently") + " (\"silent\")", 
+            translator.translate("Recover_with_warnings") + " (\"recover\")", 
+            translator.translate("Do_not_recover") + " (\"fatal\")"
     };
     recoverPolicyCombo.setInput(Arrays.asList(recoverComboFixture));
    
     Label stripWsLabel = WidgetFactory.createLabel(
             toReturn, 
-            translator.getTranslation("Strip_ws") + " (\"-strip\"):"
+            translator.translate("Strip_ws") + " (\"-strip\"):"
     );
     labelsToToggle.add(stripWsLabel);
     Combo stripWsCombo4AutoSize = WidgetFactory.createCombo(toReturn, 76);
@@ -280,14 +280,14 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // The order must match STRIP_ALL (0), STRIP_IGNORABLE (1) and STRIP_NONE (2), which are used
     // as combo indices when loading and saving.
     String[] stripwsComboFixture = new String[] {
-            translator.getTranslation("All") + " (\"all\")", 
-            translator.getTranslation("Ignore") + " (\"ignorable\")", 
-            translator.getTranslation("None") + " (\"none\")"
+            translator.translate("All") + " (\"all\")", 
+            translator.translate("Ignore") + " (\"ignorable\")", 
+            translator.translate("None") + " (\"none\")"
     };
     stripWsCombo.setInput(Arrays.asList(stripwsComboFixture));
     Label optimizationLevelLabel = WidgetFactory.createLabel(
             toReturn,
-            translator.getTranslation("Optimization_level") + " (\"-opt\"):"
+            translator.translate("Optimization_level") + " (\"-opt\"):"
     );
     
     labelsToToggle.add(optimizationLevelLabel);
@@ -301,7 +301,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     optimizationLevelSpinner.setMaximum(10);
     optimizationLevelSpinner.setSelection(10);
     
-    Composite proprietary = WidgetFactory.createSection(toReturn,MessageFormat.format(translator.getTranslation("Saxon_edition_options"),"PE/EE"));
+    Composite proprietary = WidgetFactory.createSection(toReturn,MessageFormat.format(translator.translate("Saxon_edition_options"),"PE/EE"));
     GridData layoutDatafPro  = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDatafPro.horizontalSpan = 2;
     layoutDatafPro.verticalIndent = 10;
@@ -309,7 +309,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     allowExtensionCallsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Allow_calls_on_extension_functions") + " (\"-ext\")");
+            translator.translate("Allow_calls_on_extension_functions") + " (\"-ext\")");
     GridData lDataT = new GridData(SWT.NONE, SWT.NONE, false, false);
     lDataT.horizontalSpan = 2;
     allowExtensionCallsButton.setLayoutData(lDataT);
@@ -317,7 +317,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     registerCeExtensionsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Register_saxon_ce_extensions")
+            translator.translate("Register_saxon_ce_extensions")
     );
     
     GridData lRegisterExtensionsButtonData = new GridData(SWT.NONE, SWT.NONE, false, false);
@@ -327,7 +327,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Composite proprietaryEE = WidgetFactory.createSection(
             toReturn, 
-            MessageFormat.format(translator.getTranslation("Saxon_edition_specific_options"), "EE")
+            MessageFormat.format(translator.translate("Saxon_edition_specific_options"), "EE")
     );
     GridData layoutDataEE = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDataEE.horizontalSpan = 2;
@@ -336,7 +336,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     //Create combo
     Label schemaValidationLabel = WidgetFactory.createLabel(
             toReturn, 
-            translator.getTranslation("Validation_of_the_source_file") +" (\"-val\"):"
+            translator.translate("Validation_of_the_source_file") +" (\"-val\"):"
     );
     
     labelsToToggle.add(schemaValidationLabel);
@@ -345,25 +345,25 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     schemaValidationCombo = new ComboViewer(schemaValidationCombo4AutoSize);
     schemaValidationCombo.setLabelProvider(new TextLabelProvider());
     schemaValidationCombo.setContentProvider(new ListContentProvider());
-    // The index order is fixed: 0 strict, 1 lax, 2 none. loadValues and saveValues map the stored
+    // The index order is fixed: 0 strict, 1 lax, 2 none. initializeValues and saveValues map the stored
     // strings by these literal indices.
     String[] schemaChoicesArr = new String[] {
-            translator.getTranslation("Schema_validation") + " (\"strict\")", 
-            translator.getTranslation("Lax_schema_validation") + " (\"lax\")", 
-            translator.getTranslation("No_schema_validation")
+            translator.translate("Schema_validation") + " (\"strict\")", 
+            translator.translate("Lax_schema_validation") + " (\"lax\")", 
+            translator.translate("No_schema_validation")
     };
     schemaValidationCombo.setInput(Arrays.asList(schemaChoicesArr));
     
     // Report validation warnings in result
     validationWarningsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Validation_warnings_in_result")+ " (\"-outval\")"
+            translator.translate("Validation_warnings_in_result")+ " (\"-outval\")"
     );
     GridData layoutData1 = new GridData(SWT.NONE, SWT.NONE, false, false);
     layoutData1.horizontalSpan = 2;
     validationWarningsButton.setLayoutData(layoutData1);
     // The comments option depends on the warnings option. It is enabled only while "validation
-    // warnings in result" is checked, the same rule applied in setOptionsEnabled and loadValues.
+    // warnings in result" is checked, the same rule applied in setOptionsEnabled and initializeValues.
     validationWarningsButton.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {
@@ -374,7 +374,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // Report validation comments in result
     validationCommentsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Add_comments_for_validation_problems")
+            translator.translate("Add_comments_for_validation_problems")
     );
     GridData layoutData2 = new GridData(SWT.NONE, SWT.NONE, false, false);
     // The indent places the comments checkbox visually under the warnings checkbox it depends on.
@@ -385,7 +385,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // "Generate bytecode" button
     generateBytecodeButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.getTranslation("Generate_bytecode") + " (\"--generateByteCode:(on|off)\")");
+            translator.translate("Generate_bytecode") + " (\"--generateByteCode:(on|off)\")");
     GridData layoutData5 = new GridData(SWT.NONE, SWT.NONE, false, false);
     layoutData5.horizontalSpan = 2;
     generateBytecodeButton.setLayoutData(layoutData5);
@@ -395,7 +395,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     layoutData4.horizontalSpan = 2;
     Label note = WidgetFactory.createInfoLabel(
       toReturn,
-      translator.getTranslation("Additional_extensions_must_be_configured_in_the_associated_scenario")
+      translator.translate("Additional_extensions_must_be_configured_in_the_associated_scenario")
     );
     // The note is toggled with the option labels, so it greys out together with them when a config
     // file is used.
@@ -410,9 +410,9 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
    * above all other options.
    */
   private void createConfigSection(Composite parent) {
-    WidgetFactory.createSection(parent, translator.getTranslation("Config_file"));
+    WidgetFactory.createSection(parent, translator.translate("Config_file"));
     
-    useConfigFileButton = WidgetFactory.createCheckBox(parent, translator.getTranslation("Use_a_config_file") + " (\"-config\")");
+    useConfigFileButton = WidgetFactory.createCheckBox(parent, translator.translate("Use_a_config_file") + " (\"-config\")");
     GridData layoutData7 = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutData7.horizontalSpan = 2;
     useConfigFileButton.setLayoutData(layoutData7);
@@ -483,42 +483,42 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
   }
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#loadValues()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#initializeValues()
    */
   @Override
-  protected void loadValues() {
+  protected void initializeValues() {
 
     //Set config file value and the flag to use it.
-    String configFileValue = preferences.getStringProperty("saxon.latest.config.file");
+    String configFileValue = options.getStringProperty("saxon.latest.config.file");
     // A missing path leaves the chooser unchanged instead of clearing it.
     if (configFileValue != null) {
       configFileChooser.setFilePath(configFileValue);
     }
-    useConfigFileButton.setSelection(preferences.getBooleanProperty("saxon.latest.use.config.file"));
+    useConfigFileButton.setSelection(options.getBooleanProperty("saxon.latest.use.config.file"));
 
     
     // Make "Version warnings" button
     versionWarningsButton.setSelection(
-        preferences.getBooleanProperty("saxon8.no.version.warning")
+        options.getBooleanProperty("saxon8.no.version.warning")
     );
     
     // Make "Allow calls on extension functions" button
     allowExtensionCallsButton.setSelection(
-        preferences.getBooleanProperty("saxon8.allow.calls.on.extension.functions")
+        options.getBooleanProperty("saxon8.allow.calls.on.extension.functions")
     );
     
     // Make "Register Saxon CE extensions" button
     registerCeExtensionsButton.setSelection(
-        preferences.getBooleanProperty("saxon.latest.register.saxon.ce.extensions")
+        options.getBooleanProperty("saxon.latest.register.saxon.ce.extensions")
     );
 
     // Make "Expand attribute defaults" button
     expandAttributeDefaultsButton.setSelection(
-        preferences.getBooleanProperty("saxon.latest.expand.attribute.defaults")
+        options.getBooleanProperty("saxon.latest.expand.attribute.defaults")
     );
     
     // make "Schema based validation" combo box
-    String saxonType = preferences.getStringProperty("saxon8.schema.based.validation");
+    String saxonType = options.getStringProperty("saxon8.schema.based.validation");
     // Any value other than the strict or lax strings, including a missing one, selects index 2
     // ("no schema validation").
     if ("saxon.source.schema.based.validation".equals(saxonType)) {
@@ -530,39 +530,39 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     }
     
     // make "DTD based validation" combo box
-    Integer dtdConfig = preferences.getIntegerProperty("saxon8.dtd.based.validation");
+    Integer dtdConfig = options.getIntegerProperty("saxon8.dtd.based.validation");
     // The stored Integer is matched by value against the DTD_* codes held in the combo. saveValues
     // writes back the selected code itself.
     dtdValidationCombo.setSelection(new StructuredSelection(dtdConfig));
  
     // make "Validation warnings in the result" button
-    boolean validationOption = preferences.getBooleanProperty("saxon8.validation.warnings.in.result");
+    boolean validationOption = options.getBooleanProperty("saxon8.validation.warnings.in.result");
     validationWarningsButton.setSelection(validationOption);
     
     // make "Validation comments in the result" button
-    validationOption = preferences.getBooleanProperty("saxon8.validation.comments.in.result");
+    validationOption = options.getBooleanProperty("saxon8.validation.comments.in.result");
     validationCommentsButton.setSelection(validationOption);
     // The enabled state follows the stored warnings flag, which is the value just placed in the
     // warnings checkbox.
-    validationCommentsButton.setEnabled(preferences.getBooleanProperty("saxon8.validation.warnings.in.result"));
+    validationCommentsButton.setEnabled(options.getBooleanProperty("saxon8.validation.warnings.in.result"));
     
     // make "Generate bytecode" button
     generateBytecodeButton.setSelection(
-        preferences.getBooleanProperty("saxon8.generate.byte.code")
+        options.getBooleanProperty("saxon8.generate.byte.code")
     );
     
     // "Numbering" button
     lineNumberingButton.setSelection(
-        preferences.getBooleanProperty("saxon8.line.numbering")
+        options.getBooleanProperty("saxon8.line.numbering")
     );
     
     // "Trace into XPath expressions" button
     traceXPathButton.setSelection(
-        preferences.getBooleanProperty("saxon.trace.into.xpath.expressions")
+        options.getBooleanProperty("saxon.trace.into.xpath.expressions")
     );
    
     // Make comboViewer for "Strip ws"
-    String stripWsValue = preferences.getStringProperty("xslt.strip.ws");
+    String stripWsValue = options.getStringProperty("xslt.strip.ws");
     // An unknown or missing value selects STRIP_NONE, which is also the default written by
     // saveValues.
     if("saxon.strip.ws.all".equals(stripWsValue)) {
@@ -575,7 +575,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
    
     // An unknown or missing policy selects RECOVER_WITH_WARNINGS, the same default saveValues
     // writes when no other entry is selected.
-    String saxonPolicy = preferences.getStringProperty("saxon8.recover.policy");
+    String saxonPolicy = options.getStringProperty("saxon8.recover.policy");
     if ("saxon.recover.silently".equals(saxonPolicy)) {
       recoverPolicyCombo.getCombo().select(RECOVER_SILENTLY);
     } else if ("saxon.recover.with.warning".equals(saxonPolicy)) {
@@ -586,17 +586,20 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
       recoverPolicyCombo.getCombo().select(RECOVER_WITH_WARNINGS);
     }
     
-    String nrStr = preferences.getStringProperty("saxon.optimization.level");
+    String nrStr = options.getStringProperty("saxon.optimization.level");
     int nr;
     try {
       // SWT adjusts a selection outside 0..10 to fit the spinner range. For example, a stored "15"
       // shows as 10.
       nr = IntParser.parseInt(nrStr);
       optimizationLevelSpinner.setSelection(nr);
-    } catch (NumberFormatException e) {
+    } catch (NumberParseException e) {
       // Any unparsable level falls back to the maximum, 10, the same as the initial spinner value.
       optimizationLevelSpinner.setSelection(10);
     }
+    // The config file flag is applied last, as its check box does, over the states set above.
+    setOptionsEnabled(!useConfigFileButton.getSelection());
+    configFileChooser.setEnabled(useConfigFileButton.getSelection());
   }
 
   /**
@@ -605,32 +608,32 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
   @Override
   protected void saveValues() {
     //Config file
-    preferences.setStringProperty("saxon.latest.config.file", configFileChooser.getFilePath());
-    preferences.setBooleanProperty("saxon.latest.use.config.file", useConfigFileButton.getSelection());
+    options.setStringProperty("saxon.latest.config.file", configFileChooser.getFilePath());
+    options.setBooleanProperty("saxon.latest.use.config.file", useConfigFileButton.getSelection());
     
     // Save "No version warning"
-    preferences.setBooleanProperty("saxon8.no.version.warning", versionWarningsButton.getSelection());
+    options.setBooleanProperty("saxon8.no.version.warning", versionWarningsButton.getSelection());
 
     // Save "Allow calls on extension functions"
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon8.allow.calls.on.extension.functions",
         allowExtensionCallsButton.getSelection()
     );
 
     // Save "Register Saxon CE extensions"
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon.latest.register.saxon.ce.extensions",
         registerCeExtensionsButton.getSelection()
     );
 
     // Save "Expand attribute defaults"
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon.latest.expand.attribute.defaults",
         expandAttributeDefaultsButton.getSelection()
     );
     
     //Save "DTD based validation of the source file"
-    preferences.setIntegerProperty(
+    options.setIntegerProperty(
             "saxon8.dtd.based.validation", 
             ((Integer)((StructuredSelection)dtdValidationCombo.getSelection()).getFirstElement())
     );
@@ -641,48 +644,48 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
 
     // Save "Schema based validation" option
     if (selIx == 0){
-      preferences.setStringProperty(
+      options.setStringProperty(
           "saxon8.schema.based.validation",
           "saxon.source.schema.based.validation"
       );
     } else if (selIx == 1){
-      preferences.setStringProperty(
+      options.setStringProperty(
           "saxon8.schema.based.validation",
           "saxon.source.lax.schema.based.validation"
       );
     } else {
-      preferences.setStringProperty(
+      options.setStringProperty(
           "saxon8.schema.based.validation",
           "saxon.source.no.schema.based.validation"
       );
     }    
     
     // Save "validation warnings in the result"
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon8.validation.warnings.in.result", 
         validationWarningsButton.getSelection()
     );
 
     // Save "validation comments in the result"
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon8.validation.comments.in.result", 
         validationCommentsButton.getSelection()
     );
 
     // Save "Generate Bytecode" option
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon8.generate.byte.code", 
         generateBytecodeButton.getSelection()
     );
     
     // Save "Line Numbering" option
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon8.line.numbering", 
         lineNumberingButton.getSelection()
     );
     
     // Save "Trace into XPath expressions" option
-    preferences.setBooleanProperty(
+    options.setBooleanProperty(
         "saxon.trace.into.xpath.expressions", 
         traceXPathButton.getSelection()
     );
@@ -696,7 +699,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     } else if(selIx == STRIP_IGNORABLE) {
       value = "saxon.strip.ws.ignorable";
     }
-    preferences.setStringProperty("xslt.strip.ws", value);
+    options.setStringProperty("xslt.strip.ws", value);
     
     // Defaults to "with warnings", which covers RECOVER_WITH_WARNINGS and an index of -1.
     value = "saxon.recover.with.warning";
@@ -707,14 +710,14 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
       value = "saxon.do.not.recover";
     }
     // Save Recover policy
-    preferences.setStringProperty(
+    options.setStringProperty(
         "saxon8.recover.policy",
         value);
     // Save Optimization level
     int selection = optimizationLevelSpinner.getSelection();
-    // The level is stored as a string. loadValues parses it back with IntParser and uses 10 when
+    // The level is stored as a string. initializeValues parses it back with IntParser and uses 10 when
     // parsing fails.
-    preferences.setStringProperty(
+    options.setStringProperty(
         "saxon.optimization.level",
         String.valueOf(selection));
   }
@@ -729,10 +732,10 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
   }
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getTitleKey()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getOptionPaneKey()
    */
   @Override
-  protected String getTitleKey() {
+  protected String getOptionPaneKey() {
     return "key.xslt.saxon8.option.pane";
   }
 }

@@ -25,10 +25,10 @@ public class XSLTFOXQueryPreferencePage extends DefaultPreferencePage {
 
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createContents(org.eclipse.swt.widgets.Composite)
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#createPageContents(org.eclipse.swt.widgets.Composite)
    */
   @Override
-  protected Control createContents(Composite parent) {
+  protected Control createPageContents(Composite parent) {
     Composite toReturn = new Composite(parent, SWT.NONE);
     // A single column with zero margins, so the checkbox lines up with the edge of the page.
     GridLayout toReturnLayout = new GridLayout(1, false);
@@ -39,20 +39,20 @@ public class XSLTFOXQueryPreferencePage extends DefaultPreferencePage {
     
     tempFilesInTempDirButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.getTranslation("Transformation_temp_files_in_temp_directory")
+            translator.translate("Transformation_temp_files_in_temp_directory")
     );
     
     return toReturn;
   }
   
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#loadValues()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#initializeValues()
    */
   @Override
-  protected void loadValues() {
+  protected void initializeValues() {
     // The same key is written by saveValues, so the checkbox state round-trips through the
     // preferences unchanged.
-    tempFilesInTempDirButton .setSelection(preferences.getBooleanProperty("xslt.temp.files.in.temp.dir"));
+    tempFilesInTempDirButton .setSelection(options.getBooleanProperty("xslt.temp.files.in.temp.dir"));
   }
   
   /**
@@ -60,9 +60,9 @@ public class XSLTFOXQueryPreferencePage extends DefaultPreferencePage {
    */
   @Override
   protected void saveValues() {
-    // Stores the checkbox state under the key that loadValues reads, so the value shown on the
+    // Stores the checkbox state under the key that initializeValues reads, so the value shown on the
     // next load is the one saved here.
-    preferences.setBooleanProperty("xslt.temp.files.in.temp.dir", tempFilesInTempDirButton.getSelection());
+    options.setBooleanProperty("xslt.temp.files.in.temp.dir", tempFilesInTempDirButton.getSelection());
   }
   
   /**
@@ -74,10 +74,10 @@ public class XSLTFOXQueryPreferencePage extends DefaultPreferencePage {
   }
 
   /**
-   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getTitleKey()
+   * @see com.valtevik.editor.preferences.DefaultPreferencePage#getOptionPaneKey()
    */
   @Override
-  protected String getTitleKey() {
+  protected String getOptionPaneKey() {
     return "key.xslt.fo.xquery.option.pane.group";
   }
 }

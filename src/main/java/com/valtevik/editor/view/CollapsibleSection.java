@@ -105,12 +105,12 @@ public class CollapsibleSection  extends Composite {
         // Draw background
         e.gc.fillRectangle(e.x, e.y, e.width, e.height);
         // The border is drawn 2 pixels shorter than the painted area.
-        e.gc.setForeground(ColorUtil.toColor(ColorTheme.getInstance().getBorderColor()));
+        e.gc.setForeground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBorderColor()));
         e.gc.drawRectangle(e.x, e.y, e.width, e.height - 2);
         
         // Draw text
-        layout.setStyle(new TextStyle(l.getFont(), ColorUtil.toColor(ColorTheme.getInstance().getTextForeground()),
-            ColorUtil.toColor(ColorTheme.getInstance().getTextBackground())), 0, title.length());
+        layout.setStyle(new TextStyle(l.getFont(), ColorUtil.toSWTColor(ColorTheme.getInstance().getTextForeground()),
+            ColorUtil.toSWTColor(ColorTheme.getInstance().getTextBackground())), 0, title.length());
         
         int y = 3;
         layout.draw(e.gc, e.x + 12 + y, e.y + y);

@@ -1,6 +1,7 @@
 package com.valtevik.editor.view;
 
 import com.valtevik.editor.dialogs.AbstractDialog;
+import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
 
 import org.eclipse.jface.window.Window;
@@ -57,7 +58,7 @@ public class XPathFileFilterDialog extends AbstractDialog{
   @Override
   protected void configureShell(final Shell newShell) {
     super.configureShell(newShell);
-    newShell.setText(Messages.getMessage("Xpath_file_filter"));
+    newShell.setText(Translator.translate("Xpath_file_filter"));
   }
   
   /* (non-Javadoc)
@@ -72,7 +73,7 @@ public class XPathFileFilterDialog extends AbstractDialog{
     layoutData.verticalIndent = 5;
     area.setLayoutData(layoutData);
     
-    Label patternsLabel = WidgetFactory.createLabel(area, Messages.getMessage("Execute_xpath_on_files_match") + ":");
+    Label patternsLabel = WidgetFactory.createLabel(area, Translator.translate("Execute_xpath_on_files_match") + ":");
     patternsLabel.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
     
     // The text field where the user you will write the pattern for the filter.
@@ -81,17 +82,17 @@ public class XPathFileFilterDialog extends AbstractDialog{
         false);
     patternsText.setLayoutData(patternsLayout);
 
-    patternsText.setToolTipText(Messages.getMessage("Pattern_file_filter_tooltip"));
+    patternsText.setToolTipText(Translator.translate("Pattern_file_filter_tooltip"));
 
-    Label hint = WidgetFactory.createLabel(area, Messages
-        .getMessage("Pattern_file_filter_tooltip"));
+    Label hint = WidgetFactory.createLabel(area, Translator
+        .translate("Pattern_file_filter_tooltip"));
     GridData labelLayout = new GridData(SWT.LEFT, SWT.NONE, true,
         false);
     labelLayout.horizontalSpan = 2;
     hint.setLayoutData(labelLayout);
 
     includeXmlFilesCheckBox = WidgetFactory.createCheckBox(area,
-      Messages.getMessage("Include_only_known_XML_files"));
+      Translator.translate("Include_only_known_XML_files"));
     labelLayout = new GridData(SWT.LEFT, SWT.NONE, true, false);
     labelLayout.verticalIndent = 8;
     includeXmlFilesCheckBox.setLayoutData(labelLayout);

@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -49,6 +52,10 @@ public class Options {
    * The file the values are kept in.
    */
   private final File optionsFile;
+  /**
+   * The listeners told when an option is set.
+   */
+  private final List<OptionListener> listeners = new ArrayList<OptionListener>();
 
   /**
    * @return The options, loaded on first use.
@@ -106,9 +113,42 @@ public class Options {
    * @param key The option key.
    * @param value The value.
    */
-  public synchronized void setObjectProperty(String key, Object value) {
-    values.put(key, SerializableCollectionsUtil.cloneCollectionObject(value));
-    save();
+  public void setObjectProperty(String key, Object value) {
+    List<OptionListener> toNotify = new ArrayList<OptionListener>();
+    synchronized (this) {
+      values.put(key, SerializableCollectionsUtil.cloneCollectionObject(value));
+      save();
+      for (OptionListener listener : listeners) {
+        if (listener.getKey().equals(key)) {
+          toNotify.add(listener);
+        }
+      }
+    }
+    for (OptionListener listener : toNotify) {
+      listener.optionChanged();
+    }
+  }
+
+  /**
+   * @param listener Told when the option with its key is set.
+   */
+  public synchronized void addPropertyListener(OptionListener listener) {
+    listeners.add(listener);
+  }
+
+  /**
+   * @param listener A listener added before.
+   */
+  public synchronized void removePropertyListener(OptionListener listener) {
+    listeners.remove(listener);
+  }
+
+  /**
+   * @param key The option key.
+   * @return The default of a fresh install, null when there is none.
+   */
+  public String getDefaultStringProperty(String key) {
+    return defaults.getProperty(key);
   }
 
   /**
@@ -168,6 +208,22 @@ public class Options {
   public PersistentObject[] getObjectArrayProperty(String key) {
     Object value = getObjectProperty(key);
     return value instanceof PersistentObject[] ? (PersistentObject[]) value : null;
+  }
+
+  /**
+   * @param key The option key.
+   * @param type The class of the elements.
+   * @return A copy of the stored elements in an array of the given type, an empty array when
+   * unset.
+   */
+  public PersistentObject[] getObjectArrayProperty(String key, Class<? extends PersistentObject> type) {
+    PersistentObject[] stored = getObjectArrayProperty(key);
+    int length = stored == null ? 0 : stored.length;
+    PersistentObject[] typed = (PersistentObject[]) Array.newInstance(type, length);
+    if (stored != null) {
+      System.arraycopy(stored, 0, typed, 0, length);
+    }
+    return typed;
   }
 
   /**

@@ -222,7 +222,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 	
 	
 	@Override
-	protected String getHelpId() {
+	public String getHelpPageID() {
 		return null;
 	}
 
@@ -335,7 +335,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		Image swatch = new Image(foregroundComposite.getDisplay(), swatchParam.x, swatchParam.y);
 		images.add(swatch);
 		GC gc = new GC(swatch);
-		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		// The no-color swatch is the theme background with a red border and a red diagonal.
 		// Drawing at size - 1 keeps the lines inside the image.
 		gc.fillRectangle(0, 0, swatchParam.x, swatchParam.y);
@@ -421,7 +421,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		swatch = new Image(backgroundComposite.getDisplay(), swatchParam.x, swatchParam.y);
 		images.add(swatch);
 		gc = new GC(swatch);
-		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		gc.fillRectangle(0, 0, swatchParam.x, swatchParam.y);
 		gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 		gc.drawRectangle(0, 0, swatchParam.x - 1, swatchParam.y - 1);
@@ -526,7 +526,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		gd = new GridData(SWT.FILL, 0, true, false);
 		gd.horizontalSpan = 2;
 		previewComposite.setLayoutData(gd);
-		previewComposite.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		previewComposite.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		previewComposite.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -540,16 +540,16 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		Label testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getMessage("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
-		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getMessage("Sample_profiling_text_sample"));
-		sampleLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		sampleLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		gd = new GridData(SWT.FILL, 0, true, false);
 		sampleLabel.setLayoutData(gd);
 		testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getMessage("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
-		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor()));
+		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -594,7 +594,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 				// disposed after drawing.
 				boolean bcolorDefault = false;
 				if (background == null) {
-					background = ColorUtil.toSWTColor(ro.dalvetec.ui.colors.ColorTheme.getInstance().getBackgroundColor());
+					background = ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor());
 					bcolorDefault = true;
 				}
 				boolean fcolorDefault = false;
@@ -831,7 +831,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		// When the checker rejects the style, an error naming its attribute name, value and
 		// document type pattern is shown and the dialog stays open.
-		if (!checker.canAdd(result)) {
+		if (!checker.check(result)) {
 			Workspace.getInstance().showErrorMessage(
 					MessageFormat.format(
 							translator.getMessage("Profiling_style_already_exists"), 
