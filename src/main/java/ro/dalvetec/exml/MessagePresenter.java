@@ -1,13 +1,12 @@
 package ro.dalvetec.exml;
 
 import org.apache.log4j.Logger;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Shows messages to the user in a message box over the active window; with no window on this
+ * Shows messages to the user in a message dialog over the active window; with no window on this
  * thread the message is logged.
  */
 public class MessagePresenter {
@@ -31,22 +30,22 @@ public class MessagePresenter {
    * @param message The information to show.
    */
   public void showInfoMessage(String message) {
-    show(message, SWT.ICON_INFORMATION, "Information");
+    show(message, MessageDialog.INFORMATION, "Information");
   }
 
   /**
    * @param message The error to show.
    */
   public void showErrorMessage(String message) {
-    show(message, SWT.ICON_ERROR, "Error");
+    show(message, MessageDialog.ERROR, "Error");
   }
 
   /**
    * @param message The message.
-   * @param icon The SWT icon style.
+   * @param kind The kind of message dialog.
    * @param titleKey The key of the title.
    */
-  private void show(String message, int icon, String titleKey) {
+  private void show(String message, int kind, String titleKey) {
     Display display = Display.getCurrent();
     Shell shell = display == null ? null : display.getActiveShell();
     if (shell == null && display != null && display.getShells().length > 0) {
@@ -56,9 +55,6 @@ public class MessagePresenter {
       logger.info(message);
       return;
     }
-    MessageBox box = new MessageBox(shell, icon | SWT.OK);
-    box.setText(MessagesProvider.getMessages().getMessage(titleKey));
-    box.setMessage(message);
-    box.open();
+    MessageDialog.open(kind, shell, MessagesProvider.getMessages().getMessage(titleKey), message, 0);
   }
 }

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -202,10 +201,7 @@ public class WidgetFactory {
    * @param message The message.
    */
   public static void showError(Shell shell, String title, String message) {
-    MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-    box.setText(title);
-    box.setMessage(message);
-    box.open();
+    org.eclipse.jface.dialogs.MessageDialog.openError(shell, title, message);
   }
 
   /**

@@ -838,6 +838,8 @@ public class ProfilingStyleDialog extends AbstractDialog {
 							result.getAttributeName(),
 							result.getAttributeValue(), 
 							result.getDocumentTypePattern()));
+			// A refused style is no result, so cancelling afterwards adds nothing.
+			result = null;
 			return;
 		}
 		
