@@ -55,6 +55,6 @@ public class MessagePresenter {
       logger.info(message);
       return;
     }
-    MessageDialog.open(kind, shell, MessagesProvider.getMessages().getMessage(titleKey), message, 0);
+    MessageDialog.open(kind, shell, MessagesProvider.getMessages().getTranslation(titleKey), message, 0);
   }
 }

@@ -1,15 +1,13 @@
 package ro.dalvetec.exml;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
 
 /**
- * The translated user interface texts, by key, read from <code>/translation.properties</code>.
+ * The translated messages of the user interface, read from the
+ * <code>ro/dalvetec/exml/messages.properties</code> bundle.
  */
 public class Messages {
   /**
@@ -17,35 +15,29 @@ public class Messages {
    */
   private static final Logger logger = Logger.getLogger(Messages.class.getName());
   /**
-   * The texts by key.
+   * The bundle holding the messages.
    */
-  private final Properties texts = new Properties();
+  private final ResourceBundle bundle;
 
   /**
-   * Loads the texts.
+   * Constructor.
+   *
+   * @param bundle The bundle holding the messages.
    */
-  Messages() {
-    try (InputStream in = Messages.class.getResourceAsStream("/translation.properties")) {
-      if (in != null) {
-        texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-      }
-    } catch (IOException e) {
-      logger.error("Cannot read the translations", e);
-    }
+  Messages(ResourceBundle bundle) {
+    this.bundle = bundle;
   }
 
   /**
-   * @param key The key of a text.
-   * @return The text, or the key with its underscores as spaces when it has no translation.
+   * @param key The message key.
+   * @return The translation of the key, or the key itself when the bundle lacks it.
    */
-  public String getMessage(String key) {
-    String text = texts.getProperty(key);
-    if (text == null) {
-      if (logger.isDebugEnabled()) {
-        logger.debug("No translation for " + key);
-      }
-      text = key.replace('_', ' ');
+  public String getTranslation(String key) {
+    try {
+      return bundle.getString(key);
+    } catch (MissingResourceException e) {
+      logger.warn("No translation for the key: " + key);
+      return key;
     }
-    return text;
   }
 }

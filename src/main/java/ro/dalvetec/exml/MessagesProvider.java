@@ -1,20 +1,22 @@
 package ro.dalvetec.exml;
 
+import java.util.ResourceBundle;
+
 /**
- * Gives the translated texts of the user interface.
+ * Gives the translated messages of the user interface.
  */
 public class MessagesProvider {
   /**
-   * The texts, loaded on first use.
+   * The messages, loaded on first use.
    */
   private static Messages messages;
 
   /**
-   * @return The texts.
+   * @return The translated messages.
    */
   public static synchronized Messages getMessages() {
     if (messages == null) {
-      messages = new Messages();
+      messages = new Messages(ResourceBundle.getBundle("ro.dalvetec.exml.messages"));
     }
     return messages;
   }

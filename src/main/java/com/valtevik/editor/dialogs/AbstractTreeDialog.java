@@ -73,7 +73,7 @@ public abstract class AbstractTreeDialog<T> extends Composite {
     Composite buttons = WidgetFactory.createComposite(this, 1, 0);
     buttons.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
     if (add) {
-      addButton = createButton(buttons, messages.getMessage("Add"));
+      addButton = createButton(buttons, messages.getTranslation("Add"));
       addButton.addSelectionListener(new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {
@@ -85,7 +85,7 @@ public abstract class AbstractTreeDialog<T> extends Composite {
       });
     }
     if (remove) {
-      removeButton = createButton(buttons, messages.getMessage("Remove"));
+      removeButton = createButton(buttons, messages.getTranslation("Remove"));
       removeButton.addSelectionListener(new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {
@@ -94,7 +94,7 @@ public abstract class AbstractTreeDialog<T> extends Composite {
       });
     }
     if (edit) {
-      editButton = createButton(buttons, messages.getMessage("Edit"));
+      editButton = createButton(buttons, messages.getTranslation("Edit"));
       editButton.addSelectionListener(new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {
@@ -111,7 +111,7 @@ public abstract class AbstractTreeDialog<T> extends Composite {
       });
     }
     if (clear) {
-      clearButton = createButton(buttons, messages.getMessage("Clear"));
+      clearButton = createButton(buttons, messages.getTranslation("Clear"));
       clearButton.addSelectionListener(new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {

@@ -12,6 +12,6 @@ public class Translator {
    * @return The translated text.
    */
   public static String translate(String key) {
-    return MessagesProvider.getMessages().getMessage(key);
+    return MessagesProvider.getMessages().getTranslation(key);
   }
 }

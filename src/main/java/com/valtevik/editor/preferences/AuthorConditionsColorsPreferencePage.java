@@ -39,7 +39,7 @@ public class AuthorConditionsColorsPreferencePage extends DefaultPreferencePage 
   @Override
   protected Control createPageContents(Composite parent) {
     WidgetFactory.createWrappingLabel(parent, 470, SWT.DEFAULT).setText(
-        translator.translate("Profiling_styles_page_info"));
+        translator.getTranslation("Profiling_styles_page_info"));
     stylesPanel = new ProfilingStylesPanel(parent);
     GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
     data.heightHint = 250;

@@ -70,15 +70,15 @@ public class AuthorConditionsPreferencePage extends DefaultPreferencePage {
     Composite firstRow = WidgetFactory.createGridComposite(main, 2, 0, 0);
     firstRow.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     // The hint quotes the import button's translated text, so both come from the same key.
-    String infoText = MessageFormat.format(translator.translate(
+    String infoText = MessageFormat.format(translator.getTranslation(
         "Author_profiling_import_attributes_and_condition_sets_from_ditaval_label"
-        ), new Object[] {translator.translate("Import_from_ditaval")});
+        ), new Object[] {translator.getTranslation("Import_from_ditaval")});
     Label ditavalFileHint = WidgetFactory.createWrappingLabel(firstRow, 405, SWT.DEFAULT);
     ditavalFileHint.setText(infoText);
     
     /* Import profiling conditions from a .ditaval file button. */
     Button importButton = new Button(firstRow, SWT.NONE);
-    importButton.setText(translator.translate("Import_from_ditaval") + "...");
+    importButton.setText(translator.getTranslation("Import_from_ditaval") + "...");
     GridData gridData = new GridData(SWT.RIGHT, SWT.TOP, false, false);
     gridData.horizontalIndent = 7;
     importButton.setLayoutData(gridData);
@@ -123,14 +123,14 @@ public class AuthorConditionsPreferencePage extends DefaultPreferencePage {
             conditionSetsTable.addConditionSets(importedConditionSets);
             
             MessagePresenter.getInstance().showInfoMessage(
-                translator.translate("Import_profiling_atts_finished")
+                translator.getTranslation("Import_profiling_atts_finished")
                 );
           }
         }
       }
     });
     
-    WidgetFactory.createSectionLabel(main, translator.translate("Profiling_Attributes"));
+    WidgetFactory.createSectionLabel(main, translator.getTranslation("Profiling_Attributes"));
     
     // The table with conditions
     conditionsTable = new ConditionsTable(main);
@@ -140,9 +140,9 @@ public class AuthorConditionsPreferencePage extends DefaultPreferencePage {
     conditionsTable.setLayoutData(data);
 
     // The table with condition sets
-    WidgetFactory.createSectionLabel(main, translator.translate("Profiling_Condition_Sets"));
+    WidgetFactory.createSectionLabel(main, translator.getTranslation("Profiling_Condition_Sets"));
     Label label = WidgetFactory.createWrappingLabel(main, 470, SWT.DEFAULT);
-    label.setText(translator.translate("Profiling_condition_sets_info"));
+    label.setText(translator.getTranslation("Profiling_condition_sets_info"));
     conditionSetsTable = new ConditionSetsTable(main);
     conditionSetsTable.setConditionsTable(conditionsTable);
     data = new GridData(SWT.FILL, SWT.FILL, true, true);

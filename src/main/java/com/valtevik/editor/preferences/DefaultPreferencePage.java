@@ -1,6 +1,5 @@
 package com.valtevik.editor.preferences;
 
-import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
 
 import java.util.ArrayList;
@@ -18,6 +17,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
+import ro.dalvetec.exml.Messages;
+import ro.dalvetec.exml.MessagesProvider;
 import ro.dalvetec.exml.options.OptionListener;
 import ro.dalvetec.exml.options.Options;
 
@@ -33,7 +34,7 @@ public abstract class DefaultPreferencePage extends PreferencePage implements IW
   /**
    * Translates the texts of the page.
    */
-  protected final Translator translator = new Translator();
+  protected static final Messages translator = MessagesProvider.getMessages();
   /**
    * The options the page shows.
    */

@@ -47,11 +47,11 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
     
     WidgetFactory.createLabel(
             toReturn, 
-            translator.translate("URI_resolver_class_name") + " (\"-r\")");
+            translator.getTranslation("URI_resolver_class_name") + " (\"-r\")");
     uriResolverField = WidgetFactory.createText(toReturn);
     WidgetFactory.createLabel(
             toReturn, 
-            translator.translate("Collection_URI_resolver_class_name") + " (\"-cr\")");
+            translator.getTranslation("Collection_URI_resolver_class_name") + " (\"-cr\")");
     collectionUriResolverField = WidgetFactory.createText(toReturn);
     GridData layoutDatafCb = new GridData(SWT.FILL, SWT.NONE, true, false);
     // The indent sets the note apart from the fields. The two-column span lets its text use the
@@ -60,7 +60,7 @@ public class XSLSaxon8AdvancedOptionsPage extends DefaultPreferencePage {
     layoutDatafCb.horizontalSpan = 2;
     Label informationLabel = WidgetFactory.createInfoLabel(
             toReturn,
-            translator.translate("URI_resolver_class_in_scenario_extensions")
+            translator.getTranslation("URI_resolver_class_in_scenario_extensions")
             );
     informationLabel.setLayoutData(layoutDatafCb);
 

@@ -178,7 +178,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Composite standard = WidgetFactory.createSection(
             toReturn, 
-            MessageFormat.format(translator.translate("Saxon_edition_options"), "HE/PE/EE"));
+            MessageFormat.format(translator.getTranslation("Saxon_edition_options"), "HE/PE/EE"));
     GridData layoutDatafStandard = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDatafStandard.horizontalSpan = 2;
     layoutDatafStandard.verticalIndent = 10;
@@ -191,29 +191,29 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     versionWarningsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Version_warnings") +" (\"-versmsg\")"
+            translator.getTranslation("Version_warnings") +" (\"-versmsg\")"
     );
     versionWarningsButton.setLayoutData(layoutData);
     
     lineNumberingButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.translate("Line_numbering") + " (\"-l\")");
+            translator.getTranslation("Line_numbering") + " (\"-l\")");
     lineNumberingButton.setLayoutData(layoutData);
     
     traceXPathButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.translate("Trace_into_XPath_expressions") + " (" + 
-                translator.translate("applies_to_debugging_sessions") + ")");
+            translator.getTranslation("Trace_into_XPath_expressions") + " (" + 
+                translator.getTranslation("applies_to_debugging_sessions") + ")");
     traceXPathButton.setLayoutData(layoutData);
     
     expandAttributeDefaultsButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.translate("Expand_attribute_defaults") + " (\"-expand\")");
+            translator.getTranslation("Expand_attribute_defaults") + " (\"-expand\")");
     expandAttributeDefaultsButton.setLayoutData(layoutData);
     
     Label dtdValidationLabel = WidgetFactory.createLabel(
       toReturn, 
-      translator.translate("DTD_based_validation_of_the_source_file") + " (\"-dtd\"):"
+      translator.getTranslation("DTD_based_validation_of_the_source_file") + " (\"-dtd\"):"
     );
     labelsToToggle.add(dtdValidationLabel);
     // The DTD combo holds the Integer codes DTD_ON, DTD_OFF and DTD_RECOVER, not strings. Load and
@@ -226,13 +226,13 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
       public String getText(Object element) {
         // Any element other than DTD_ON or DTD_RECOVER is shown as "Off", including DTD_OFF and
         // non-Integer elements.
-        String toReturn = translator.translate("Off");
+        String toReturn = translator.getTranslation("Off");
         if(element instanceof Integer) {
           Integer val = (Integer) element;
           if(val.intValue() == DTD_ON) {
-            toReturn = translator.translate("On");
+            toReturn = translator.getTranslation("On");
           } else if(val.intValue() == DTD_RECOVER) {
-            toReturn = translator.translate("Recover");
+            toReturn = translator.getTranslation("Recover");
           }
         }
         return toReturn;
@@ -250,7 +250,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Label recoverPolicyLabel = WidgetFactory.createLabel(
       toReturn, 
-      translator.translate("Recoverable_errors") + " (\"-warnings\"):"
+      translator.getTranslation("Recoverable_errors") + " (\"-warnings\"):"
     );
     labelsToToggle.add(recoverPolicyLabel);
     Combo recoverPolicyCombo4AutoSize = WidgetFactory.createCombo(toReturn, 76);
@@ -261,15 +261,15 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // The order of these entries must match RECOVER_SILENTLY (0), RECOVER_WITH_WARNINGS (1) and
     // DO_NOT_RECOVER (2). initializeValues and saveValues use those constants as combo indices.
     String[] recoverComboFixture = new String[] {
-            translator.translate("Recover_silently") + " (\"silent\")", 
-            translator.translate("Recover_with_warnings") + " (\"recover\")", 
-            translator.translate("Do_not_recover") + " (\"fatal\")"
+            translator.getTranslation("Recover_silently") + " (\"silent\")", 
+            translator.getTranslation("Recover_with_warnings") + " (\"recover\")", 
+            translator.getTranslation("Do_not_recover") + " (\"fatal\")"
     };
     recoverPolicyCombo.setInput(Arrays.asList(recoverComboFixture));
    
     Label stripWsLabel = WidgetFactory.createLabel(
             toReturn, 
-            translator.translate("Strip_ws") + " (\"-strip\"):"
+            translator.getTranslation("Strip_ws") + " (\"-strip\"):"
     );
     labelsToToggle.add(stripWsLabel);
     Combo stripWsCombo4AutoSize = WidgetFactory.createCombo(toReturn, 76);
@@ -280,14 +280,14 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // The order must match STRIP_ALL (0), STRIP_IGNORABLE (1) and STRIP_NONE (2), which are used
     // as combo indices when loading and saving.
     String[] stripwsComboFixture = new String[] {
-            translator.translate("All") + " (\"all\")", 
-            translator.translate("Ignore") + " (\"ignorable\")", 
-            translator.translate("None") + " (\"none\")"
+            translator.getTranslation("All") + " (\"all\")", 
+            translator.getTranslation("Ignore") + " (\"ignorable\")", 
+            translator.getTranslation("None") + " (\"none\")"
     };
     stripWsCombo.setInput(Arrays.asList(stripwsComboFixture));
     Label optimizationLevelLabel = WidgetFactory.createLabel(
             toReturn,
-            translator.translate("Optimization_level") + " (\"-opt\"):"
+            translator.getTranslation("Optimization_level") + " (\"-opt\"):"
     );
     
     labelsToToggle.add(optimizationLevelLabel);
@@ -301,7 +301,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     optimizationLevelSpinner.setMaximum(10);
     optimizationLevelSpinner.setSelection(10);
     
-    Composite proprietary = WidgetFactory.createSection(toReturn,MessageFormat.format(translator.translate("Saxon_edition_options"),"PE/EE"));
+    Composite proprietary = WidgetFactory.createSection(toReturn,MessageFormat.format(translator.getTranslation("Saxon_edition_options"),"PE/EE"));
     GridData layoutDatafPro  = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDatafPro.horizontalSpan = 2;
     layoutDatafPro.verticalIndent = 10;
@@ -309,7 +309,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     allowExtensionCallsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Allow_calls_on_extension_functions") + " (\"-ext\")");
+            translator.getTranslation("Allow_calls_on_extension_functions") + " (\"-ext\")");
     GridData lDataT = new GridData(SWT.NONE, SWT.NONE, false, false);
     lDataT.horizontalSpan = 2;
     allowExtensionCallsButton.setLayoutData(lDataT);
@@ -317,7 +317,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     registerCeExtensionsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Register_saxon_ce_extensions")
+            translator.getTranslation("Register_saxon_ce_extensions")
     );
     
     GridData lRegisterExtensionsButtonData = new GridData(SWT.NONE, SWT.NONE, false, false);
@@ -327,7 +327,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     Composite proprietaryEE = WidgetFactory.createSection(
             toReturn, 
-            MessageFormat.format(translator.translate("Saxon_edition_specific_options"), "EE")
+            MessageFormat.format(translator.getTranslation("Saxon_edition_specific_options"), "EE")
     );
     GridData layoutDataEE = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutDataEE.horizontalSpan = 2;
@@ -336,7 +336,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     //Create combo
     Label schemaValidationLabel = WidgetFactory.createLabel(
             toReturn, 
-            translator.translate("Validation_of_the_source_file") +" (\"-val\"):"
+            translator.getTranslation("Validation_of_the_source_file") +" (\"-val\"):"
     );
     
     labelsToToggle.add(schemaValidationLabel);
@@ -348,16 +348,16 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // The index order is fixed: 0 strict, 1 lax, 2 none. initializeValues and saveValues map the stored
     // strings by these literal indices.
     String[] schemaChoicesArr = new String[] {
-            translator.translate("Schema_validation") + " (\"strict\")", 
-            translator.translate("Lax_schema_validation") + " (\"lax\")", 
-            translator.translate("No_schema_validation")
+            translator.getTranslation("Schema_validation") + " (\"strict\")", 
+            translator.getTranslation("Lax_schema_validation") + " (\"lax\")", 
+            translator.getTranslation("No_schema_validation")
     };
     schemaValidationCombo.setInput(Arrays.asList(schemaChoicesArr));
     
     // Report validation warnings in result
     validationWarningsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Validation_warnings_in_result")+ " (\"-outval\")"
+            translator.getTranslation("Validation_warnings_in_result")+ " (\"-outval\")"
     );
     GridData layoutData1 = new GridData(SWT.NONE, SWT.NONE, false, false);
     layoutData1.horizontalSpan = 2;
@@ -374,7 +374,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // Report validation comments in result
     validationCommentsButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Add_comments_for_validation_problems")
+            translator.getTranslation("Add_comments_for_validation_problems")
     );
     GridData layoutData2 = new GridData(SWT.NONE, SWT.NONE, false, false);
     // The indent places the comments checkbox visually under the warnings checkbox it depends on.
@@ -385,7 +385,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // "Generate bytecode" button
     generateBytecodeButton = WidgetFactory.createCheckBox(
             toReturn, 
-            translator.translate("Generate_bytecode") + " (\"--generateByteCode:(on|off)\")");
+            translator.getTranslation("Generate_bytecode") + " (\"--generateByteCode:(on|off)\")");
     GridData layoutData5 = new GridData(SWT.NONE, SWT.NONE, false, false);
     layoutData5.horizontalSpan = 2;
     generateBytecodeButton.setLayoutData(layoutData5);
@@ -395,7 +395,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     layoutData4.horizontalSpan = 2;
     Label note = WidgetFactory.createInfoLabel(
       toReturn,
-      translator.translate("Additional_extensions_must_be_configured_in_the_associated_scenario")
+      translator.getTranslation("Additional_extensions_must_be_configured_in_the_associated_scenario")
     );
     // The note is toggled with the option labels, so it greys out together with them when a config
     // file is used.
@@ -410,9 +410,9 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
    * above all other options.
    */
   private void createConfigSection(Composite parent) {
-    WidgetFactory.createSection(parent, translator.translate("Config_file"));
+    WidgetFactory.createSection(parent, translator.getTranslation("Config_file"));
     
-    useConfigFileButton = WidgetFactory.createCheckBox(parent, translator.translate("Use_a_config_file") + " (\"-config\")");
+    useConfigFileButton = WidgetFactory.createCheckBox(parent, translator.getTranslation("Use_a_config_file") + " (\"-config\")");
     GridData layoutData7 = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutData7.horizontalSpan = 2;
     useConfigFileButton.setLayoutData(layoutData7);

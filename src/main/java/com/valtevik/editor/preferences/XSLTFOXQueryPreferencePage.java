@@ -39,7 +39,7 @@ public class XSLTFOXQueryPreferencePage extends DefaultPreferencePage {
     
     tempFilesInTempDirButton = WidgetFactory.createCheckBox(
             toReturn,
-            translator.translate("Transformation_temp_files_in_temp_directory")
+            translator.getTranslation("Transformation_temp_files_in_temp_directory")
     );
     
     return toReturn;

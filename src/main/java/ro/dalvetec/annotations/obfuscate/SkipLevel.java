@@ -1,23 +1,15 @@
 package ro.dalvetec.annotations.obfuscate;
 
 /**
- * Which members of a class are kept out of the obfuscation.
+ * Which members the obfuscator leaves with their names.
  */
 public enum SkipLevel {
   /**
-   * Nothing specified: the obfuscator decides.
+   * Nothing is required: the obfuscator decides.
    */
   NOT_SPECIFIED,
   /**
-   * Only the public members are kept.
+   * The public members keep their names.
    */
-  PUBLIC,
-  /**
-   * Public and protected members are kept.
-   */
-  PROTECTED,
-  /**
-   * All members are kept.
-   */
-  ALL
+  PUBLIC
 }

@@ -6,24 +6,24 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class whose names must survive the obfuscation, for example because a host (the Eclipse
- * plug-in registry) finds it by name.
+ * Tells the obfuscator which names of the annotated class it must keep, for classes called by
+ * name from outside (command lines, XSLT extensions).
  */
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.TYPE)
 public @interface SkipObfuscate {
   /**
-   * @return The level for the class names.
+   * @return The class names kept.
    */
-  SkipLevel classes() default SkipLevel.NOT_SPECIFIED;
+  SkipLevel[] classes() default SkipLevel.NOT_SPECIFIED;
 
   /**
-   * @return The level for the fields.
+   * @return The field names kept.
    */
-  SkipLevel fields() default SkipLevel.NOT_SPECIFIED;
+  SkipLevel[] fields() default SkipLevel.NOT_SPECIFIED;
 
   /**
-   * @return The level for the methods.
+   * @return The method names kept.
    */
-  SkipLevel methods() default SkipLevel.NOT_SPECIFIED;
+  SkipLevel[] methods() default SkipLevel.NOT_SPECIFIED;
 }

@@ -197,7 +197,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 	
 	@Override
 	protected void configureShell(Shell shell) {
-		shell.setText(translator.getMessage("Edit_profiling_style"));
+		shell.setText(translator.getTranslation("Edit_profiling_style"));
 		super.configureShell(shell);
 	}
 	
@@ -232,7 +232,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		mainComposite.setLayout(new GridLayout(2, false));
 		
 		WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Document_type") + ":");
+				mainComposite, translator.getTranslation("Document_type") + ":");
 		int comboFlags = SWT.DROP_DOWN;
 		// A non-editable dialog gets read-only, disabled combos.
 		if (!editable) {
@@ -260,7 +260,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		}
 		
 		WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Attribute_name") + ":");
+				mainComposite, translator.getTranslation("Attribute_name") + ":");
 		attributeNameCombo = WidgetFactory.createCombo(mainComposite, comboFlags);
 		attributeNameCombo.setEnabled(editable);
 		gd = new GridData(SWT.FILL, 0, true, false);
@@ -273,7 +273,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		});
 		
 		WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Attribute_value") + ":");
+				mainComposite, translator.getTranslation("Attribute_value") + ":");
 		attributeValueCombo = WidgetFactory.createCombo(mainComposite, comboFlags);
 		attributeValueCombo.setEnabled(editable);
 		gd = new GridData(SWT.FILL, 0, true, false);
@@ -308,10 +308,10 @@ public class ProfilingStyleDialog extends AbstractDialog {
 			attributeValueCombo.select(0);
 		}
 		
-		WidgetFactory.createSectionTitle(mainComposite, translator.getMessage("Style"), 2);
+		WidgetFactory.createSectionTitle(mainComposite, translator.getTranslation("Style"), 2);
 		
 		Label foregroundLabel = WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Foreground") + ": ");
+				mainComposite, translator.getTranslation("Foreground") + ": ");
 		gd = new GridData(0, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		foregroundLabel.setLayoutData(gd);
@@ -408,7 +408,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		
 		Label backgroundLabel = WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Background") + ": ");
+				mainComposite, translator.getTranslation("Background") + ": ");
 		gd = new GridData(0, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		backgroundLabel.setLayoutData(gd);
@@ -489,36 +489,36 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		
 		Label decorationLabel = WidgetFactory.createLabel(
-				mainComposite, translator.getMessage("Text_decoration") + ": ");
+				mainComposite, translator.getTranslation("Text_decoration") + ": ");
 		gd = new GridData(0, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		decorationLabel.setLayoutData(gd);
 		Composite decorationGroup = WidgetFactory.createComposite(mainComposite, 1, 0);
-		noDecorationButton = WidgetFactory.createRadioButton(decorationGroup, translator.getMessage("None"));
+		noDecorationButton = WidgetFactory.createRadioButton(decorationGroup, translator.getTranslation("None"));
 		noDecorationButton.setSelection(style.getTextDecoration() == null);
 		noDecorationButton.addSelectionListener(selectionListener);
-		underlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getMessage("Underline"));
+		underlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getTranslation("Underline"));
 		underlineButton.setSelection("Underline".equals(style.getTextDecoration()));
 		underlineButton.addSelectionListener(selectionListener);
-		overlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getMessage("Overline"));
+		overlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getTranslation("Overline"));
 		overlineButton.setSelection("Overline".equals(style.getTextDecoration()));
 		overlineButton.addSelectionListener(selectionListener);
-		doubleUnderlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getMessage("Double_underline"));
+		doubleUnderlineButton = WidgetFactory.createRadioButton(decorationGroup, translator.getTranslation("Double_underline"));
 		doubleUnderlineButton.setSelection("Double-underline".equals(style.getTextDecoration()));
 		doubleUnderlineButton.addSelectionListener(selectionListener);
 		
-		WidgetFactory.createLabel(	mainComposite, translator.getMessage("Text_style") + ": ");
+		WidgetFactory.createLabel(	mainComposite, translator.getTranslation("Text_style") + ": ");
 		Composite styleComposite = new Composite(mainComposite, SWT.NONE);
 		styleComposite.setLayout(new GridLayout(2, true));
-		boldButton = WidgetFactory.createCheckBox(styleComposite, translator.getMessage("Bold"));
+		boldButton = WidgetFactory.createCheckBox(styleComposite, translator.getTranslation("Bold"));
 		boldButton.setSelection(style.isBold());
 		boldButton.addSelectionListener(selectionListener);
-		italicButton = WidgetFactory.createCheckBox(styleComposite, translator.getMessage("Italic"));
+		italicButton = WidgetFactory.createCheckBox(styleComposite, translator.getTranslation("Italic"));
 		italicButton.setSelection(style.isItalic());
 		italicButton.addSelectionListener(selectionListener);
 		
 		
-		WidgetFactory.createSectionTitle(mainComposite, translator.getMessage("Preview"), 2);
+		WidgetFactory.createSectionTitle(mainComposite, translator.getTranslation("Preview"), 2);
 		previewComposite = new Composite(mainComposite, SWT.NONE);
 		GridLayout previewLayout = new GridLayout(1, true);
 		previewLayout.verticalSpacing = 0;
@@ -538,16 +538,16 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		});
 		
 		Label testLabel = WidgetFactory.createLabel(
-				previewComposite, translator.getMessage("Sample_no_profiling_text_sample"));
+				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
 		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel = WidgetFactory.createLabel(
-				previewComposite, translator.getMessage("Sample_profiling_text_sample"));
+				previewComposite, translator.getTranslation("Sample_profiling_text_sample"));
 		sampleLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		gd = new GridData(SWT.FILL, 0, true, false);
 		sampleLabel.setLayoutData(gd);
 		testLabel = WidgetFactory.createLabel(
-				previewComposite, translator.getMessage("Sample_no_profiling_text_sample"));
+				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
 		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel.addPaintListener(new PaintListener() {
@@ -776,7 +776,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 			|| attrName.length() == 0 
 			|| attrValue.length() == 0) {
 			Workspace.getInstance().showErrorMessage(
-					translator.getMessage("Specify_dt_pattern_attribute_name_value"));
+					translator.getTranslation("Specify_dt_pattern_attribute_name_value"));
 			return;
 		}
 		
@@ -834,7 +834,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		if (!checker.check(result)) {
 			Workspace.getInstance().showErrorMessage(
 					MessageFormat.format(
-							translator.getMessage("Profiling_style_already_exists"), 
+							translator.getTranslation("Profiling_style_already_exists"), 
 							result.getAttributeName(),
 							result.getAttributeValue(), 
 							result.getDocumentTypePattern()));

@@ -91,7 +91,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 		super(parent, true, false, true, true);
 		// The clear button may not exist, depending on the flags passed to the superclass.
 		if (clearButton != null) {
-		  clearButton.setText(messages.getMessage("Clear_style"));
+		  clearButton.setText(messages.getTranslation("Clear_style"));
 		}
 	}
 
@@ -166,8 +166,8 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 			}
 			// otherStyles are appended after the matched styles inside the defined category. The
 			// unmatched ones form the other category.
-			definedCategory = new StyleCategory(messages.getMessage("Defined_attributes_styles_category"), definedAttr, otherStyles);
-			otherCategory = new StyleCategory(messages.getMessage("Other_styles_category"), unknownAttr, null);
+			definedCategory = new StyleCategory(messages.getTranslation("Defined_attributes_styles_category"), definedAttr, otherStyles);
+			otherCategory = new StyleCategory(messages.getTranslation("Other_styles_category"), unknownAttr, null);
 			// The input is only a trigger. getElements builds the rows from definedCategory and
 			// otherCategory for any List input, so setting the input again rebuilds the whole
 			// tree.
@@ -370,13 +370,13 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
     final Tree tree = new Tree(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.BORDER | style);
     tree.setHeaderVisible(true);
     final TreeColumn documentTypeColumn = new TreeColumn(tree, SWT.LEFT);
-    documentTypeColumn.setText(messages.getMessage("Document_type"));
+    documentTypeColumn.setText(messages.getTranslation("Document_type"));
     final TreeColumn attributeNameColumn = new TreeColumn(tree, SWT.LEFT);
-    attributeNameColumn.setText(messages.getMessage("Attribute_name"));
+    attributeNameColumn.setText(messages.getTranslation("Attribute_name"));
     final TreeColumn attributeValueColumn = new TreeColumn(tree, SWT.LEFT);
-    attributeValueColumn.setText(messages.getMessage("Attribute_value"));
+    attributeValueColumn.setText(messages.getTranslation("Attribute_value"));
     final TreeColumn exampleColumn = new TreeColumn(tree, SWT.LEFT);
-    exampleColumn.setText(messages.getMessage("Example"));
+    exampleColumn.setText(messages.getTranslation("Example"));
     
     final StyledTreeViewer viewer = new StyledTreeViewer(tree);
     
@@ -409,7 +409,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
           } else if (column == 2) {
           	return ((ProfilingAttributeStylePO)element).getAttributeValue();
           } else if (column == 3) {
-            return messages.getMessage("Sample_profiling_text_sample");
+            return messages.getTranslation("Sample_profiling_text_sample");
           }
         } else if (element instanceof StyleCategory && column == 0) {
         	return ((StyleCategory)element).getName();
@@ -656,7 +656,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	  GridData data = new GridData(SWT.LEFT, SWT.NONE, false, false);
 	  data.horizontalSpan = 1;
 	  buttonsContainer.setLayoutData(data);
-	  Button automatic = createButton(buttonsContainer, messages.getMessage("Automatic_styling"));
+	  Button automatic = createButton(buttonsContainer, messages.getTranslation("Automatic_styling"));
 	  automatic.addSelectionListener(new SelectionAdapter() {
 		  @Override
 		  public void widgetSelected(SelectionEvent e) {
@@ -678,7 +678,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 						  iterator.remove();
 					  }
 				  }
-				  definedCategory = new StyleCategory(messages.getMessage("Defined_attributes_styles_category"), 
+				  definedCategory = new StyleCategory(messages.getTranslation("Defined_attributes_styles_category"), 
 				      styles, emptyStyles);
 				  //update tree
 				  treeViewer.setInput(Collections.EMPTY_LIST); 
