@@ -5,9 +5,28 @@ package ro.dalvetec.util;
  */
 public class PlatformDetector {
   /**
-   * @return <code>true</code> on macOS.
+   * The OS name, lower case.
+   */
+  private static final String OS = System.getProperty("os.name", "").toLowerCase();
+
+  /**
+   * @return <code>true</code> on Windows.
+   */
+  public static boolean isWin32() {
+    return OS.startsWith("windows");
+  }
+
+  /**
+   * @return <code>true</code> on Linux.
+   */
+  public static boolean isLinux() {
+    return OS.startsWith("linux");
+  }
+
+  /**
+   * @return <code>true</code> on Mac OS.
    */
   public static boolean isMacOS() {
-    return System.getProperty("os.name", "").toLowerCase().startsWith("mac");
+    return OS.startsWith("mac");
   }
 }

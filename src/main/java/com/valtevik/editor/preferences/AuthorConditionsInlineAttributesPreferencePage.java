@@ -72,10 +72,10 @@ public class AuthorConditionsInlineAttributesPreferencePage extends DefaultPrefe
     main.setLayoutData(layoutData);
 
     // Show profiling attribute names.
-    showAttributeNameButton = WidgetFactory.createCheckBox(main, translator.translate("Show_profiling_attr_name"));
+    showAttributeNameButton = WidgetFactory.createCheckBox(main, translator.getTranslation("Show_profiling_attr_name"));
     
    // Information label.
-    Label infoLabel = WidgetFactory.createLabel(main, translator.translate("Profiling_colors_page_info"));
+    Label infoLabel = WidgetFactory.createLabel(main, translator.getTranslation("Profiling_colors_page_info"));
     GridData gd = new GridData(SWT.NONE, SWT.NONE, false, false);
     gd.verticalAlignment = SWT.TOP;
     gd.verticalIndent = 5;
@@ -85,7 +85,7 @@ public class AuthorConditionsInlineAttributesPreferencePage extends DefaultPrefe
     infoLabel.setLayoutData(gd);
   
     // Background color.
-    Label backgroundLabel = WidgetFactory.createLabel(main, translator.translate("Background_color"));
+    Label backgroundLabel = WidgetFactory.createLabel(main, translator.getTranslation("Background_color"));
     gd = new GridData(SWT.NONE, SWT.NONE, false, false);
     // The 15-pixel indent sets each color label under the info text; the same value is repeated
     // for every row below, so keep them equal for the labels to line up.
@@ -94,21 +94,21 @@ public class AuthorConditionsInlineAttributesPreferencePage extends DefaultPrefe
     backgroundSelector = createColorSelector(main);
     
     // Attribute name foreground.
-    Label attributeNameLabel = WidgetFactory.createLabel(main, translator.translate("Attribute_name_foreground"));
+    Label attributeNameLabel = WidgetFactory.createLabel(main, translator.getTranslation("Attribute_name_foreground"));
     gd = new GridData(SWT.NONE, SWT.NONE, false, false);
     gd.horizontalIndent = 15;
     attributeNameLabel.setLayoutData(gd);
     attributeNameSelector = createColorSelector(main);
     
     // Attribute values foreground.
-    Label attributeValuesLabel = WidgetFactory.createLabel(main, translator.translate("Attribute_values_foreground"));
+    Label attributeValuesLabel = WidgetFactory.createLabel(main, translator.getTranslation("Attribute_values_foreground"));
     gd = new GridData(SWT.NONE, SWT.NONE, false, false);
     gd.horizontalIndent = 15;
     attributeValuesLabel.setLayoutData(gd);
     attributeValuesSelector = createColorSelector(main);
     
     // Border color.
-    Label borderLabel = WidgetFactory.createLabel(main, translator.translate("Border_color"));
+    Label borderLabel = WidgetFactory.createLabel(main, translator.getTranslation("Border_color"));
     gd = new GridData(SWT.NONE, SWT.NONE, false, false);
     gd.horizontalIndent = 15;
     borderLabel.setLayoutData(gd);

@@ -150,13 +150,13 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     colors.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     
     // Background label
-    WidgetFactory.createLabel(colors, translator.translate("Author_default_background_color"));
+    WidgetFactory.createLabel(colors, translator.getTranslation("Author_default_background_color"));
     // The key given here is the same one this color is loaded from in initializeValues and saved
     // under in saveValues.
     authorBackgroundSelector = createPreferenceColorSelector(colors, "author.background-color");
     
     // Foreground label
-    WidgetFactory.createLabel(colors, translator.translate("Author_default_foreground_color"));
+    WidgetFactory.createLabel(colors, translator.getTranslation("Author_default_foreground_color"));
     authorForegroundSelector = createPreferenceColorSelector(colors, "author.foreground-color");
 
     // A subgroup of buttons
@@ -169,26 +169,26 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     buttons.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     
     //show xml comments.
-    showXmlCommentsButton = WidgetFactory.createCheckBox(buttons, translator.translate("Show_xml_comments"));
+    showXmlCommentsButton = WidgetFactory.createCheckBox(buttons, translator.getTranslation("Show_xml_comments"));
     
     //show empty tags for inline elements.
-    showPlaceholdersButton = WidgetFactory.createCheckBox(buttons, translator.translate("Show_placeholders_for_empty_elements"));
+    showPlaceholdersButton = WidgetFactory.createCheckBox(buttons, translator.getTranslation("Show_placeholders_for_empty_elements"));
     
     //show processing instructions.
-    showProcessingInstructionsButton = WidgetFactory.createCheckBox(buttons, translator.translate("Show_processing_instructions"));
+    showProcessingInstructionsButton = WidgetFactory.createCheckBox(buttons, translator.getTranslation("Show_processing_instructions"));
 
     //show layout messages.
-    showLayoutMessagesButton = WidgetFactory.createCheckBox(buttons, translator.translate("Show_author_layout_messages"));
+    showLayoutMessagesButton = WidgetFactory.createCheckBox(buttons, translator.getTranslation("Show_author_layout_messages"));
     
     //show doctype.
-    showDoctypeButton = WidgetFactory.createCheckBox(buttons, translator.translate("Show_doctype"));
+    showDoctypeButton = WidgetFactory.createCheckBox(buttons, translator.getTranslation("Show_doctype"));
     
     // Display referred content.
-    displayReferredContentButton = WidgetFactory.createCheckBox(main, translator.translate("Display_referred_content"));
+    displayReferredContentButton = WidgetFactory.createCheckBox(main, translator.getTranslation("Display_referred_content"));
     
-    WidgetFactory.createSectionLabel(main, translator.translate("Images"));
+    WidgetFactory.createSectionLabel(main, translator.getTranslation("Images"));
 
-    showVeryLargeImagesButton = WidgetFactory.createCheckBox(main, translator.translate("Show_very_large_images"));
+    showVeryLargeImagesButton = WidgetFactory.createCheckBox(main, translator.getTranslation("Show_very_large_images"));
     
     // Image width autoscale limit
     Composite warningComposite = new Composite(main, SWT.NONE);
@@ -199,21 +199,21 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     warningComposite.setLayout(warningLayout);
     warningComposite.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     
-    WidgetFactory.createLabel(warningComposite, translator.translate("Auto_check_images_label"));
+    WidgetFactory.createLabel(warningComposite, translator.getTranslation("Auto_check_images_label"));
     
     autoscaleLimitText = WidgetFactory.createTextField(warningComposite);
     // Text is checked as it is typed. saveValues still parses it and keeps the stored limit when
     // parsing fails.
     autoscaleLimitText.addModifyListener(new NumericTextFilter(this, true, 150));
 
-    WidgetFactory.createSectionLabel(main, translator.translate("Author_format_and_indent_on_save"));
+    WidgetFactory.createSectionLabel(main, translator.getTranslation("Author_format_and_indent_on_save"));
     // These are the only radio buttons in main, so SWT keeps exactly one of them selected. Any
     // other radio button added to main would join this group.
-    formatModifiedButton = WidgetFactory.createRadioButton(main, translator.translate("Format_only_modified_content"));
+    formatModifiedButton = WidgetFactory.createRadioButton(main, translator.getTranslation("Format_only_modified_content"));
     
-    formatEntireButton = WidgetFactory.createRadioButton(main, translator.translate("Format_and_indent_entire_document"));
+    formatEntireButton = WidgetFactory.createRadioButton(main, translator.getTranslation("Format_and_indent_entire_document"));
     
-    formatAsTextButton = WidgetFactory.createCheckBox(main, translator.translate("Format_as_in_text_mode"));
+    formatAsTextButton = WidgetFactory.createCheckBox(main, translator.getTranslation("Format_as_in_text_mode"));
     
     GridData gridData = new GridData(SWT.FILL, SWT.NONE, true, false);
     // The indent places the checkbox under the whole-document option it depends on.
@@ -242,7 +242,7 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     layoutData = new GridData(SWT.FILL, SWT.NONE, true, false);
     displaySettingsComposite.setLayoutData(layoutData);
     
-    WidgetFactory.createLabel(displaySettingsComposite, translator.translate("Tags_display_mode"));
+    WidgetFactory.createLabel(displaySettingsComposite, translator.getTranslation("Tags_display_mode"));
 
     tagsDisplayModeCombo = new ComboViewer(displaySettingsComposite, SWT.DROP_DOWN | SWT.READ_ONLY);
     layoutData = new GridData(SWT.FILL, SWT.NONE, true, false);
@@ -252,24 +252,24 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     // The display order differs from the stored numbers. Only the number is saved, so items may be
     // reordered but not renumbered.
     tagsDisplayModeCombo.setInput(Arrays.asList(
-        new ChoiceItem(4, translator.translate("Full_tags_with_attributes")),
-        new ChoiceItem(0, translator.translate("Full_tags")),
-        new ChoiceItem(2, translator.translate("Block_tags")),
-        new ChoiceItem(5, translator.translate("Inline_tags")),
-        new ChoiceItem(3, translator.translate("Partial_tags")),
-        new ChoiceItem(1, translator.translate("No_tags"))
+        new ChoiceItem(4, translator.getTranslation("Full_tags_with_attributes")),
+        new ChoiceItem(0, translator.getTranslation("Full_tags")),
+        new ChoiceItem(2, translator.getTranslation("Block_tags")),
+        new ChoiceItem(5, translator.getTranslation("Inline_tags")),
+        new ChoiceItem(3, translator.getTranslation("Partial_tags")),
+        new ChoiceItem(1, translator.getTranslation("No_tags"))
         ));
 
     // Background label
-    WidgetFactory.createLabel(displaySettingsComposite, translator.translate("Tags_background_color"));
+    WidgetFactory.createLabel(displaySettingsComposite, translator.getTranslation("Tags_background_color"));
     tagsBackgroundSelector = createPreferenceColorSelector(displaySettingsComposite, "tags.background.color");
     
     // Foreground label
-    WidgetFactory.createLabel(displaySettingsComposite, translator.translate("Tags_foreground_color"));
+    WidgetFactory.createLabel(displaySettingsComposite, translator.getTranslation("Tags_foreground_color"));
     tagsForegroundSelector = createPreferenceColorSelector(displaySettingsComposite, "tags.foreground.color");
     
     
-    tagsCompactLayoutButton = WidgetFactory.createCheckBox(displaySettingsComposite, translator.translate("Tags_compact_layout"));
+    tagsCompactLayoutButton = WidgetFactory.createCheckBox(displaySettingsComposite, translator.getTranslation("Tags_compact_layout"));
     layoutData = new GridData(SWT.FILL, SWT.NONE, true, false);
     // Spanning both columns gives the checkbox a full row below the color rows.
     layoutData.horizontalSpan = 2;
@@ -287,13 +287,13 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     whitespacesPanel.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     
     // Label of color selector
-    WidgetFactory.createLabel(whitespacesPanel, translator.translate("Foreground_color"));
+    WidgetFactory.createLabel(whitespacesPanel, translator.getTranslation("Foreground_color"));
     // The same key is read in initializeValues and written in saveValues.
     whitespaceColorSelector = createPreferenceColorSelector(whitespacesPanel, "editor.tab.eol.eof.color");
   
     WidgetFactory.createSeparator(main);
     // Annotation
-    LinkButton annotationsLink = new LinkButton(main, translator.translate("Configure_annotation_tooltip")) {        
+    LinkButton annotationsLink = new LinkButton(main, translator.getTranslation("Configure_annotation_tooltip")) {        
       @Override
       protected void onActivate() {
         // A null list of displayed IDs shows the whole preference tree, opened on the annotations
@@ -308,7 +308,7 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     };
     annotationsLink.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
     
-    LinkButton link = new LinkButton(main, translator.translate("For_author_cust_see_also_the_dt")) {        
+    LinkButton link = new LinkButton(main, translator.getTranslation("For_author_cust_see_also_the_dt")) {        
       @Override
       protected void onActivate() {
         // Passing the page's own ID as the only displayed ID limits the dialog to that single
@@ -414,7 +414,7 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     // Because the exception is caught here, a bad limit does not stop the remaining options from
     // being saved.
     try {
-      options.setIntegerProperty("author.image.width.autoscale.limit", IntParser.parse(autoscaleLimitText.getText()));
+      options.setIntegerProperty("author.image.width.autoscale.limit", IntParser.parseInt(autoscaleLimitText.getText()));
     } catch (NumberParseException e) {
       // Invalid number, the previous value is kept.
     }
