@@ -43,6 +43,7 @@ import ro.dalvetec.ui.application.bundle.AuthorComponentBundleDescriptor;
 import ro.dalvetec.ui.application.bundle.BundleDescriptor;
 import ro.dalvetec.ui.application.bundle.BundleDescriptorSingleton;
 import ro.dalvetec.ui.application.bundle.DeveloperBundleDescriptor;
+import ro.dalvetec.ui.application.bundle.DeveloperBundleDescriptorInterface;
 import ro.dalvetec.ui.application.bundle.DiffBundleDescriptor;
 import ro.dalvetec.ui.application.bundle.EditorBundleDescriptor;
 import ro.dalvetec.ui.application.bundle.SyncroSVNClientBundleDescriptor;
@@ -164,7 +165,7 @@ public class DesktopLauncherTest {
     assertEquals(1, shown.size());
     JFrame frame = (JFrame) shown.get(0);
     assertEquals(MainFrame.class, frame.getClass());
-    assertEquals("<oXygen/> XML Developer 15.2", frame.getTitle());
+    assertEquals(DeveloperBundleDescriptorInterface.BUNDLE_NAME_OXYGEN_XML_DEVELOPER + " 15.2", frame.getTitle());
     int[] size = new DeveloperFrameDescriptor().getDefaultWindowSize();
     assertEquals(size[0], frame.getWidth());
     assertEquals(size[1], frame.getHeight());
