@@ -6,13 +6,11 @@ import java.net.URL;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import ro.dalvetec.diff.ui.DiffDirectoriesFrameDescriptor;
 import ro.dalvetec.diff.ui.DiffFilesFrameDescriptor;
 import ro.dalvetec.exml.AuthorFrameDescriptor;
 import ro.dalvetec.exml.DeveloperFrameDescriptor;
 import ro.dalvetec.exml.EditorFrameDescriptor;
 import ro.dalvetec.exml.OxygenSystemProperties;
-import ro.dalvetec.largefileviewer.LargeFileViewerFrameDescriptor;
 import ro.dalvetec.svn.SyncroSVNClientFrameDescriptor;
 import ro.dalvetec.ui.application.bundle.BundleDescriptor;
 import ro.dalvetec.ui.application.bundle.BundleDescriptorSingleton;
@@ -39,9 +37,7 @@ public class DesktopLauncher {
         new AuthorFrameDescriptor(),
         new DeveloperFrameDescriptor(),
         new SyncroSVNClientFrameDescriptor(),
-        new DiffFilesFrameDescriptor(),
-        new DiffDirectoriesFrameDescriptor(),
-        new LargeFileViewerFrameDescriptor()};
+        new DiffFilesFrameDescriptor()};
     ApplicationMainFrameDescriptor found = null;
     for (ApplicationMainFrameDescriptor application : applications) {
       if (application.isMainInstalledProduct() && bundleDescriptor.containsApplication(application)) {
