@@ -1,18 +1,14 @@
 package ro.dalvetec.licensemanager;
 
 /**
- * Answers what the licence the program holds allows. A licence is held only once it has been
- * verified by {@link Encryption}; without one, the program runs restricted.
+ * Answers what the licence the program holds allows. The program loads no licence (every key
+ * is refused by {@link Encryption}), so it always runs restricted.
  */
 public class LicenseManager {
   /**
    * The instance.
    */
   private static final LicenseManager instance = new LicenseManager();
-  /**
-   * The verified licence the program holds, <code>null</code> for none.
-   */
-  private LicenseInformation license;
 
   /**
    * @return The instance.
@@ -22,9 +18,9 @@ public class LicenseManager {
   }
 
   /**
-   * @return <code>true</code> when the program holds no verified licence.
+   * @return <code>true</code>: the program holds no verified licence.
    */
   public boolean isRestricted() {
-    return license == null;
+    return true;
   }
 }
