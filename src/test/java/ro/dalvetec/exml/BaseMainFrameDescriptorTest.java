@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Rules of the editor family's main frame descriptors.
  */
-public class BaseOxygenMainFrameDescriptorTest {
+public class BaseMainFrameDescriptorTest {
 
   /**
    * Holds the project files.
