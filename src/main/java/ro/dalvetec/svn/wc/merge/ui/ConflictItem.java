@@ -11,18 +11,6 @@ public class ConflictItem {
    */
   public static final int UNRESOLVED = 0;
   /**
-   * Resolved by keeping the incoming version.
-   */
-  public static final int KEEP_INCOMING = 1;
-  /**
-   * Resolved by keeping the outgoing (local) version.
-   */
-  public static final int KEEP_OUTGOING = 2;
-  /**
-   * Resolved by editing the file.
-   */
-  public static final int EDITED = 3;
-  /**
    * The local version of the file as it was before the merge.
    */
   private final File file;
@@ -39,7 +27,8 @@ public class ConflictItem {
    */
   private final File localFile;
   /**
-   * The resolution chosen, one of the constants above.
+   * The resolution chosen: {@link #UNRESOLVED}, 1 to keep the incoming version, 2 to keep the
+   * outgoing (local) version, 3 when the file was edited.
    */
   private int resolution = UNRESOLVED;
 

@@ -84,7 +84,7 @@ class ConflictTable extends JTable {
   /**
    * Chooses a resolution for every item.
    *
-   * @param resolution The resolution, a {@link ConflictItem} constant.
+   * @param resolution The resolution, as {@link ConflictItem} numbers them.
    */
   void resolveAll(int resolution) {
     for (ConflictItem item : items) {
@@ -97,7 +97,7 @@ class ConflictTable extends JTable {
    * Chooses a resolution for the item of a row.
    *
    * @param row The row.
-   * @param resolution The resolution, a {@link ConflictItem} constant.
+   * @param resolution The resolution, as {@link ConflictItem} numbers them.
    */
   void markResolved(int row, int resolution) {
     items[row].setResolution(resolution);
