@@ -82,13 +82,6 @@ class MergeTypePanel extends MergePanelBase {
   }
 
   /**
-   * @param type The merge type to choose.
-   */
-  void setMergeType(MergeType type) {
-    radios.get(type).setSelected(true);
-  }
-
-  /**
    * @return The panel of the chosen merge type.
    * @see ro.dalvetec.ui.wizard.WizardPanel#getNextPanelId()
    */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static ro.dalvetec.svn.BranchFixture.closeMessage;
+import static ro.dalvetec.svn.BranchFixture.findAll;
 import static ro.dalvetec.svn.BranchFixture.waitForWindow;
 import static ro.dalvetec.svn.WorkingCopyFixture.find;
 import static ro.dalvetec.svn.WorkingCopyFixture.onEdt;
@@ -18,6 +19,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -156,7 +158,7 @@ public class MergeWizardRulesTest {
       twoUrls.toPanel.setUrl(branch);
       twoUrls.endRanges.setText("HEAD");
       for (MergeType type : MergeType.values()) {
-        typePanel.setMergeType(type);
+        findAll(typePanel, JRadioButton.class).get(type.ordinal()).setSelected(true);
         assertEquals(next[type.ordinal()].toString(), typePanel.getNextPanelId());
         infos[type.ordinal()] = dialog.getMergeInfo();
       }
@@ -187,7 +189,7 @@ public class MergeWizardRulesTest {
   @Test
   public void invalidUrl() throws Exception {
     onEdt(() -> {
-      find(dialog, MergeTypePanel.class, null).setMergeType(MergeType.SYNCHRONIZE_BRANCH);
+      find(dialog, JRadioButton.class, "Synchronize a branch").setSelected(true);
       dialog.showPanel(PanelIds.MERGE_TYPE_PANEL_ID.toString());
     });
     SwingUtilities.invokeLater(() -> dialog.setVisible(true));
