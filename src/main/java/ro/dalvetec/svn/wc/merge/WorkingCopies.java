@@ -45,15 +45,12 @@ public class WorkingCopies {
    * @return <code>true</code> when the file is under version control.
    */
   public boolean isVersioned(File file) {
-    SVNClientManager clientManager = SVNClientManager.newInstance();
     try {
-      SVNStatus status = clientManager.getStatusClient().doStatus(file, false);
+      SVNStatus status = getStatus(file);
       return status != null && status.isVersioned()
           && status.getNodeStatus() != SVNStatusType.STATUS_UNVERSIONED;
     } catch (SVNException e) {
       return false;
-    } finally {
-      clientManager.dispose();
     }
   }
 
