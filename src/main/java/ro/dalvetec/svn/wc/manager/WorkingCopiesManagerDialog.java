@@ -2,16 +2,12 @@ package ro.dalvetec.svn.wc.manager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -19,19 +15,14 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-import ro.dalvetec.exml.Messages;
-import ro.dalvetec.exml.MessagesProvider;
+import ro.dalvetec.ui.application.BaseDialog;
 
 /**
  * Dialog that edits the list of working copies: a folder is added or removed, and the one
  * selected in the list becomes the current working copy. The result is 1 for OK and 0 for
  * Cancel.
  */
-public class WorkingCopiesManagerDialog extends JDialog {
-  /**
-   * Translated messages.
-   */
-  private static final Messages translator = MessagesProvider.getMessages();
+public class WorkingCopiesManagerDialog extends BaseDialog {
   /**
    * The instance.
    */
@@ -44,10 +35,6 @@ public class WorkingCopiesManagerDialog extends JDialog {
    * The list of working copies; its selection is the current working copy.
    */
   private final JList<String> list = new JList<String>(listModel);
-  /**
-   * 1 when the dialog was closed with OK, 0 otherwise.
-   */
-  private int result;
 
   /**
    * @return The dialog, made on first use.
@@ -63,19 +50,19 @@ public class WorkingCopiesManagerDialog extends JDialog {
    * Constructor.
    */
   private WorkingCopiesManagerDialog() {
-    super((Frame) null, translator.getTranslation("Svn_working_copies_manager"), true);
+    super(true, OK_BUTTON | CANCEL_BUTTON);
+    setTitleTag("Svn_working_copies_manager");
     list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     JPanel content = new JPanel(new BorderLayout(5, 5));
-    content.setBorder(BorderFactory.createEmptyBorder(7, 7, 7, 7));
-    content.add(new JLabel(translator.getTranslation("Svn_select_current_working_copy")),
+    content.add(new JLabel(messages.getTranslation("Svn_select_current_working_copy")),
         BorderLayout.NORTH);
     JScrollPane scroll = new JScrollPane(list);
     scroll.setPreferredSize(new Dimension(450, 200));
     content.add(scroll, BorderLayout.CENTER);
 
-    JButton addButton = new JButton(translator.getTranslation("Add") + "...");
+    JButton addButton = new JButton(messages.getTranslation("Add") + "...");
     addButton.addActionListener(e -> addWorkingCopy());
-    JButton removeButton = new JButton(translator.getTranslation("Remove"));
+    JButton removeButton = new JButton(messages.getTranslation("Remove"));
     removeButton.addActionListener(e -> {
       int index = list.getSelectedIndex();
       if (index != -1) {
@@ -88,19 +75,7 @@ public class WorkingCopiesManagerDialog extends JDialog {
     JPanel east = new JPanel(new BorderLayout());
     east.add(editButtons, BorderLayout.NORTH);
     content.add(east, BorderLayout.EAST);
-
-    JButton okButton = new JButton(translator.getTranslation("OK"));
-    okButton.addActionListener(e -> close(1));
-    JButton cancelButton = new JButton(translator.getTranslation("Cancel"));
-    cancelButton.addActionListener(e -> close(0));
-    JPanel closeButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    closeButtons.add(okButton);
-    closeButtons.add(cancelButton);
-    content.add(closeButtons, BorderLayout.SOUTH);
-
-    setContentPane(content);
-    getRootPane().setDefaultButton(okButton);
-    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    getContentPane().add(content, BorderLayout.CENTER);
     pack();
   }
 
@@ -110,7 +85,7 @@ public class WorkingCopiesManagerDialog extends JDialog {
   private void addWorkingCopy() {
     JFileChooser chooser = new JFileChooser();
     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-    chooser.setDialogTitle(translator.getTranslation("Choose"));
+    chooser.setDialogTitle(messages.getTranslation("Choose"));
     if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       String path = chooser.getSelectedFile().getAbsolutePath();
       if (!listModel.contains(path)) {
@@ -121,23 +96,12 @@ public class WorkingCopiesManagerDialog extends JDialog {
   }
 
   /**
-   * Closes the dialog.
-   *
-   * @param result 1 for OK, 0 for Cancel.
-   */
-  private void close(int result) {
-    this.result = result;
-    setVisible(false);
-  }
-
-  /**
    * Shows the dialog, modal, until OK or Cancel.
    *
    * @param workingCopies  The folder paths of the working copies.
    * @param currentWorkingCopy The folder path of the current working copy, selected in the list.
    */
   public void showDialog(List<String> workingCopies, String currentWorkingCopy) {
-    result = 0;
     listModel.clear();
     for (String workingCopy : workingCopies) {
       listModel.addElement(workingCopy);
@@ -145,13 +109,6 @@ public class WorkingCopiesManagerDialog extends JDialog {
     list.setSelectedValue(currentWorkingCopy, true);
     setLocationRelativeTo(null);
     setVisible(true);
-  }
-
-  /**
-   * @return 1 when the dialog was closed with OK, 0 otherwise.
-   */
-  public int getResult() {
-    return result;
   }
 
   /**
