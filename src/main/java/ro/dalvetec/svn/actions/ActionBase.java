@@ -35,10 +35,6 @@ public abstract class ActionBase extends AbstractAction {
    * The component that invokes the action.
    */
   protected final JComponent invoker;
-  /**
-   * How the action is invoked, one of the <code>INVOKER_*</code> constants.
-   */
-  protected final int invokerType;
 
   /**
    * Constructor.
@@ -48,7 +44,8 @@ public abstract class ActionBase extends AbstractAction {
    * @param largeIcon   The icon of the toolbar button, may be <code>null</code>.
    * @param context     The SVN context.
    * @param invoker     The object that invokes the action.
-   * @param invokerType The type of invocation.
+   * @param invokerType The type of invocation, one of the <code>INVOKER_*</code> constants; no
+   *                    action depends on it.
    */
   public ActionBase(String name, Icon smallIcon, Icon largeIcon, SvnContext context,
       JComponent invoker, int invokerType) {
@@ -56,7 +53,6 @@ public abstract class ActionBase extends AbstractAction {
     putValue(LARGE_ICON_KEY, largeIcon);
     this.svnContext = context;
     this.invoker = invoker;
-    this.invokerType = invokerType;
   }
 
   /**
