@@ -42,14 +42,6 @@ public class SvnMainFrame extends MainFrame {
    * What the actions of the window work on.
    */
   private final SvnContext svnContext = new SvnContext();
-  /**
-   * The File menu: the commands on working copies.
-   */
-  protected final JMenu fileMenu = new JMenu(translator.getTranslation("File"));
-  /**
-   * The View menu: what the working copy view lists.
-   */
-  protected final JMenu viewMenu = new JMenu(translator.getTranslation("View"));
 
   /**
    * Constructor.
@@ -60,6 +52,8 @@ public class SvnMainFrame extends MainFrame {
     super(frameDescriptor);
     WorkingCopyView view = svnContext.getWorkingCopyView();
     int invokerType = ActionBase.INVOKER_MAIN_WINDOW;
+    // The File menu: the commands on working copies.
+    JMenu fileMenu = new JMenu(translator.getTranslation("File"));
     ActionBase managerAction = new WorkingCopiesManagerAction(svnContext, view, invokerType);
     svnContext.registerAction(managerAction);
     fileMenu.add(managerAction);
@@ -79,6 +73,8 @@ public class SvnMainFrame extends MainFrame {
         new ShowUnversionedDirsContentAction(svnContext, view, invokerType, "U")};
     boolean[] shown = new boolean[] {view.isShowDeletedItems(), view.isShowIgnoredItems(),
         view.isShowIgnoredDirsContent(), view.isShowUnversionedDirsContent()};
+    // The View menu: what the working copy view lists.
+    JMenu viewMenu = new JMenu(translator.getTranslation("View"));
     for (int i = 0; i < toggles.length; i++) {
       svnContext.registerAction(toggles[i]);
       JCheckBoxMenuItem item = new JCheckBoxMenuItem(toggles[i]);
