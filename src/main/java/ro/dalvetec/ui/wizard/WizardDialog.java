@@ -141,12 +141,4 @@ public abstract class WizardDialog extends BaseDialog {
   protected void onOk() {
     super.doOk();
   }
-
-  /**
-   * @see ro.dalvetec.ui.application.BaseDialog#getHelpPageID()
-   */
-  @Override
-  public String getHelpPageID() {
-    return current == null ? null : current.getHelpIndex();
-  }
 }

@@ -21,22 +21,17 @@ public abstract class WizardPanel extends JPanel {
    */
   private final String id;
   /**
-   * The relative URL of the panel's help page.
-   */
-  private final String helpIndex;
-  /**
    * The title of the panel.
    */
   private final String title;
 
   /**
    * @param id The identifier of the panel in its wizard.
-   * @param helpIndex The relative URL of the panel's help page.
+   * @param helpIndex The relative URL of the panel's help page; the wizard shows no help.
    * @param title The title of the panel, shown around its body.
    */
   protected WizardPanel(String id, String helpIndex, String title) {
     this.id = id;
-    this.helpIndex = helpIndex;
     this.title = title;
     setBorder(BorderFactory.createTitledBorder(title));
   }
@@ -46,13 +41,6 @@ public abstract class WizardPanel extends JPanel {
    */
   public String getId() {
     return id;
-  }
-
-  /**
-   * @return The relative URL of the panel's help page.
-   */
-  public String getHelpIndex() {
-    return helpIndex;
   }
 
   /**
