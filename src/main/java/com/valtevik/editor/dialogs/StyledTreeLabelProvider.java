@@ -22,22 +22,17 @@ public abstract class StyledTreeLabelProvider extends OwnerDrawLabelProvider {
    */
   private final int[] paintedColumns;
   /**
-   * The token markers of the painted columns, by position; they are for subclasses that paint the
-   * tokens of a text.
-   */
-  protected final TokenMarker[] markers;
-  /**
    * The viewer, set when the provider is given to it.
    */
   StyledTreeViewer viewer;
 
   /**
    * @param paintedColumns The columns that subclasses paint over.
-   * @param markers The token markers of the painted columns, may be empty.
+   * @param markers The token markers of the painted columns; no caller paints tokens, so they are
+   * not kept.
    */
   public StyledTreeLabelProvider(int[] paintedColumns, TokenMarker[] markers) {
     this.paintedColumns = paintedColumns;
-    this.markers = markers;
   }
 
   /**
