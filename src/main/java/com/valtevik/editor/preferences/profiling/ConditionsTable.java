@@ -80,7 +80,7 @@ public class ConditionsTable extends EntriesTable<ProfileConditionInfoPO> {
       values.add(value.getValue());
     }
     return new String[] {condition.getAttributeName(), condition.getAttributeDisplayName(),
-        condition.getDocumentTypePattern(), EntriesTable.join(values.toArray(new String[0]))};
+        condition.getDocumentTypePattern(), String.join(", ", values)};
   }
 
   /**

@@ -5,7 +5,6 @@ import com.valtevik.editor.dialogs.WidgetFactory;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -220,13 +219,5 @@ public abstract class EntriesTable<T extends PersistentObject> extends Composite
     public String getColumnText(Object element, int columnIndex) {
       return getColumnTexts((T) element)[columnIndex];
     }
-  }
-
-  /**
-   * @param values Texts.
-   * @return The texts joined by commas.
-   */
-  static String join(String[] values) {
-    return String.join(", ", Arrays.asList(values));
   }
 }
