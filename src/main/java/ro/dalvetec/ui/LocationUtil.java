@@ -15,7 +15,9 @@ public class LocationUtil {
    * @param screen The screen bounds.
    * @param anchor The area the popup is shown for.
    * @param size The wanted size of the popup.
-   * @return The popup bounds, inside the screen.
+   * @return The popup bounds with their top one anchor height higher than the popup's place: the
+   * anchor's top when the popup goes below it. The caller moves the popup down by the anchor's
+   * height.
    */
   public static Rectangle computeBounds(Rectangle screen, Rectangle anchor, Dimension size) {
     int width = Math.min(size.width, screen.width);
