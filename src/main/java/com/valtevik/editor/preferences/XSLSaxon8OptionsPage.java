@@ -456,8 +456,8 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
    */
   private void setOptionsEnabled(boolean enabled) {
     // Disables or enables every option control and every registered label. Used when the config
-    // file checkbox changes, so that none of these controls stays editable while a config file is
-    // in use.
+    // file checkbox changes and when the values are loaded, so that none of these controls stays
+    // editable while a config file is in use.
     dtdValidationCombo.getCombo().setEnabled(enabled);
     recoverPolicyCombo.getCombo().setEnabled(enabled);
     optimizationLevelSpinner.setEnabled(enabled);
