@@ -2,12 +2,11 @@ package com.valtevik.editor;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * An action of the plug-in. It runs from menus and toolbars and, as an SWT listener, from the
- * events of any widget.
+ * An action of the plug-in. It runs from menus and toolbars and, as an SWT listener whose
+ * subclasses handle the events, from the events of any widget.
  */
 public abstract class BaseAction extends Action implements Listener {
 
@@ -28,14 +27,6 @@ public abstract class BaseAction extends Action implements Listener {
    */
   @Override
   public void run() {
-    runSelectedAction();
-  }
-
-  /**
-   * @see org.eclipse.swt.widgets.Listener#handleEvent(org.eclipse.swt.widgets.Event)
-   */
-  @Override
-  public void handleEvent(Event event) {
     runSelectedAction();
   }
 
