@@ -45,8 +45,6 @@ public class AuthorConditionsColorsPreferencePage extends DefaultPreferencePage 
     data.heightHint = 250;
     data.widthHint = 470;
     stylesPanel.setLayoutData(data);
-    // The styles are shown again when the conditions are saved from elsewhere.
-    registerOptionPane(options, "profiling.conditions.list");
     return stylesPanel;
   }
 

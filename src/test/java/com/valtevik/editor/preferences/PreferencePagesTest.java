@@ -62,6 +62,10 @@ public class PreferencePagesTest {
     void ok() {
       okPressed();
     }
+
+    void show(String page) {
+      showPage(PluginHost.findNode(getPreferenceManager(), page));
+    }
   }
 
   /**
@@ -239,7 +243,10 @@ public class PreferencePagesTest {
   @Test
   public void colorsPageAutomaticStylingAndClear() throws Exception {
     options.setObjectArrayProperty("profiling.conditions.list", new ProfileConditionInfoPO[] {audience()});
-    Control page = open("AuthorConditionsColorsPreferencePage");
+    open("AuthorConditionsPreferencePage");
+    dialog.show("AuthorConditionsColorsPreferencePage");
+    pump();
+    Control page = page().getControl();
     click(button(page, "Automatic styling"));
     okAndReload();
     ProfilingAttributeStylePO[] styles = (ProfilingAttributeStylePO[]) options.getObjectArrayProperty(
