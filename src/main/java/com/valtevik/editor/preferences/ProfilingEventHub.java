@@ -1,6 +1,5 @@
 package com.valtevik.editor.preferences;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,10 +48,10 @@ public class ProfilingEventHub {
    */
   public List<ProfileConditionInfoPO> getConditionInfos() {
     if (conditionsPage != null && conditionsPage.conditionsTable != null) {
-      return new ArrayList<ProfileConditionInfoPO>(Arrays.asList(conditionsPage.conditionsTable.getConditions()));
+      return Arrays.asList(conditionsPage.conditionsTable.getConditions());
     }
     PersistentObject[] saved = Options.getInstance().getObjectArrayProperty("profiling.conditions.list",
         ProfileConditionInfoPO.class);
-    return new ArrayList<ProfileConditionInfoPO>(Arrays.asList((ProfileConditionInfoPO[]) saved));
+    return Arrays.asList((ProfileConditionInfoPO[]) saved);
   }
 }
