@@ -175,6 +175,8 @@ public class SwtTestSupport {
         Shell shell = shell(title);
         if (shell != null) {
           driven[0] = true;
+          // As a user, act once the window has handled what it queued while opening.
+          pump();
           driver.drive(shell);
         } else if (System.currentTimeMillis() - start < 20000) {
           display().timerExec(100, this);
