@@ -11,6 +11,7 @@ import com.valtevik.editor.view.CollapsibleSection;
 import com.valtevik.editor.view.ConditionalAction;
 import com.valtevik.editor.view.XPathFileFilterDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -54,7 +55,9 @@ import ro.dalvetec.xsd.ui.diagram.DiagramEditorPage;
  * dialog, or opens the dialogs and controls in a plain shell.
  * <p>
  * Arguments: <code>pages [page class simple name]</code> (the default) or
- * <code>dialogs [message|filter|style|popup|html]</code>, the dialog to open at once.
+ * <code>dialogs [message|filter|style|popup|html]</code>, the dialog to open at once, or
+ * <code>editor FILE [PROJECT_FOLDER]</code>, the file in its editor (the project is the file's
+ * folder unless given).
  */
 public class PluginHost {
 
@@ -244,15 +247,19 @@ public class PluginHost {
   }
 
   /**
-   * @param args <code>pages [page]</code> or <code>dialogs [dialog]</code>.
+   * @param args <code>pages [page]</code>, <code>dialogs [dialog]</code> or
+   *        <code>editor FILE [PROJECT_FOLDER]</code>.
    * @throws Exception When the pages cannot be created.
    */
   public static void main(String[] args) throws Exception {
     Display display = new Display();
     String mode = args.length > 0 ? args[0] : "pages";
     String which = args.length > 1 ? args[1] : null;
-    if ("dialogs".equals(mode)) {
-      Shell shell = openDialogsShell(display, which);
+    if ("dialogs".equals(mode) || "editor".equals(mode)) {
+      Shell shell = "editor".equals(mode)
+          ? EditorHost.openEditorShell(display, new File(which),
+              args.length > 2 ? new File(args[2]) : new File(which).getAbsoluteFile().getParentFile())
+          : openDialogsShell(display, which);
       while (!shell.isDisposed()) {
         if (!display.readAndDispatch()) {
           display.sleep();

@@ -1,0 +1,221 @@
+package com.valtevik.editor.editors;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.log4j.Logger;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.part.EditorPart;
+
+/**
+ * The text editor of the plug-in, the part the workbench creates from <code>plugin.xml</code>.
+ * The editing runs over a JFace {@link SourceViewer} and its {@link IDocument}, built in
+ * {@link #createPartControl(Composite)} on the content of the edited file.
+ */
+public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBaseEditor {
+  /**
+   * Logger for logging.
+   */
+  private static final Logger logger = Logger.getLogger(OxygenBaseEditor.class.getName());
+  /**
+   * The viewer, null before the part control is created.
+   */
+  private SourceViewer sourceViewer;
+  /**
+   * The edited document.
+   */
+  private final IDocument document = new Document();
+  /**
+   * The content of the file as last read or saved.
+   */
+  private String savedContent = "";
+
+  /**
+   * @see org.eclipse.ui.part.EditorPart#init(org.eclipse.ui.IEditorSite, org.eclipse.ui.IEditorInput)
+   */
+  @Override
+  public void init(IEditorSite site, IEditorInput input) {
+    if (site != null) {
+      setSite(site);
+    }
+    setInput(input);
+    setPartName(input.getName());
+    IFile file = getEditedIFile();
+    if (file != null) {
+      try (InputStream in = file.getContents()) {
+        savedContent = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      } catch (Exception e) {
+        logger.warn("Cannot read " + file + ": " + e, e);
+      }
+    }
+    document.set(savedContent);
+  }
+
+  /**
+   * @see org.eclipse.ui.part.WorkbenchPart#createPartControl(org.eclipse.swt.widgets.Composite)
+   */
+  @Override
+  public void createPartControl(Composite parent) {
+    sourceViewer = new SourceViewer(parent, null, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+    sourceViewer.setDocument(document);
+  }
+
+  /**
+   * @return The viewer, null before the part control is created.
+   */
+  public SourceViewer getSourceViewer() {
+    return sourceViewer;
+  }
+
+  /**
+   * @return The edited document.
+   */
+  public IDocument getDocument() {
+    return document;
+  }
+
+  /**
+   * @return The selection: its offset in <code>x</code> and its length in <code>y</code>.
+   */
+  public Point getSelection() {
+    return sourceViewer != null ? sourceViewer.getSelectedRange() : new Point(0, 0);
+  }
+
+  /**
+   * Selects a range of the document.
+   *
+   * @param offset The offset.
+   * @param length The length.
+   */
+  public void select(int offset, int length) {
+    if (sourceViewer != null) {
+      sourceViewer.setSelectedRange(offset, length);
+      sourceViewer.revealRange(offset, length);
+    }
+  }
+
+  /**
+   * Replaces a range of the document and selects the new text.
+   *
+   * @param offset The offset.
+   * @param length The length of the replaced text.
+   * @param text The new text.
+   */
+  protected void replace(int offset, int length, String text) {
+    try {
+      document.replace(offset, length, text);
+      select(offset, text.length());
+    } catch (BadLocationException e) {
+      logger.warn(e, e);
+    }
+  }
+
+  /**
+   * @return <code>true</code> when the document can be changed.
+   */
+  public boolean isEditable() {
+    return sourceViewer == null || sourceViewer.isEditable();
+  }
+
+  /**
+   * @see IOxygenBaseEditor#getOxygenBaseEditor()
+   */
+  @Override
+  public OxygenBaseEditor getOxygenBaseEditor() {
+    return this;
+  }
+
+  /**
+   * @see IOxygenBaseEditor#getEditedIFile()
+   */
+  @Override
+  public IFile getEditedIFile() {
+    return getEditorInput() != null ? getEditorInput().getAdapter(IFile.class) : null;
+  }
+
+  /**
+   * @see IOxygenBaseEditor#isValidateAsYouTypeSuported()
+   */
+  @Override
+  public boolean isValidateAsYouTypeSuported() {
+    return false;
+  }
+
+  /**
+   * @see IOxygenBaseEditor#getEditorLocation()
+   */
+  @Override
+  public URL getEditorLocation() {
+    IFile file = getEditedIFile();
+    try {
+      return file != null ? file.getLocationURI().toURL() : null;
+    } catch (MalformedURLException e) {
+      logger.warn(e, e);
+      return null;
+    }
+  }
+
+  /**
+   * @see org.eclipse.ui.part.EditorPart#doSave(org.eclipse.core.runtime.IProgressMonitor)
+   */
+  @Override
+  public void doSave(IProgressMonitor monitor) {
+    String content = document.get();
+    try {
+      getEditedIFile().setContents(
+          new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, true, monitor);
+      savedContent = content;
+      firePropertyChange(PROP_DIRTY);
+    } catch (CoreException e) {
+      logger.warn("Cannot save " + getEditedIFile() + ": " + e, e);
+    }
+  }
+
+  /**
+   * @see org.eclipse.ui.part.EditorPart#doSaveAs()
+   */
+  @Override
+  public void doSaveAs() {
+    // Save as is not allowed.
+  }
+
+  /**
+   * @see org.eclipse.ui.part.EditorPart#isDirty()
+   */
+  @Override
+  public boolean isDirty() {
+    return !savedContent.equals(document.get());
+  }
+
+  /**
+   * @see org.eclipse.ui.part.EditorPart#isSaveAsAllowed()
+   */
+  @Override
+  public boolean isSaveAsAllowed() {
+    return false;
+  }
+
+  /**
+   * @see org.eclipse.ui.part.WorkbenchPart#setFocus()
+   */
+  @Override
+  public void setFocus() {
+    if (sourceViewer != null) {
+      sourceViewer.getTextWidget().setFocus();
+    }
+  }
+}
