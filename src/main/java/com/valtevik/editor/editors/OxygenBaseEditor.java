@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -119,6 +120,33 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
     try {
       document.replace(offset, length, text);
       select(offset, text.length());
+    } catch (BadLocationException e) {
+      logger.warn(e, e);
+    }
+  }
+
+  /**
+   * Comments the selection out, or back in when it is a comment. With nothing selected, the line
+   * of the caret. The whitespace around the text stays outside the comment.
+   */
+  public void toggleComment() {
+    Point selection = getSelection();
+    try {
+      int offset = selection.x;
+      int length = selection.y;
+      if (length == 0) {
+        IRegion line = document.getLineInformationOfOffset(offset);
+        offset = line.getOffset();
+        length = line.getLength();
+      }
+      String text = document.get(offset, length);
+      String trimmed = text.trim();
+      offset += text.indexOf(trimmed);
+      if (trimmed.length() >= 7 && trimmed.startsWith("<!--") && trimmed.endsWith("-->")) {
+        replace(offset, trimmed.length(), trimmed.substring(4, trimmed.length() - 3));
+      } else {
+        replace(offset, trimmed.length(), "<!--" + trimmed + "-->");
+      }
     } catch (BadLocationException e) {
       logger.warn(e, e);
     }
