@@ -78,8 +78,21 @@ public class EditorHost {
     if (registered == null) {
       throw new IllegalArgumentException("No editor is registered for " + file.getName());
     }
-    OxygenBaseEditor editor = (OxygenBaseEditor) Class.forName(registered.getAttribute("class"))
-        .getDeclaredConstructor().newInstance();
+    return open(parent, (OxygenBaseEditor) Class.forName(registered.getAttribute("class"))
+        .getDeclaredConstructor().newInstance(), file, projectDir);
+  }
+
+  /**
+   * Opens a file in an editor created by the caller, as the workbench does: hands it the input,
+   * then creates its control.
+   *
+   * @param parent The shell holding the editor.
+   * @param editor The new editor.
+   * @param file The file.
+   * @param projectDir The folder of the file's project.
+   * @return The editor.
+   */
+  public static OxygenBaseEditor open(Shell parent, OxygenBaseEditor editor, File file, File projectDir) {
     editor.init(null, HostWorkspace.input(HostWorkspace.file(file, projectDir)));
     editor.createPartControl(parent);
     return editor;
