@@ -84,8 +84,7 @@ public class RenameInProjectAction extends EditorActionBase {
   }
 
   /**
-   * Schematron editors are not in this list, so the action is disabled for them even though doRun
-   * can handle them.
+   * Enabled for the editors doRun handles.
    */
   @Override
   protected boolean updateEnabled() {
@@ -93,7 +92,8 @@ public class RenameInProjectAction extends EditorActionBase {
     if (editor != null) {
       OxygenBaseEditor editorObject = editor.getOxygenBaseEditor();
       if(editorObject instanceof XSDTextEditor || editorObject instanceof RNGTextEditor || 
-          editorObject instanceof XSLTextEditor || editorObject instanceof WSDLTextEditor) {
+          editorObject instanceof XSLTextEditor || editorObject instanceof WSDLTextEditor
+          || editorObject instanceof SCHTextEditor) {
         // A matching editor still leaves the action disabled when the document is not editable.
         canProcess = editable;
       }
