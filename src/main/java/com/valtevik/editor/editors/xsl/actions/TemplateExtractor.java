@@ -68,7 +68,10 @@ public class TemplateExtractor {
       names.add(((Element) templates.item(i)).getAttribute("name").trim());
     }
     String name = askName(newText -> {
-      if (!newText.trim().matches(QNAME)) {
+      if (newText.trim().isEmpty()) {
+        // No name yet: OK stays disabled, with no error shown.
+        return "";
+      } else if (!newText.trim().matches(QNAME)) {
         return Translator.translate("Invalid_name");
       }
       return names.contains(newText.trim())
