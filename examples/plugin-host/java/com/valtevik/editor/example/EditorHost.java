@@ -150,6 +150,8 @@ public class EditorHost {
     Shell shell = new Shell(display);
     shell.setLayout(new FillLayout());
     final OxygenBaseEditor editor = open(shell, file, projectDir);
+    // The workbench disposes an editor when its part closes.
+    shell.addDisposeListener(e -> editor.dispose());
     shell.setText(editor.getPartName());
     MenuManager menuBar = new MenuManager();
     MenuManager fileMenu = new MenuManager("File", "file");

@@ -1,5 +1,7 @@
 package com.valtevik.editor.editors;
 
+import com.valtevik.editor.plugin.core.EditorManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -72,6 +74,16 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
   public void createPartControl(Composite parent) {
     sourceViewer = new SourceViewer(parent, null, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
     sourceViewer.setDocument(document);
+    EditorManager.getInstance().editorOpened(this);
+  }
+
+  /**
+   * @see org.eclipse.ui.part.WorkbenchPart#dispose()
+   */
+  @Override
+  public void dispose() {
+    EditorManager.getInstance().editorClosed(this);
+    super.dispose();
   }
 
   /**
