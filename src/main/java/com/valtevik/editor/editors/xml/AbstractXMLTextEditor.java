@@ -116,6 +116,10 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    */
   protected void showErrors(String markerType, List<XmlDocumentPositionedInfo> errors) {
     IFile file = getEditedIFile();
+    if (file == null) {
+      // A document out of the workspace has no markers.
+      return;
+    }
     try {
       MarkerUtil.deleteMarkers(file, markerType);
       for (XmlDocumentPositionedInfo error : errors) {
@@ -134,9 +138,10 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
   public void updateAnnotations() {
     Map<Annotation, Position> added = new HashMap<Annotation, Position>();
     int length = getDocument().getLength();
+    IFile file = getEditedIFile();
     try {
       for (String type : new String[] {MarkerUtil.getStaticErrorMarkerType(), MarkerUtil.getValidationErrorMarkerType()}) {
-        for (IMarker marker : getEditedIFile().findMarkers(type, false, 0)) {
+        for (IMarker marker : file != null ? file.findMarkers(type, false, 0) : new IMarker[0]) {
           int start = Math.min(marker.getAttribute(IMarker.CHAR_START, 0), length);
           int end = Math.min(Math.max(marker.getAttribute(IMarker.CHAR_END, start), start), length);
           added.put(new MarkerAnnotation(ERROR_ANNOTATION_TYPE, marker), new Position(start, end - start));
