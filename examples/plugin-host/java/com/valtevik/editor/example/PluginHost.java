@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,6 +36,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
@@ -164,11 +166,13 @@ public class PluginHost {
       result.setText(style == null ? "No style" : "Style for " + style.getAttributeName() + "="
           + style.getAttributeValue() + ", background " + Integer.toHexString(style.getBackgroundColor()));
     });
-    dialogs.put("popup", () -> InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0, result.getSize().y,
-        "A plain text popup.\nPress Esc to close it.", null, null, false).setVisible(true));
-    dialogs.put("html", () -> InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0, result.getSize().y,
-        "<html><body><b>An HTML popup</b><br/>Press Esc to close it.</body></html>", null, null, false)
-        .setVisible(true));
+    // InfoPopup.show answers null, and shows nothing, while another popup is still showing.
+    dialogs.put("popup", () -> Optional.ofNullable(InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
+        result.getSize().y, "A plain text popup.\nPress Esc to close it.", null, null, false))
+        .ifPresent(popup -> popup.setVisible(true)));
+    dialogs.put("html", () -> Optional.ofNullable(InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
+        result.getSize().y, "<html><body><b>An HTML popup</b><br/>Press Esc to close it.</body></html>", null,
+        null, false)).ifPresent(popup -> popup.setVisible(true)));
     for (final Map.Entry<String, Runnable> dialog : dialogs.entrySet()) {
       Button button = new Button(shell, SWT.PUSH);
       button.setText("Open " + dialog.getKey());
@@ -210,8 +214,13 @@ public class PluginHost {
     });
     table.setInput(rows);
 
+    // A palette holds its sections in a composite: a click on a header lays out the section's
+    // parent and the parent's parent.
+    Composite palette = new Composite(shell, SWT.NONE);
+    palette.setLayout(new GridLayout(1, false));
+    palette.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     DiagramEditorPage diagram = new DiagramEditorPage();
-    CollapsibleSection section = new CollapsibleSection(shell, "Components",
+    CollapsibleSection section = new CollapsibleSection(palette, "Components",
         Arrays.asList(new PaletteItem("element", null), new PaletteItem("attribute", null)), diagram);
     section.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 

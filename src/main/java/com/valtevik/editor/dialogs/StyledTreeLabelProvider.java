@@ -2,6 +2,7 @@ package com.valtevik.editor.dialogs;
 
 import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
@@ -92,13 +93,22 @@ public abstract class StyledTreeLabelProvider extends OwnerDrawLabelProvider {
   }
 
   /**
-   * The cell text is drawn by the tree; subclasses draw over it.
+   * The cell text is drawn by the tree, but an owner drawn tree ignores the cell's foreground: the
+   * text of a cell that has one is drawn here (see {@link #erase(Event, Object)}). Subclasses draw
+   * over it.
    *
    * @see org.eclipse.jface.viewers.OwnerDrawLabelProvider#paint(org.eclipse.swt.widgets.Event, java.lang.Object)
    */
   @Override
   protected void paint(Event event, Object element) {
-    // Nothing more than the tree's drawing.
+    if ((event.detail & SWT.FOREGROUND) == 0) {
+      TreeItem item = (TreeItem) event.item;
+      String text = item.getText(event.index);
+      event.gc.setFont(item.getFont(event.index));
+      event.gc.setForeground(item.getForeground(event.index));
+      int y = event.y + Math.max(0, (event.height - event.gc.textExtent(text).y) / 2);
+      event.gc.drawText(text, event.x, y, true);
+    }
   }
 
   /**
@@ -106,7 +116,10 @@ public abstract class StyledTreeLabelProvider extends OwnerDrawLabelProvider {
    */
   @Override
   protected void erase(Event event, Object element) {
-    // The tree draws the text and the selection itself.
+    // The tree draws the selection itself, and the text but for a cell with a foreground.
+    if (getForeground(element, event.index) != null) {
+      event.detail &= ~SWT.FOREGROUND;
+    }
   }
 
   /**

@@ -27,6 +27,10 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -238,6 +242,28 @@ public class PreferencePagesTest {
     assertEquals("novice", styles[1].getAttributeValue());
     assertTrue(styles[1].isItalic());
     assertFalse(styles[1].isBold());
+  }
+
+  @Test
+  public void colorsPageExampleIsDrawnInTheStyleForeground() throws Exception {
+    options.setObjectArrayProperty("author.profiling.styles", new ProfilingAttributeStylePO[] {
+        new ProfilingAttributeStylePO("DITA*", "audience", "expert", 0xFF0000, 0, null, false, false)});
+    Tree tree = findAll(open("AuthorConditionsColorsPreferencePage"), Tree.class).get(0);
+    Image image = new Image(display(), tree.getSize().x, tree.getSize().y);
+    GC gc = new GC(image);
+    tree.print(gc);
+    gc.dispose();
+    ImageData data = image.getImageData();
+    image.dispose();
+    // No decoration and no background: only the example text can be red.
+    int red = 0;
+    for (int x = 0; x < data.width; x++) {
+      for (int y = 0; y < data.height; y++) {
+        RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+        red += rgb.red > 180 && rgb.green < 80 && rgb.blue < 80 ? 1 : 0;
+      }
+    }
+    assertTrue(red > 20);
   }
 
   @Test
