@@ -57,7 +57,8 @@ import ro.dalvetec.xsd.ui.diagram.DiagramEditorPage;
  * Arguments: <code>pages [page class simple name]</code> (the default) or
  * <code>dialogs [message|filter|style|popup|html]</code>, the dialog to open at once, or
  * <code>editor FILE [PROJECT_FOLDER]</code>, the file in its editor (the project is the file's
- * folder unless given).
+ * folder unless given), or <code>profiling FILE</code>, the Profiling menu over the elements of the
+ * file ({@link ProfilingHost}).
  */
 public class PluginHost {
 
@@ -247,11 +248,15 @@ public class PluginHost {
   }
 
   /**
-   * @param args <code>pages [page]</code>, <code>dialogs [dialog]</code> or
-   *        <code>editor FILE [PROJECT_FOLDER]</code>.
+   * @param args <code>pages [page]</code>, <code>dialogs [dialog]</code>,
+   *        <code>editor FILE [PROJECT_FOLDER]</code> or <code>profiling FILE</code>.
    * @throws Exception When the pages cannot be created.
    */
   public static void main(String[] args) throws Exception {
+    if (args.length > 1 && "profiling".equals(args[0])) {
+      ProfilingHost.run(new File(args[1]));
+      return;
+    }
     Display display = new Display();
     String mode = args.length > 0 ? args[0] : "pages";
     String which = args.length > 1 ? args[1] : null;

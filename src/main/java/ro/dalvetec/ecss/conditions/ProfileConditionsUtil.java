@@ -23,13 +23,44 @@ public class ProfileConditionsUtil {
       result = new ArrayList<ProfileConditionInfoPO>();
     }
     for (ProfileConditionInfoPO condition : conditions) {
-      String pattern = condition.getDocumentTypePattern();
-      boolean applies = pattern.equals(documentType) || toRegExp(pattern).matcher(documentType).matches();
-      if (applies && (attributeName == null || attributeName.equals(condition.getAttributeName()))) {
+      if (appliesTo(condition.getDocumentTypePattern(), documentType)
+          && (attributeName == null || attributeName.equals(condition.getAttributeName()))) {
         result.add(condition);
       }
     }
     return result;
+  }
+
+  /**
+   * @param condition A profiling attribute.
+   * @return The values the configuration defines for it, in their order.
+   */
+  public static List<String> getAllowedValueNames(ProfileConditionInfoPO condition) {
+    List<String> names = new ArrayList<String>();
+    for (ProfileConditionValuePO value : condition.getAllowedValues()) {
+      names.add(value.getValue());
+    }
+    return names;
+  }
+
+  /**
+   * @param condition A profiling attribute.
+   * @param context Where the attribute is edited.
+   * @return The values held there that the configuration does not define, in document order.
+   */
+  public static List<String> getConflictValues(ProfileConditionInfoPO condition, ConditionsContext context) {
+    List<String> conflicts = new ArrayList<String>(context.getValues(condition));
+    conflicts.removeAll(getAllowedValueNames(condition));
+    return conflicts;
+  }
+
+  /**
+   * @param pattern A document type pattern.
+   * @param documentType The document type name.
+   * @return <code>true</code> when the pattern is the document type or matches it.
+   */
+  static boolean appliesTo(String pattern, String documentType) {
+    return pattern.equals(documentType) || toRegExp(pattern).matcher(documentType).matches();
   }
 
   /**

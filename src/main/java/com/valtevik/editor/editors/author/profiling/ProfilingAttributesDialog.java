@@ -2,8 +2,9 @@ package com.valtevik.editor.editors.author.profiling;
 
 import com.valtevik.editor.ColorUtil;
 import com.valtevik.editor.EditorPlugin;
-import com.valtevik.editor.dialogs.EditorDialog;
+import com.valtevik.editor.dialogs.AbstractDialog;
 import com.valtevik.editor.dialogs.LinkButton;
+import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
 
 import java.text.MessageFormat;
@@ -28,15 +29,15 @@ import ro.dalvetec.ecss.conditions.ProfileConditionsProvider;
 import ro.dalvetec.ecss.conditions.display.ProfilingDisplayOptions;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
+import ro.dalvetec.exml.options.OptionListener;
 import ro.dalvetec.exml.options.Options;
-import ro.dalvetec.options.OptionListener;
-import ro.dalvetec.ui.colors.ThemeColors;
+import ro.dalvetec.ui.theme.ColorTheme;
 
 /**
  * Lets the user pick profiling attribute values. Read the result with getSelectedValues after open
  * returns.
  */
-public class ProfilingAttributesDialog extends EditorDialog {
+public class ProfilingAttributesDialog extends AbstractDialog {
 	/**
 	 * Rebuilds the values area when the condition list option changes while the dialog is open.
 	 * The configChanged flag is passed once and then cleared, so only the first rebuild after the
@@ -125,7 +126,7 @@ public class ProfilingAttributesDialog extends EditorDialog {
       ProfileConditionsProvider profilingInfoProvider, 
       List<AuthorElement> authorCompletionComponents, 
       boolean strict) {
-    super(shell);
+    super(shell, true, true);
     this.xmlEditor = xmlEditor;
     this.conditionsProvider = profilingInfoProvider;
     this.authorElements = authorCompletionComponents;
@@ -134,7 +135,7 @@ public class ProfilingAttributesDialog extends EditorDialog {
 
   @Override
   protected void configureShell(Shell newShell) {
-    newShell.setText(Translations.getString("Edit_Profiling_Attributes"));
+    newShell.setText(Translator.translate("Edit_Profiling_Attributes"));
     super.configureShell(newShell);
   }
   
@@ -158,7 +159,7 @@ public class ProfilingAttributesDialog extends EditorDialog {
     composite.setLayout(new GridLayout(1, false));
     composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     
-    Label headerLabel = WidgetFactory.createLabel(composite, Translations.getString("Select_profiling_values") + ": ");
+    Label headerLabel = WidgetFactory.createLabel(composite, Translator.translate("Select_profiling_values") + ": ");
     
     GridData gd = new GridData();
     gd.horizontalIndent = 3;
@@ -171,22 +172,23 @@ public class ProfilingAttributesDialog extends EditorDialog {
     gd2.horizontalIndent = 5;
     gd2.verticalIndent = 5;
     valuesComposite.setLayoutData(gd2);
-    valuesComposite.setBackground(ColorUtil.toColor(ThemeColors.getInstance().getBackgroundColor()));
+    valuesComposite.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 
     // The conflict hint is decided only from this first load. Later rebuilds neither add nor
     // remove it.
     boolean conflict = populateValues(conditionsProvider.getConditions(false, true), valuesComposite);
     
     if (conflict) {
-      Label hintText = WidgetFactory.createWrappingLabel(composite, MessageFormat.format(Translations.getString("values_found_in_document_conflict"), " (*)"));
+      Label hintText = WidgetFactory.createWrappingLabel(composite, 400, SWT.DEFAULT);
+      hintText.setText(MessageFormat.format(Translator.translate("values_found_in_document_conflict"), " (*)"));
       GridData gd3 = new GridData();
       gd3.horizontalIndent = 3;
       hintText.setLayoutData(gd3);
     }
     // Create a button to allow the user to edit the profiling preference page.
-    final LinkButton editButton = new LinkButton(composite, Translations.getString("Configure_profiling_attrs_values")) {
+    final LinkButton editButton = new LinkButton(composite, Translator.translate("Configure_profiling_attrs_values")) {
       @Override
-      protected void linkActivated() {
+      protected void onActivate() {
       	// The flag is set before the preferences open, so a rebuild caused by saving them asks the
       	// provider with configChanged true.
       	configChanged = true;
@@ -260,8 +262,8 @@ public class ProfilingAttributesDialog extends EditorDialog {
     } else {
       // Print a message that there are no profiling attribute defined.
       conditionsPanel = null;
-      Label label = WidgetFactory.createLabel(composite, Translations.getString("No_profiling_defined"));
-      label.setBackground(ColorUtil.toColor(ThemeColors.getInstance().getBackgroundColor()));
+      Label label = WidgetFactory.createLabel(composite, Translator.translate("No_profiling_defined"));
+      label.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
     }
     
     return conflict;
@@ -282,7 +284,7 @@ public class ProfilingAttributesDialog extends EditorDialog {
   }
 
   @Override
-  protected String getTitleKey() {
+  protected String getDialogTitleKey() {
     return "Edit_Profiling_Attributes";
   }
 }

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import ro.dalvetec.ecss.conditions.ConditionsContext;
 import ro.dalvetec.ecss.conditions.ProfileConditionInfoPO;
-import ro.dalvetec.ui.colors.ThemeColors;
+import ro.dalvetec.ui.theme.ColorTheme;
 
 /**
  * This panel displays all the profiling conditions and allows the user to select condition values.
@@ -57,7 +57,7 @@ public class ProfilingConditionsPanel extends ScrolledComposite {
     });
     
     // Create the panel and its layout.
-    setBackground(ColorUtil.toColor(ThemeColors.getInstance().getBackgroundColor()));
+    setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
     GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
     gd.widthHint = 400;
     gd.heightHint = 350;
@@ -67,7 +67,7 @@ public class ProfilingConditionsPanel extends ScrolledComposite {
     getVerticalBar().setIncrement(10);
 
     Composite conditionsAttrsPanel = WidgetFactory.createComposite(ProfilingConditionsPanel.this, 1, 0);
-    conditionsAttrsPanel.setBackground(ColorUtil.toColor(ThemeColors.getInstance().getBackgroundColor()));
+    conditionsAttrsPanel.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 
     GridData gd2 = new GridData(SWT.FILL, SWT.NONE, true, false);
     conditionsAttrsPanel.setLayoutData(gd2);

@@ -1,7 +1,8 @@
 package com.valtevik.editor.editors.author.profiling;
 
 import com.valtevik.editor.ColorUtil;
-import com.valtevik.editor.dialogs.EditorDialog;
+import com.valtevik.editor.dialogs.AbstractDialog;
+import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -17,14 +18,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import ro.dalvetec.ecss.conditions.ProfilingCallback;
-import ro.dalvetec.ui.colors.ThemeColors;
+import ro.dalvetec.ui.theme.ColorTheme;
 
 /**
  * Dialog to allow the user to configure some actions when there are conflicts
  * detected.
  * 
  */
-public class ProfilingConflictDialog extends EditorDialog {
+public class ProfilingConflictDialog extends AbstractDialog {
   /**
    * Values in conflict.
    */
@@ -61,19 +62,19 @@ public class ProfilingConflictDialog extends EditorDialog {
    *          <code>true</code> if the conflicts refers to a subject scheme.
    */
   public ProfilingConflictDialog(Shell parentShell, String conflictValues, boolean subjectScheme) {
-    super(parentShell);
+    super(parentShell, true, true);
     this.conflictValues = conflictValues;
     this.subjectScheme = subjectScheme;
   }
 
   @Override
   protected void configureShell(Shell newShell) {
-    newShell.setText(Translations.getString("Profiling_Values_Conflict"));
+    newShell.setText(Translator.translate("Profiling_Values_Conflict"));
     super.configureShell(newShell);
   }
 
   @Override
-  protected String getTitleKey() {
+  protected String getDialogTitleKey() {
     return "Profiling_Values_Conflict";
   }
 
@@ -89,9 +90,9 @@ public class ProfilingConflictDialog extends EditorDialog {
     Label imageLabel = WidgetFactory.createLabel(compositeComposite, "");
     imageLabel.setImage(Display.getDefault().getSystemImage(SWT.ICON_WARNING));
     
-    Label warningLabel = WidgetFactory.createWrappingLabel(
-    		compositeComposite,
-    		(subjectScheme ? Translations.getString("Profiling_conditions_subjectscheme_conflict_warning") : Translations.getString("Profiling_conditions_conflict_warning")) + ": ");
+    Label warningLabel = WidgetFactory.createWrappingLabel(compositeComposite, 350, SWT.DEFAULT);
+    warningLabel.setText(
+    		(subjectScheme ? Translator.translate("Profiling_conditions_subjectscheme_conflict_warning") : Translator.translate("Profiling_conditions_conflict_warning")) + ": ");
     
     GridData gd = new GridData(SWT.NONE, SWT.NONE, true, false);
     gd.widthHint = 350;
@@ -108,29 +109,29 @@ public class ProfilingConflictDialog extends EditorDialog {
     gd1.widthHint = 400;
     gd1.heightHint = 250;
     valuesText.setLayoutData(gd1);
-    valuesText.setBackground(ColorUtil.toColor(ThemeColors.getInstance().getBackgroundColor()));
+    valuesText.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 
     // The radio buttons exist only for non-subject-scheme conflicts. okPressed checks the same
     // flag before reading them, so they are never read while null.
     if (!subjectScheme) {
       // Show the action choice buttons when its not a subject scheme conflict.
-      Label actionsLabel = WidgetFactory.createLabel(composite, Translations.getString("Select_your_action") + ": ");
+      Label actionsLabel = WidgetFactory.createLabel(composite, Translator.translate("Select_your_action") + ": ");
       GridData gd2 = new GridData(SWT.NONE, SWT.NONE, false, false);
       gd2.horizontalIndent = 5;
       gd2.verticalIndent = 5;
       actionsLabel.setLayoutData(gd2);
 
-      addValuesButton = WidgetFactory.createRadioButton(composite, Translations.getString("Add_these_vals_to_config"));
+      addValuesButton = WidgetFactory.createRadioButton(composite, Translator.translate("Add_these_vals_to_config"));
       GridData gd3 = new GridData(SWT.NONE, SWT.NONE, false, false);
       gd3.horizontalIndent = 10;
       addValuesButton.setLayoutData(gd3);
 
-      editConfigButton = WidgetFactory.createRadioButton(composite, Translations.getString("Edit_config"));
+      editConfigButton = WidgetFactory.createRadioButton(composite, Translator.translate("Edit_config"));
       GridData gd4 = new GridData(SWT.NONE, SWT.NONE, false, false);
       gd4.horizontalIndent = 10;
       editConfigButton.setLayoutData(gd4);
 
-      preserveButton = WidgetFactory.createRadioButton(composite, Translations.getString("Preserve_config"));
+      preserveButton = WidgetFactory.createRadioButton(composite, Translator.translate("Preserve_config"));
       GridData gd5 = new GridData(SWT.NONE, SWT.NONE, false, false);
       gd5.horizontalIndent = 10;
       preserveButton.setLayoutData(gd5);
@@ -147,7 +148,7 @@ public class ProfilingConflictDialog extends EditorDialog {
   protected void createButtonsForButtonBar(Composite parent) {
     super.createButtonsForButtonBar(parent);
     // OK is relabelled Continue. Cancel leaves the action at CANCEL.
-    getButton(IDialogConstants.OK_ID).setText(Translations.getString("Continue"));
+    getButton(IDialogConstants.OK_ID).setText(Translator.translate("Continue"));
   }
 
   /**

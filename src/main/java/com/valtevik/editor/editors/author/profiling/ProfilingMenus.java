@@ -1,9 +1,7 @@
 package com.valtevik.editor.editors.author.profiling;
 
+import com.valtevik.editor.BaseAction;
 import com.valtevik.editor.EditorPlugin;
-import com.valtevik.editor.EditorAction;
-import com.valtevik.editor.dialogs.EditorMenuManager;
-import com.valtevik.editor.dialogs.WidgetFactory;
 import com.valtevik.editor.editors.profiling.actions.ToggleConditionalTextAction;
 import com.valtevik.editor.editors.profiling.actions.ToggleConflictBackgroundAction;
 import com.valtevik.editor.editors.profiling.actions.ToggleProfilingStylesAction;
@@ -22,6 +20,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
@@ -172,8 +171,8 @@ public class ProfilingMenus {
   		final Shell shell, 
   		final String menuName, 
       final ProfilingConditionsInfo profilingInfo, 
-      final EditorAction designModeAction) {
-    MenuManager menuManager = new EditorMenuManager(menuName);
+      final BaseAction designModeAction) {
+    MenuManager menuManager = new MenuManager(menuName);
     // The menu is filled once up front so it has items before its first show. It is filled again
     // on every show.
     fillMenu(shell, profilingInfo, designModeAction, menuManager);
@@ -185,7 +184,7 @@ public class ProfilingMenus {
         // options each time.
         manager.removeAll();
         fillMenu(shell, profilingInfo, designModeAction, manager);
-        WidgetFactory.refreshMenu(manager);
+        manager.updateAll(true);
       }
     });
     return menuManager;
@@ -199,20 +198,20 @@ public class ProfilingMenus {
   private static void fillMenu(
   		Shell shell, 
   		final ProfilingConditionsInfo profilingInfo, 
-      EditorAction designModeAction, IMenuManager manager) {
+      BaseAction designModeAction, IMenuManager manager) {
     // mManager moves into each nested More submenu, while manager stays the top-level menu.
     IMenuManager mManager = manager;
     
-    List<EditorAction> menuItems = buildMenuItems(shell, profilingInfo, designModeAction);
+    List<BaseAction> menuItems = buildMenuItems(shell, profilingInfo, designModeAction);
     // buildMenuItems always ends with the configure action, so it is taken off by position and
     // added to the top menu after a separator.
-    EditorAction actionPrefs = menuItems.get(menuItems.size() - 1);
+    BaseAction actionPrefs = menuItems.get(menuItems.size() - 1);
     menuItems.remove(menuItems.size() - 1);
     
     // Groups of up to 20 items are used. Every group after the first goes into a More submenu
     // nested inside the previous group's menu.
-    List<List<EditorAction>> subMenus = ListSplitter.split(menuItems, 20);
-    for (Iterator<List<EditorAction>> iterator = subMenus.iterator(); iterator.hasNext();) {
+    List<List<BaseAction>> subMenus = ListSplitter.split(menuItems, 20);
+    for (Iterator<List<BaseAction>> iterator = subMenus.iterator(); iterator.hasNext();) {
       for (IAction action : iterator.next()) {
         // Null entries stand for separators.
         if (action == null) {
@@ -226,7 +225,7 @@ public class ProfilingMenus {
       // submenu.
       if (iterator.hasNext()) {
       	mManager.add(new Separator());
-      	IMenuManager moreMenu = new EditorMenuManager(messages.getString("More"));
+      	IMenuManager moreMenu = new MenuManager(messages.getTranslation("More"));
       	mManager.add(moreMenu);
       	mManager = moreMenu;
       } 
@@ -243,8 +242,8 @@ public class ProfilingMenus {
    * @param designModeAction The design mode action.
    * @return The list of menu items.
    */
-  public static List<EditorAction> buildMenuItems(Shell shell, ProfilingConditionsInfo profilingInfo, final EditorAction designModeAction) {
-    List<EditorAction> menuItems = new ArrayList<EditorAction>();
+  public static List<BaseAction> buildMenuItems(Shell shell, ProfilingConditionsInfo profilingInfo, final BaseAction designModeAction) {
+    List<BaseAction> menuItems = new ArrayList<BaseAction>();
     
     // The design mode.
     if (designModeAction != null) {
@@ -290,11 +289,15 @@ public class ProfilingMenus {
       }
     } else {
       // Without any condition set, a disabled placeholder item keeps the section from being empty.
-      EditorAction noConditionsAction = new EditorAction(
-          "<" + messages.getString("No_Profiling_Condition_Set_defined") + ">",
-          null) {
+      BaseAction noConditionsAction = new BaseAction(
+          "<" + messages.getTranslation("No_Profiling_Condition_Set_defined") + ">",
+          null, null) {
         @Override
-        protected void performAction() {
+        public void runSelectedAction() {
+        }
+
+        @Override
+        public void handleEvent(Event event) {
         }
       };
       noConditionsAction.setEnabled(false);
