@@ -150,8 +150,8 @@ public class ProfilingHost {
   static void handleException(Throwable exception, Shell shell) {
     for (StackTraceElement frame : exception.getStackTrace()) {
       if (frame.getClassName().equals(PreferencesUtil.class.getName())) {
-        System.out.println("PreferencesUtil: " + exception.getMessage()
-            + " The host opens the profiling preference pages.");
+        System.out.println("PreferencesUtil needs the running workbench (" + exception
+            + "): the host opens the profiling preference pages.");
         openProfilingPreferences(shell);
         return;
       }
@@ -190,7 +190,7 @@ public class ProfilingHost {
         if (!display.readAndDispatch()) {
           display.sleep();
         }
-      } catch (RuntimeException e) {
+      } catch (Throwable e) {
         handleException(e, shell);
       }
     }

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -66,15 +66,14 @@ public class ConditionRow extends Composite {
       String conditionSetName) {
     super(parent, SWT.NONE);
     this.condition = condition;
-    Color background = ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor());
-    setBackground(background);
+    setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
+    // The check boxes take the background of their parents: one of their own hides their check.
+    setBackgroundMode(SWT.INHERIT_FORCE);
     setLayout(new GridLayout(1, false));
     setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
     attributeButton = WidgetFactory.createCheckBox(this, condition.getAttributeDisplayName());
-    attributeButton.setBackground(background);
 
     Composite valuesPanel = new Composite(this, SWT.NONE);
-    valuesPanel.setBackground(background);
     valuesPanel.setLayout(new RowLayout());
     GridData data = new GridData(SWT.FILL, SWT.NONE, true, false);
     data.horizontalIndent = 15;
@@ -109,8 +108,9 @@ public class ConditionRow extends Composite {
    * @return The check box of the value.
    */
   private Button createValueButton(Composite parent, String value, String text, Set<String> held) {
-    final Button button = WidgetFactory.createCheckBox(parent, text);
-    button.setBackground(parent.getBackground());
+    Composite holder = new Composite(parent, SWT.NONE);
+    holder.setLayout(new FillLayout());
+    final Button button = WidgetFactory.createCheckBox(holder, text);
     button.setData(value);
     button.setSelection(held.contains(value));
     button.addSelectionListener(new SelectionAdapter() {
@@ -130,7 +130,8 @@ public class ConditionRow extends Composite {
   }
 
   /**
-   * Paints a value in the colors of its profiling style.
+   * Paints a value in the colors of its profiling style, the background on the holder of its check
+   * box.
    *
    * @param button The check box of the value.
    * @param value The value.
@@ -143,7 +144,7 @@ public class ConditionRow extends Composite {
           && valueStyle.getAttributeName().equals(condition.getAttributeName())
           && valueStyle.getAttributeValue().equals(value)) {
         if (valueStyle.getBackgroundColor() != 0) {
-          button.setBackground(ColorUtil.toSWTColor(
+          button.getParent().setBackground(ColorUtil.toSWTColor(
               new ro.dalvetec.exml.view.graphics.Color(valueStyle.getBackgroundColor())));
         }
         if (valueStyle.getForegroundColor() != 0) {
