@@ -1,5 +1,7 @@
 package com.valtevik.editor.dialogs;
 
+import com.valtevik.editor.EditorPlugin;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
@@ -12,6 +14,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 
 /**
  * Creates the widgets of the plug-in's pages and dialogs, with the same look everywhere.
@@ -202,6 +206,47 @@ public class WidgetFactory {
    */
   public static void showError(Shell shell, String title, String message) {
     org.eclipse.jface.dialogs.MessageDialog.openError(shell, title, message);
+  }
+
+  /**
+   * Shows a message with the given buttons and waits for the user to press one.
+   *
+   * @param title The title.
+   * @param defaultButtonIndex The index of the default button.
+   * @param message The message.
+   * @param buttonLabels The buttons.
+   * @return The index of the pressed button, {@link MessageDialog#RETURN_CLOSE} when the window
+   * was closed.
+   */
+  public static int showMessageDialog(String title, int defaultButtonIndex, String message, String[] buttonLabels) {
+    int[] buttonIds = new int[buttonLabels.length];
+    for (int i = 0; i < buttonIds.length; i++) {
+      buttonIds[i] = i;
+    }
+    return new MessageDialog(getActiveShell(), title, message, buttonLabels, buttonIds, null,
+        defaultButtonIndex, false).open();
+  }
+
+  /**
+   * @return The active shell, else the shell of the active workbench window; null when there is
+   * neither.
+   */
+  public static Shell getActiveShell() {
+    Shell shell = Display.getDefault().getActiveShell();
+    if (shell == null) {
+      IWorkbenchWindow window = EditorPlugin.getActiveWorkbenchWindow();
+      shell = window != null ? window.getShell() : null;
+    }
+    return shell;
+  }
+
+  /**
+   * @return <code>true</code> when a view may be restored: the workbench is neither starting nor
+   * closing.
+   */
+  public static boolean canRestoreViews() {
+    IWorkbench workbench = EditorPlugin.getDefault().getWorkbench();
+    return !workbench.isStarting() && !workbench.isClosing();
   }
 
   /**

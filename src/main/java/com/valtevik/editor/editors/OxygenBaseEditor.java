@@ -43,6 +43,10 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
    * The content of the file as last read or saved.
    */
   private String savedContent = "";
+  /**
+   * The hooks called around the saves.
+   */
+  private final SaveHooks saveHooks = new SaveHooks();
 
   /**
    * @see org.eclipse.ui.part.EditorPart#init(org.eclipse.ui.IEditorSite, org.eclipse.ui.IEditorInput)
@@ -174,15 +178,28 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
    */
   @Override
   public void doSave(IProgressMonitor monitor) {
+    if (!saveHooks.acceptSave(false)) {
+      return;
+    }
     String content = document.get();
+    boolean saved = false;
     try {
       getEditedIFile().setContents(
           new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, true, monitor);
       savedContent = content;
+      saved = true;
       firePropertyChange(PROP_DIRTY);
     } catch (CoreException e) {
       logger.warn("Cannot save " + getEditedIFile() + ": " + e, e);
     }
+    saveHooks.saveFinished(saved);
+  }
+
+  /**
+   * @param hook Told around the saves of the editor.
+   */
+  public void addEditorSaveAsHook(SaveHooks.SaveAsHook hook) {
+    saveHooks.add(hook);
   }
 
   /**

@@ -24,7 +24,7 @@ import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.listeners.WSEditorChangeListener;
 import ro.dalvetec.exml.workspace.api.listeners.WSEditorListener;
-import ro.dalvetec.options.OptionListener;
+import ro.dalvetec.exml.options.OptionListener;
 import ro.dalvetec.util.Equaler;
 
 /**
