@@ -268,7 +268,7 @@ public class HostWorkspace {
    * @param handler What answers its calls.
    * @return An object of the interface.
    */
-  private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+  static <T> T proxy(Class<T> type, InvocationHandler handler) {
     return type.cast(Proxy.newProxyInstance(HostWorkspace.class.getClassLoader(), new Class<?>[] {type}, handler));
   }
 
@@ -282,7 +282,7 @@ public class HostWorkspace {
    * @return The answer.
    * @throws Throwable When the member is not one the plug-in calls.
    */
-  private static Object unsupported(Object self, Method method, Object[] args, Object name) throws Throwable {
+  static Object unsupported(Object self, Method method, Object[] args, Object name) throws Throwable {
     switch (method.getName()) {
       case "equals":
         return self == args[0];

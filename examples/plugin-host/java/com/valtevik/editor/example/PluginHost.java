@@ -57,7 +57,8 @@ import ro.dalvetec.xsd.ui.diagram.DiagramEditorPage;
  * Arguments: <code>pages [page class simple name]</code> (the default) or
  * <code>dialogs [message|filter|style|popup|html]</code>, the dialog to open at once, or
  * <code>editor FILE [PROJECT_FOLDER]</code>, the file in its editor (the project is the file's
- * folder unless given).
+ * folder unless given), or <code>ditamap FILE</code>, the map in the DITA Maps Manager with the
+ * keys of the author page's key space (see {@link DitaHost}).
  */
 public class PluginHost {
 
@@ -247,16 +248,17 @@ public class PluginHost {
   }
 
   /**
-   * @param args <code>pages [page]</code>, <code>dialogs [dialog]</code> or
-   *        <code>editor FILE [PROJECT_FOLDER]</code>.
+   * @param args <code>pages [page]</code>, <code>dialogs [dialog]</code>,
+   *        <code>editor FILE [PROJECT_FOLDER]</code> or <code>ditamap FILE</code>.
    * @throws Exception When the pages cannot be created.
    */
   public static void main(String[] args) throws Exception {
     Display display = new Display();
     String mode = args.length > 0 ? args[0] : "pages";
     String which = args.length > 1 ? args[1] : null;
-    if ("dialogs".equals(mode) || "editor".equals(mode)) {
-      Shell shell = "editor".equals(mode)
+    if ("dialogs".equals(mode) || "editor".equals(mode) || "ditamap".equals(mode)) {
+      Shell shell = "ditamap".equals(mode) ? DitaHost.open(display, new File(which))
+          : "editor".equals(mode)
           ? EditorHost.openEditorShell(display, new File(which),
               args.length > 2 ? new File(args[2]) : new File(which).getAbsoluteFile().getParentFile())
           : openDialogsShell(display, which);

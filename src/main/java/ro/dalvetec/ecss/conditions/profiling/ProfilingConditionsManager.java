@@ -1,8 +1,5 @@
 package ro.dalvetec.ecss.conditions.profiling;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ro.dalvetec.exml.options.OptionListener;
 import ro.dalvetec.exml.options.Options;
 
@@ -18,42 +15,26 @@ public class ProfilingConditionsManager {
   /**
    * The instance.
    */
-  private static ProfilingConditionsManager instance;
-  /**
-   * The listeners.
-   */
-  private final List<ProfilingConditionsListener> listeners = new ArrayList<ProfilingConditionsListener>();
+  private static final ProfilingConditionsManager instance = new ProfilingConditionsManager();
 
   /**
-   * Constructor: listens to the options of the conditions.
+   * @return The manager.
    */
-  private ProfilingConditionsManager() {
-    for (String key : CONDITIONS_OPTIONS) {
-      Options.getInstance().addPropertyListener(new OptionListener(key) {
-        @Override
-        public void optionChanged() {
-          for (ProfilingConditionsListener listener : new ArrayList<ProfilingConditionsListener>(listeners)) {
-            listener.conditionsChanged();
-          }
-        }
-      });
-    }
-  }
-
-  /**
-   * @return The manager, created on first use.
-   */
-  public static synchronized ProfilingConditionsManager getInstance() {
-    if (instance == null) {
-      instance = new ProfilingConditionsManager();
-    }
+  public static ProfilingConditionsManager getInstance() {
     return instance;
   }
 
   /**
-   * @param listener Told when the conditions change.
+   * @param listener Told when the options of the conditions are saved.
    */
-  public void addListener(ProfilingConditionsListener listener) {
-    listeners.add(listener);
+  public void addListener(final ProfilingConditionsListener listener) {
+    for (String key : CONDITIONS_OPTIONS) {
+      Options.getInstance().addPropertyListener(new OptionListener(key) {
+        @Override
+        public void optionChanged() {
+          listener.conditionsChanged();
+        }
+      });
+    }
   }
 }
