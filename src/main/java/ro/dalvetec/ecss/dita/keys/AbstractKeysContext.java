@@ -22,13 +22,14 @@ public abstract class AbstractKeysContext {
   protected static final CollectedKeys DEFAULT_KEYS =
       new CollectedKeys(new LinkedHashMap<String, KeyInfo>(), new LinkedHashSet<EnumerationDefInfo>());
   /**
-   * Gives the keys in place of a map, null when the keys come from a map.
+   * Gives the keys in place of a map, null when the keys come from a map. Set, with
+   * {@link #rootMapOwner}, by a key context whose keys come from a plug-in.
    */
   protected KeysProvider keysProvider;
   /**
-   * Who set the keys provider.
+   * Who set the keys provider, shown to the user.
    */
-  private String rootMapOwner;
+  protected String rootMapOwner;
   /**
    * The keys gathered from the chosen root map, null when they must be gathered again.
    */
@@ -93,18 +94,6 @@ public abstract class AbstractKeysContext {
    */
   public KeyInfo resolveKeyRef(String keyref, URL refBaseURL) {
     return keysResolver != null ? keysResolver.resolve(keyref, getKeys(refBaseURL)) : null;
-  }
-
-  /**
-   * Gives the keys from a provider instead of a map: the root map is then forced by its owner.
-   *
-   * @param provider The provider, null to take the keys from the maps again.
-   * @param owner Who sets it, shown to the user.
-   */
-  public void setKeysProvider(KeysProvider provider, String owner) {
-    keysProvider = provider;
-    rootMapOwner = owner;
-    cachedKeys = null;
   }
 
   /**
