@@ -194,7 +194,7 @@ public abstract class AbstractDitaDialog extends AbstractDialog {
     if (targetsList != null) {
       targets = Arrays.asList();
       targetsList.removeAll();
-      if (selectedURL != null && "file".equals(selectedURL.getProtocol())) {
+      if (selectedURL != null) {
         Map<String, String> read = readTargets(selectedURL);
         targets = Arrays.asList(read.keySet().toArray(new String[0]));
         for (Map.Entry<String, String> target : read.entrySet()) {
@@ -242,10 +242,13 @@ public abstract class AbstractDitaDialog extends AbstractDialog {
    *
    * @param url The file.
    * @return The fragment identifiers of its elements with an id, in document order, each with the
-   *         element's name; empty when the file cannot be read.
+   *         element's name; empty when it is not a file or cannot be read.
    */
   static Map<String, String> readTargets(URL url) {
     Map<String, String> targets = new LinkedHashMap<String, String>();
+    if (!"file".equals(url.getProtocol())) {
+      return targets;
+    }
     try (InputStream in = url.openStream()) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // The document type of a DITA file is not needed to list its ids.

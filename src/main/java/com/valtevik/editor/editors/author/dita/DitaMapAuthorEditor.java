@@ -288,23 +288,23 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
     // The message names the context map if there is one, otherwise the owner of a forced root map,
     // otherwise says no map was used.
     StringBuilder message = new StringBuilder(
-        MessageFormat.format(messages.getString("Key_not_found"), text));
+        MessageFormat.format(messages.getTranslation("Key_not_found"), text));
     URL mapURL = getContextDITAMapURL();
     if (mapURL != null) {
       message.append(" ")
           .append(
               MessageFormat.format(
-                  messages.getString("Keys_gathered_from_ditamap"), URLUtil.extractFileName(mapURL)));
+                  messages.getTranslation("Keys_gathered_from_ditamap"), URLUtil.extractFileName(mapURL)));
     } else if (isRootMapForced()) {
       message.append(" ").append(MessageFormat.format(
-          messages.getString("Root_map_set_by"), getRootMapOwner()));
+          messages.getTranslation("Root_map_set_by"), getRootMapOwner()));
     } else {
-      message.append(" ").append(messages.getString("Keys_not_gathered_no_ditamap"));
+      message.append(" ").append(messages.getTranslation("Keys_not_gathered_no_ditamap"));
     }
-    String contextChangeAction = messages.getString("Change_root_map");
+    String contextChangeAction = messages.getTranslation("Change_root_map");
     int action = 
-        WidgetFactory.showMessageDialog(messages.getString("Key_not_resolved"), 1,  
-            message.toString(), new String[] {contextChangeAction, messages.getString("Close")});
+        WidgetFactory.showMessageDialog(messages.getTranslation("Key_not_resolved"), 1,  
+            message.toString(), new String[] {contextChangeAction, messages.getTranslation("Close")});
     // Index 0 is the "Change root map" button, the first entry in the options array.
     boolean changeContext = action == 0;
     if (changeContext) {
