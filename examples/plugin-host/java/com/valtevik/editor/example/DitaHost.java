@@ -183,6 +183,7 @@ public class DitaHost {
       }
     });
     menuBar.add(keys);
+    menuBar.add(DitaAuthorMenu.create(this));
   }
 
   /**

@@ -92,7 +92,8 @@ public class InsertLinkDialog extends ChoiceDialog<Element> {
   /**
    * @param mapURL The map, may be null.
    * @return The elements of the map that refer to a topic, by <code>href</code> or
-   *         <code>keyref</code>, in document order; empty without a map or when it cannot be read.
+   *         <code>keyref</code>, in document order, leaving out maps and external resources;
+   *         empty without a map or when it cannot be read.
    */
   private static List<Element> readTopicReferences(URL mapURL) {
     List<Element> references = new ArrayList<Element>();
@@ -101,8 +102,8 @@ public class InsertLinkDialog extends ChoiceDialog<Element> {
         NodeList elements = DitaMapSupport.readMap(mapURL).getElementsByTagName("*");
         for (int i = 0; i < elements.getLength(); i++) {
           Element element = (Element) elements.item(i);
-          if (element.getAttribute("keyref").length() > 0
-              || (element.getAttribute("href").length() > 0 && !DitaMapSupport.isDitaMap(element.getAttribute("href")))) {
+          if (!"external".equals(element.getAttribute("scope")) && (element.getAttribute("keyref").length() > 0
+              || (element.getAttribute("href").length() > 0 && !DitaMapSupport.isDitaMap(element.getAttribute("href"))))) {
             references.add(element);
           }
         }
