@@ -141,7 +141,8 @@ class DitaAuthorMenu {
       ElementsChoice choice = editor.chooseElements(elements, true, host.shell);
       StringBuilder text = new StringBuilder("Elements:");
       for (AuthorElement element : choice != null ? choice.getElements() : new ArrayList<AuthorElement>()) {
-        text.append(" <").append(element.getName()).append(" id=\"").append(element.getAttribute("id")).append("\">");
+        text.append(" ").append(element.getName())
+            .append(element.getAttribute("id") != null ? "#" + element.getAttribute("id") : "");
       }
       host.print(choice != null ? text.toString() : "Elements: none");
     });
