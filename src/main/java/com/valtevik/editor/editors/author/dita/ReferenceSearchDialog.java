@@ -4,7 +4,6 @@ import com.valtevik.editor.dialogs.AbstractDialog;
 import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
 
-import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

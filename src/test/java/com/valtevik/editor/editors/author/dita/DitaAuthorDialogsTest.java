@@ -57,7 +57,6 @@ import ro.dalvetec.ecss.dom.AuthorDomNode;
 import ro.dalvetec.ecss.extensions.AuthorAccessImpl;
 import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
-import ro.dalvetec.exml.options.Options;
 
 /**
  * The DITA dialogs of the author page, as the author page opens them through
@@ -66,10 +65,6 @@ import ro.dalvetec.exml.options.Options;
 public class DitaAuthorDialogsTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-  /**
-   * The options.
-   */
-  private Options options;
   /**
    * The window of the workbench.
    */
@@ -97,7 +92,7 @@ public class DitaAuthorDialogsTest {
 
   @Before
   public void setUp() throws Exception {
-    options = freshOptions();
+    freshOptions();
     shell = new Shell(display());
     shell.setLayout(new FillLayout());
     new HostWorkbench(shell, new Composite(shell, SWT.NONE));
