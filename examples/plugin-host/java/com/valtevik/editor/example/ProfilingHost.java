@@ -2,6 +2,7 @@ package com.valtevik.editor.example;
 
 import com.valtevik.editor.EditorPlugin;
 import com.valtevik.editor.editors.author.profiling.ProfilingMenus;
+import com.valtevik.editor.editors.profiling.actions.CheckBoxAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,8 +94,15 @@ public class ProfilingHost {
     shell.setLayout(new GridLayout(1, false));
 
     MenuManager menuBar = new MenuManager();
+    // The author page's design-mode switch, which the page hands to the menu.
+    CheckBoxAction designMode = new CheckBoxAction("Design Mode") {
+      @Override
+      public void runSelectedAction() {
+        System.out.println("Design mode " + (isChecked() ? "on" : "off"));
+      }
+    };
     menuBar.add(ProfilingMenus.createProfilingMenu(shell, "Profiling/Conditional Text",
-        new ProfilingConditionsInfo(editor), null));
+        new ProfilingConditionsInfo(editor), designMode));
     shell.setMenuBar(menuBar.createMenuBar(shell));
 
     new Label(shell, SWT.NONE).setText("Document type " + editor.getDocumentTypeName()
