@@ -180,7 +180,7 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    * the edited document, declaring the XInclude namespace when it is not in scope.
    */
   public void insertXInclude() {
-    File file = chooseFile("Insert_xinclude", new String[] {"*.xml", "*"});
+    File file = chooseFile("Insert_xinclude", new String[] {"*.xml", "*"}, SWT.OPEN);
     if (file == null) {
       return;
     }
@@ -216,7 +216,7 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    * type) when there is none.
    */
   public void importEntitiesList() {
-    File file = chooseFile("Import_entities", new String[] {"*.ent", "*"});
+    File file = chooseFile("Import_entities", new String[] {"*.ent", "*"}, SWT.OPEN);
     if (file == null) {
       return;
     }
@@ -250,13 +250,15 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    *
    * @param titleKey The key of the dialog's title in the messages bundle.
    * @param extensions The file patterns of the dialog.
+   * @param style <code>SWT.OPEN</code> for a file to read, <code>SWT.SAVE</code> for one to write.
    * @return The chosen file, null when cancelled.
    */
-  protected File chooseFile(String titleKey, String[] extensions) {
-    FileDialog dialog = new FileDialog(getSourceViewer().getTextWidget().getShell(), SWT.OPEN);
+  public File chooseFile(String titleKey, String[] extensions, int style) {
+    FileDialog dialog = new FileDialog(getSourceViewer().getTextWidget().getShell(), style);
     dialog.setText(Translator.translate(titleKey));
     dialog.setFilterExtensions(extensions);
     dialog.setFilterPath(folder().getPath());
+    dialog.setOverwrite(true);
     String path = dialog.open();
     return path != null ? new File(path) : null;
   }

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import com.valtevik.editor.actions.EditorActionBase;
 import com.valtevik.editor.editors.OxygenBaseEditor;
 import com.valtevik.editor.editors.xsl.XSLTextEditor;
-import com.valtevik.editor.editors.xsl.actions.StylesheetExtractor;
 import com.valtevik.editor.example.EditorHost;
 import com.valtevik.editor.refactoring.rename.RenameRefactorer;
 
@@ -181,25 +180,25 @@ public class RefactoringCommandsTest {
 
   @Test
   public void moveToStylesheetWritesTheDeclarationsToTheNewFileAndIncludesIt() throws Exception {
-    final XSLTextEditor editor = (XSLTextEditor) open("main.xsl", "<?xml version=\"1.0\"?>\n"
+    final File library = new File(project.getRoot(), "lib/common.xsl");
+    library.getParentFile().mkdirs();
+    // The file dialog is native: the editor's user answers it.
+    final XSLTextEditor editor = (XSLTextEditor) EditorHost.open(shell, new XSLTextEditor() {
+      @Override
+      public File chooseFile(String titleKey, String[] extensions, int style) {
+        return library;
+      }
+    }, write("main.xsl", "<?xml version=\"1.0\"?>\n"
         + XSL + " xmlns:f=\"urn:f\">\n"
         + "  <xsl:template match=\"/\"/>\n"
         + "  <xsl:template name=\"a\"/>\n"
         + "  <xsl:function name=\"f:b\"/>\n"
-        + "</xsl:stylesheet>\n");
+        + "</xsl:stylesheet>\n"), project.getRoot());
     CreateStylesheetFromSelectionAction delegate = new CreateStylesheetFromSelectionAction();
     IAction action = new Action() {};
     delegate.setActiveEditor(action, editor);
     assertTrue(select(editor, "\n  <xsl:template name=\"a\"/>\n  <xsl:function name=\"f:b\"/>", false, delegate, action));
-    final File library = new File(project.getRoot(), "lib/common.xsl");
-    library.getParentFile().mkdirs();
-    // The file dialog is native: the test answers it.
-    new StylesheetExtractor(editor) {
-      @Override
-      protected String askFile() {
-        return library.getPath();
-      }
-    }.run();
+    delegate.run(action);
     assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + XSL + " xmlns:f=\"urn:f\">\n"
         + "  <xsl:template name=\"a\"/>\n"

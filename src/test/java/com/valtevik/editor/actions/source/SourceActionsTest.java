@@ -72,7 +72,7 @@ public class SourceActionsTest {
     Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     editor = EditorHost.open(shell, new XMLTextEditor() {
       @Override
-      protected File chooseFile(String titleKey, String[] extensions) {
+      public File chooseFile(String titleKey, String[] extensions, int style) {
         return chosen;
       }
     }, file, project.getRoot());

@@ -18,7 +18,6 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.FileDialog;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -57,11 +56,11 @@ public class StylesheetExtractor {
     if (!RefactoringSupport.canMoveToStylesheet(dom, selection.x, selection.y)) {
       return;
     }
-    String path = askFile();
-    if (path == null) {
+    File file = editor.chooseFile("Move_to_another_stylesheet", new String[] {"*.xsl;*.xslt", "*.*"}, SWT.SAVE);
+    if (file == null) {
       return;
     }
-    File file = new File(path).getAbsoluteFile();
+    file = file.getAbsoluteFile();
     IDocument document = editor.getDocument();
     String text = RefactoringSupport.text(dom);
     String delimiter = TextUtilities.getDefaultLineDelimiter(document);
@@ -86,19 +85,5 @@ public class StylesheetExtractor {
     } catch (URISyntaxException | BadLocationException e) {
       logger.warn(e, e);
     }
-  }
-
-  /**
-   * Asks for the file of the new stylesheet.
-   *
-   * @return The path of the file, null when the user cancels.
-   */
-  protected String askFile() {
-    FileDialog dialog = new FileDialog(editor.getSourceViewer().getTextWidget().getShell(), SWT.SAVE);
-    dialog.setText(Translator.translate("Move_to_another_stylesheet"));
-    dialog.setFilterExtensions(new String[] {"*.xsl;*.xslt", "*.*"});
-    dialog.setFilterPath(editor.getEditedIFile().getLocation().toFile().getParent());
-    dialog.setOverwrite(true);
-    return dialog.open();
   }
 }
