@@ -52,7 +52,7 @@ class DitaAuthorMenu {
   /**
    * The DITA support of the author page.
    */
-  private final DitaMapAuthorEditor editor = new DitaMapAuthorEditor();
+  private final DitaMapAuthorEditor editor;
   /**
    * The content completion of the author page: the elements a map may hold.
    */
@@ -86,6 +86,7 @@ class DitaAuthorMenu {
    */
   private DitaAuthorMenu(DitaHost host) {
     this.host = host;
+    editor = host.keysContext;
     insertListener = (attribute, reference) -> host.print("Inserted " + attribute + "=\"" + reference + "\"");
   }
 

@@ -1,17 +1,13 @@
 package com.valtevik.editor.example;
 
 import com.valtevik.editor.EditorPlugin;
-import com.valtevik.editor.dialogs.Translator;
-import com.valtevik.editor.dialogs.WidgetFactory;
-import com.valtevik.editor.editors.author.dita.KeysContextEditor;
-import com.valtevik.editor.editors.author.dita.RootMapDialog;
+import com.valtevik.editor.editors.author.dita.DitaMapAuthorEditor;
 import com.valtevik.editor.editors.ditamap.DitaMapEditorPage;
 import com.valtevik.editor.editors.xml.XMLTextEditor;
 import com.valtevik.editor.view.DITAMapsManagerView;
 
 import java.io.File;
 import java.net.URL;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +17,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -72,7 +67,7 @@ public class DitaHost {
   /**
    * The key space of the author page.
    */
-  final KeysContextEditor keysContext;
+  final DitaMapAuthorEditor keysContext;
   /**
    * Where the keys are printed.
    */
@@ -107,7 +102,7 @@ public class DitaHost {
     output = new Text(vertical, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
     workbench = new HostWorkbench(shell, views);
     // The author page's key space, set up as the DITA author page sets it up.
-    keysContext = new KeysContextEditor();
+    keysContext = new DitaMapAuthorEditor();
     keysContext.setKeysResolver(KeysResolverFactory.createResolver());
     keysContext.addKeysContextListener(this::printKeys);
 
@@ -264,27 +259,9 @@ public class DitaHost {
     if (found != null) {
       print(key + " -> " + relative(found.getTarget()));
     } else {
-      keyNotFound(key);
-    }
-  }
-
-  /**
-   * Shows the key-not-found message of the author page: it names the map the keys were gathered
-   * from, and its Change root map button opens the root map dialog.
-   *
-   * @param key The key.
-   */
-  void keyNotFound(String key) {
-    StringBuilder message = new StringBuilder(MessageFormat.format(Translator.translate("Key_not_found"), key));
-    URL mapURL = keysContext.getContextDITAMapURL();
-    message.append(" ").append(mapURL != null
-        ? MessageFormat.format(Translator.translate("Keys_gathered_from_ditamap"), URLUtil.extractFileName(mapURL))
-        : Translator.translate("Keys_not_gathered_no_ditamap"));
-    int action = WidgetFactory.showMessageDialog(Translator.translate("Key_not_resolved"), 1, message.toString(),
-        new String[] {Translator.translate("Change_root_map"), Translator.translate("Close")});
-    if (action == 0) {
-      boolean changed = new RootMapDialog(WidgetFactory.getActiveShell(), managerPage(), false).open() == IDialogConstants.OK_ID;
-      print(changed ? "Root map chosen: the key space follows it." : "Root map left as it was.");
+      // The author page's message, whose Change root map opens the root map dialog.
+      keysContext.handleKeyNotFound(null, key);
+      print("Key space after the message: " + keysContext.getContextDITAMapURL());
     }
   }
 
