@@ -2,6 +2,7 @@ package com.valtevik.editor.example;
 
 import com.valtevik.editor.EditorPlugin;
 import com.valtevik.editor.editors.author.dita.DitaMapAuthorEditor;
+import com.valtevik.editor.editors.OxygenBaseEditor;
 import com.valtevik.editor.editors.ditamap.DitaMapEditorPage;
 import com.valtevik.editor.editors.xml.XMLTextEditor;
 import com.valtevik.editor.view.DITAMapsManagerView;
@@ -274,21 +275,10 @@ public class DitaHost {
   void openInEditor(IFile file) {
     Shell editorShell = new Shell(shell.getDisplay());
     editorShell.setLayout(new FillLayout());
-    final XMLTextEditor editor = new XMLTextEditor();
-    editor.init(null, HostWorkspace.input(file));
-    editor.createPartControl(editorShell);
+    OxygenBaseEditor editor = EditorHost.open(editorShell, new XMLTextEditor(), file.getLocation().toFile(),
+        file.getProject().getLocation().toFile());
     workbench.partOpened(editor);
-    MenuManager bar = new MenuManager();
-    MenuManager fileMenu = new MenuManager("File", "file");
-    fileMenu.add(new Action("Save") {
-      @Override
-      public void run() {
-        editor.doSave(null);
-      }
-    });
-    bar.add(fileMenu);
-    editorShell.setMenuBar(bar.createMenuBar(editorShell));
-    editorShell.setText(editor.getPartName());
+    editorShell.setMenuBar(EditorHost.editorMenuBar(editorShell, editor).createMenuBar(editorShell));
     editorShell.setSize(700, 500);
     editorShell.open();
   }

@@ -162,8 +162,24 @@ public class EditorHost {
   static Shell openEditorShell(Display display, File file, File projectDir) throws Exception {
     Shell shell = new Shell(display);
     shell.setLayout(new FillLayout());
-    final OxygenBaseEditor editor = open(shell, file, projectDir);
-    // The workbench disposes an editor when its part closes.
+    OxygenBaseEditor editor = open(shell, file, projectDir);
+    MenuManager menuBar = editorMenuBar(shell, editor);
+    contributeActions(editor, menuBar);
+    shell.setMenuBar(menuBar.createMenuBar(shell));
+    shell.setSize(800, 600);
+    shell.open();
+    return shell;
+  }
+
+  /**
+   * Makes a shell the window of an open editor: titled with the editor's name, its closing
+   * disposes the editor, as the workbench does when the part closes.
+   *
+   * @param shell The shell holding the editor.
+   * @param editor The open editor.
+   * @return The window's menu bar, with File &gt; Save.
+   */
+  static MenuManager editorMenuBar(Shell shell, final OxygenBaseEditor editor) {
     shell.addDisposeListener(e -> editor.dispose());
     shell.setText(editor.getPartName());
     MenuManager menuBar = new MenuManager();
@@ -175,10 +191,6 @@ public class EditorHost {
       }
     });
     menuBar.add(fileMenu);
-    contributeActions(editor, menuBar);
-    shell.setMenuBar(menuBar.createMenuBar(shell));
-    shell.setSize(800, 600);
-    shell.open();
-    return shell;
+    return menuBar;
   }
 }
