@@ -55,6 +55,7 @@ import org.xml.sax.InputSource;
 
 import ro.dalvetec.exml.editor.xmleditor.XmlEditorOperations;
 import ro.dalvetec.exml.validation.XmlDocumentPositionedInfo;
+import ro.dalvetec.io.FileSystemUtil;
 import ro.dalvetec.quickfix.QuickFixManager;
 import ro.dalvetec.xml.XmlUtil;
 
@@ -274,8 +275,8 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    * @param file A file.
    * @return Its path relative to the edited document, with <code>/</code> separators.
    */
-  private String relativeHref(File file) {
-    return folder().toPath().relativize(file.getAbsoluteFile().toPath()).toString().replace(File.separatorChar, '/');
+  public String relativeHref(File file) {
+    return FileSystemUtil.getRelativePath(folder().getPath(), file.getAbsolutePath()).replace(File.separatorChar, '/');
   }
 
   /**

@@ -73,9 +73,7 @@ public class StylesheetExtractor {
         + "</" + root.getTagName() + ">" + delimiter;
     try {
       Files.write(file.toPath(), stylesheet.getBytes(StandardCharsets.UTF_8));
-      File folder = editor.getEditedIFile().getLocation().toFile().getAbsoluteFile().getParentFile();
-      String href = new URI(null, null, folder.toPath().relativize(file.toPath()).toString()
-          .replace(File.separatorChar, '/'), null).toASCIIString();
+      String href = new URI(null, null, editor.relativeHref(file), null).toASCIIString();
       String include = "<" + prefix + "include href=\"" + href + "\"/>";
       document.replace(range[0], range[1] - range[0], include);
       editor.select(range[0], include.length());
