@@ -14,7 +14,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
@@ -47,6 +49,10 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
    */
   private String savedContent = "";
   /**
+   * The dirty state the listeners were last told of.
+   */
+  private boolean dirty;
+  /**
    * The hooks called around the saves.
    */
   private final SaveHooks saveHooks = new SaveHooks();
@@ -70,6 +76,27 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
       }
     }
     document.set(savedContent);
+    document.addDocumentListener(new IDocumentListener() {
+      @Override
+      public void documentAboutToBeChanged(DocumentEvent event) {
+        // Only the change itself counts.
+      }
+
+      @Override
+      public void documentChanged(DocumentEvent event) {
+        dirtyStateChanged();
+      }
+    });
+  }
+
+  /**
+   * Fires {@link #PROP_DIRTY} when the dirty state differs from the one last told.
+   */
+  private void dirtyStateChanged() {
+    if (dirty != isDirty()) {
+      dirty = !dirty;
+      firePropertyChange(PROP_DIRTY);
+    }
   }
 
   /**
@@ -228,7 +255,7 @@ public abstract class OxygenBaseEditor extends EditorPart implements IOxygenBase
           new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, true, monitor);
       savedContent = content;
       saved = true;
-      firePropertyChange(PROP_DIRTY);
+      dirtyStateChanged();
     } catch (CoreException e) {
       logger.warn("Cannot save " + getEditedIFile() + ": " + e, e);
     }

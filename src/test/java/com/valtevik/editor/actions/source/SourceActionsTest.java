@@ -5,6 +5,7 @@ import static com.valtevik.editor.SwtTestSupport.freshOptions;
 import static com.valtevik.editor.SwtTestSupport.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.valtevik.editor.actions.EditorActionBase;
 import com.valtevik.editor.editors.OxygenBaseEditor;
@@ -21,6 +22,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -176,6 +178,20 @@ public class SourceActionsTest {
     assertEquals("<a>\n  <!--<b/>-->\n</a>", run(new ToggleCommentAction(), b - 2, 6));
     // With nothing selected, the line of the caret.
     assertEquals(text, run(new ToggleCommentAction(), b, 0));
+  }
+
+  @Test
+  public void editsTellTheDirtyStateAsItChanges() throws Exception {
+    String text = open("<a>\n  <b/>\n</a>", null);
+    final List<Integer> fired = new ArrayList<Integer>();
+    editor.addPropertyListener((source, id) -> fired.add(id));
+    run(new ToggleCommentAction(), text.indexOf("<b/>"), 0);
+    assertEquals(List.of(IEditorPart.PROP_DIRTY), fired);
+    assertTrue(editor.isDirty());
+    // Back at the saved text, the editor is clean again.
+    run(new ToggleCommentAction(), text.indexOf("<b/>"), 0);
+    assertEquals(List.of(IEditorPart.PROP_DIRTY, IEditorPart.PROP_DIRTY), fired);
+    assertFalse(editor.isDirty());
   }
 
   @Test
