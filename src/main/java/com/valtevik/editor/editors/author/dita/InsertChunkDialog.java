@@ -38,7 +38,8 @@ public class InsertChunkDialog extends InsertLinkDialog {
   }
 
   /**
-   * A content reference to a topic by URL names the topic's id, the first the file holds.
+   * A content reference to a topic by URL names the topic's id: the one the <code>href</code>
+   * names, else the first the file holds.
    *
    * @see com.valtevik.editor.editors.author.dita.InsertLinkDialog#insert(ro.dalvetec.ecss.dita.dialogs.reference.ReferenceInsertListener, java.net.URL, java.lang.String)
    */
@@ -46,6 +47,8 @@ public class InsertChunkDialog extends InsertLinkDialog {
   protected void insert(ReferenceInsertListener listener, URL topic, String key) throws AuthorOperationException {
     if (topic == null) {
       listener.insertReference("conkeyref", key);
+    } else if (topic.getRef() != null) {
+      listener.insertReference("conref", topic.toString());
     } else {
       Iterator<String> ids = AbstractDitaDialog.readTargets(topic).keySet().iterator();
       listener.insertReference("conref", ids.hasNext() ? topic + "#" + ids.next() : topic.toString());

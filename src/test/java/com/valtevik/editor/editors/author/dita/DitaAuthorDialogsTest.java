@@ -286,6 +286,16 @@ public class DitaAuthorDialogsTest {
     assertEquals(Arrays.asList("href=" + intro, "keyref=usage", "conref=" + intro + "#intro"), inserted);
   }
 
+  @Test
+  public void aChunkOfAHrefThatNamesItsTopicKeepsItsFragmentOnce() throws Exception {
+    DITAMapsManagerView.openAndBringToFront(file("chunks.ditamap", "<map><topicref href='topics/intro.dita#more'/></map>"));
+    whileOpen("Insert the content of a topic of the map", s -> {
+      findAll(s, Table.class).get(0).setSelection(0);
+      click(button(s, "OK"));
+    }, () -> insertLinkOrChunk(false));
+    assertEquals(Arrays.asList("conref=" + intro + "#more"), inserted);
+  }
+
   /**
    * @param forLink <code>true</code> for a link, <code>false</code> for a chunk.
    */
