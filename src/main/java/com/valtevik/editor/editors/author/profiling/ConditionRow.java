@@ -35,7 +35,8 @@ import ro.dalvetec.ui.theme.ColorTheme;
  * One profiling attribute in the attributes dialog: a check box that chooses to change the
  * attribute, and a check box for each value, the values of the configuration, then those the
  * elements hold that it does not define, marked with (*). The values the elements hold start
- * checked; choosing a value checks the attribute.
+ * checked (for an attribute of a single value, only when they hold one); choosing a value checks
+ * the attribute.
  */
 public class ConditionRow extends Composite {
   /**
@@ -104,7 +105,8 @@ public class ConditionRow extends Composite {
    * @param parent The parent.
    * @param value The value.
    * @param text The text shown.
-   * @param held The values the elements hold, which start checked.
+   * @param held The values the elements hold, which start checked unless they are several and the
+   * attribute takes a single value.
    * @return The check box of the value.
    */
   private Button createValueButton(Composite parent, String value, String text, Set<String> held) {
@@ -112,7 +114,7 @@ public class ConditionRow extends Composite {
     holder.setLayout(new FillLayout());
     final Button button = WidgetFactory.createCheckBox(holder, text);
     button.setData(value);
-    button.setSelection(held.contains(value));
+    button.setSelection(held.contains(value) && (condition.isMultipleValuesAllowed() || held.size() == 1));
     button.addSelectionListener(new SelectionAdapter() {
       @Override
       public void widgetSelected(SelectionEvent e) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevik.editor.BaseAction;
+import com.valtevik.editor.SwtTestSupport.ShellDriver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,5 +212,45 @@ public class ProfilingMenusTest {
     assertEquals("novice expert guru", p.getAttribute("audience"));
     assertEquals(Arrays.asList("audience"), note.getAttributeNames());
     assertEquals("novice expert guru", note.getAttribute("audience"));
+  }
+
+  @Test
+  public void aSingleValueAttributeStartsWithTheHeldValueCheckedOnlyWhenTheElementsHoldOne() throws Exception {
+    ProfileConditionInfoPO platform = condition("platform", "linux", "windows", "mac");
+    options.setObjectArrayProperty("profiling.conditions.list", new ProfileConditionInfoPO[] {
+        new ProfileConditionInfoPO("platform", "Platform", false, platform.getAllowedValues(), "DITA*")});
+    final AuthorElement first = new AuthorElement("p");
+    first.setAttribute("platform", "windows");
+    final AuthorElement second = new AuthorElement("p");
+    second.setAttribute("platform", "mac");
+    final List<Boolean> checked = new ArrayList<Boolean>();
+    editAttributes(dialog -> {
+      checked.add(button(dialog, "windows").getSelection());
+      checked.add(button(dialog, "mac").getSelection());
+      click(button(dialog, "Platform"));
+      click(button(dialog, "OK"));
+    }, first, second);
+    assertEquals(Arrays.asList(false, false), checked);
+    assertEquals("checked with no value, the attribute is removed", Collections.emptyList(), first.getAttributeNames());
+    second.setAttribute("platform", "windows");
+    editAttributes(dialog -> {
+      checked.add(button(dialog, "windows").getSelection());
+      click(button(dialog, "Cancel"));
+    }, second);
+    assertEquals(Arrays.asList(false, false, true), checked);
+  }
+
+  /**
+   * Runs Edit Profiling Attributes on elements of a DITA topic.
+   */
+  private void editAttributes(ShellDriver user, final AuthorElement... elements) {
+    whileOpen("Edit Profiling Attributes", user, () -> {
+      try {
+        ProfilingMenus.applyConditionalText(shell, new XmlEditor("DITA Topic"), null, null, new AuthorAccess(),
+            Arrays.asList(elements), Collections.<int[]>emptyList());
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
   }
 }
