@@ -1,8 +1,11 @@
 package com.valtevik.editor.editors.ditamap;
 
 import com.valtevik.editor.EclipsePluginWorkspace;
+import com.valtevik.editor.EditorPlugin;
 import com.valtevik.editor.dialogs.Translator;
 import com.valtevik.editor.dialogs.WidgetFactory;
+import com.valtevik.editor.editors.IOxygenBaseEditor;
+import com.valtevik.editor.editors.SaveHooks;
 
 import java.io.IOException;
 import java.net.URL;
@@ -19,6 +22,9 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IWorkbenchPart;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -31,11 +37,13 @@ import ro.dalvetec.exml.workspace.api.PluginWorkspace;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.editor.page.ditamap.keys.EnumerationDefInfo;
 import ro.dalvetec.exml.workspace.api.listeners.WSEditorListener;
+import ro.dalvetec.util.Equaler;
 import ro.dalvetec.util.URLUtil;
 
 /**
  * The page of the DITA Maps Manager: the open map shown as a tree of its topic references, and
- * the keys the map defines. The page only shows the map; it does not edit or save it.
+ * the keys the map defines. The page only shows the map; it does not edit or save it, but reads
+ * it again when a plug-in editor saves it.
  */
 public class DitaMapEditorPage {
   /**
@@ -121,6 +129,12 @@ public class DitaMapEditorPage {
         return label((Element) element);
       }
     });
+    EditorPlugin.executeAfterWorkbenchCreation(new Runnable() {
+      @Override
+      public void run() {
+        registerEditorSaveHooks();
+      }
+    });
   }
 
   /**
@@ -163,20 +177,82 @@ public class DitaMapEditorPage {
    * @param url The map.
    */
   public void open(URL url) {
+    if (read(url)) {
+      ((EclipsePluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace())
+          .fireEditorOpened(url, PluginWorkspace.DITA_MAPS_EDITING_AREA);
+    }
+  }
+
+  /**
+   * Reads a map: shows its tree and gathers its keys.
+   *
+   * @param url The map.
+   * @return <code>true</code> when the map could be read.
+   */
+  private boolean read(URL url) {
     Document map;
     try {
       map = DitaMapSupport.readMap(url);
     } catch (IOException e) {
       logger.warn("Cannot read the map " + url, e);
       showCannotRead(url + ": " + e.getMessage());
-      return;
+      return false;
     }
     mapURL = url;
     viewer.setInput(map);
     viewer.expandAll();
     refreshKeys(false);
-    ((EclipsePluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace())
-        .fireEditorOpened(url, PluginWorkspace.DITA_MAPS_EDITING_AREA);
+    return true;
+  }
+
+  /**
+   * Puts a save hook on each plug-in editor opened from now on: when the editor saves the open
+   * map, the page reads it again and tells its editor listeners.
+   */
+  private void registerEditorSaveHooks() {
+    EditorPlugin.getActiveWorkbenchWindow().getPartService().addPartListener(new IPartListener() {
+      @Override
+      public void partOpened(IWorkbenchPart part) {
+        if (part instanceof IOxygenBaseEditor) {
+          final IOxygenBaseEditor editor = (IOxygenBaseEditor) part;
+          editor.getOxygenBaseEditor().addEditorSaveAsHook(new SaveHooks.SaveAsHook() {
+            @Override
+            public boolean acceptSave(boolean isSaveAs) {
+              return true;
+            }
+
+            @Override
+            public void saveAsPerformed(IEditorInput input) {
+            }
+
+            @Override
+            public void saveFinished(boolean success) {
+              if (success && Equaler.verifyEquals(mapURL, editor.getEditorLocation()) && read(mapURL)) {
+                for (WSEditorListener listener : new ArrayList<WSEditorListener>(editorListeners)) {
+                  listener.editorSaved(WSEditorListener.SAVE_OPERATION);
+                }
+              }
+            }
+          });
+        }
+      }
+
+      @Override
+      public void partActivated(IWorkbenchPart part) {
+      }
+
+      @Override
+      public void partBroughtToTop(IWorkbenchPart part) {
+      }
+
+      @Override
+      public void partClosed(IWorkbenchPart part) {
+      }
+
+      @Override
+      public void partDeactivated(IWorkbenchPart part) {
+      }
+    });
   }
 
   /**
@@ -265,7 +341,7 @@ public class DitaMapEditorPage {
   }
 
   /**
-   * @param listener Told when the page saves the map.
+   * @param listener Told when the map is saved and the page has read it again.
    */
   public void addEditorListener(WSEditorListener listener) {
     editorListeners.add(listener);

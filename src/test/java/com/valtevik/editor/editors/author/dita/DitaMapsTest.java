@@ -229,6 +229,22 @@ public class DitaMapsTest {
     assertEquals(Arrays.asList("saved"), keys(keysContext));
   }
 
+  @Test
+  public void theManagerMapSavedInAnEditorIsReadAgainWithItsKeys() throws Exception {
+    KeysContextEditor keysContext = new KeysContextEditor();
+    openDitaMap(main);
+    keysContext.setMapEditorPage(managerPage());
+    // The page and the key space put their save hooks once the workbench has a window.
+    pump();
+    assertEquals(Arrays.asList("product", "support"), keys(keysContext));
+    XMLTextEditor mapEditor = editor(main);
+    String text = mapEditor.getDocument().get();
+    mapEditor.getDocument().set(text.replace("</map>", "<keydef keys='newt' href='n.dita'/></map>"));
+    mapEditor.doSave(null);
+    assertEquals(Arrays.asList("product", "support", "newt"), keys(keysContext));
+    assertEquals("n.dita [newt]", findAll(shell, Tree.class).get(0).getItem(0).getItem(3).getText());
+  }
+
   /**
    * Opens a file in the XML editor, as the workbench opens an editor and tells the part
    * listeners.
