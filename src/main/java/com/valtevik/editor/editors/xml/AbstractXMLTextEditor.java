@@ -11,12 +11,12 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +36,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControl;
+import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.TextUtilities;
@@ -46,9 +48,12 @@ import org.eclipse.jface.text.source.AnnotationPainter;
 import org.eclipse.jface.text.source.IAnnotationAccess;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.VerifyKeyListener;
+import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.texteditor.MarkerAnnotation;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -85,7 +90,12 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    * Escapes the markup characters of the selection as entity references.
    */
   public void escapeSelection() {
-    replaceSelection(XmlUtil::escape);
+    replaceSelection(new SelectionChange() {
+      @Override
+      public String apply(String text) {
+        return XmlUtil.escape(text);
+      }
+    });
   }
 
   /**
@@ -93,19 +103,22 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
    * into characters.
    */
   public void unescapeSelection() {
-    replaceSelection(text -> {
-      Matcher matcher = REFERENCE.matcher(text);
-      StringBuilder unescaped = new StringBuilder();
-      while (matcher.find()) {
-        String name = matcher.group(1);
-        int c = name.startsWith("#x") ? Integer.parseInt(name.substring(2), 16)
-            : name.startsWith("#") ? Integer.parseInt(name.substring(1))
-            : "<>&\"'".charAt(List.of("lt", "gt", "amp", "quot", "apos").indexOf(name));
-        matcher.appendReplacement(unescaped,
-            Character.isValidCodePoint(c) ? Matcher.quoteReplacement(Character.toString(c)) : "$0");
+    replaceSelection(new SelectionChange() {
+      @Override
+      public String apply(String text) {
+        Matcher matcher = REFERENCE.matcher(text);
+        StringBuilder unescaped = new StringBuilder();
+        while (matcher.find()) {
+          String name = matcher.group(1);
+          int c = name.startsWith("#x") ? Integer.parseInt(name.substring(2), 16)
+              : name.startsWith("#") ? Integer.parseInt(name.substring(1))
+              : "<>&\"'".charAt(Arrays.asList("lt", "gt", "amp", "quot", "apos").indexOf(name));
+          matcher.appendReplacement(unescaped,
+              Character.isValidCodePoint(c) ? Matcher.quoteReplacement(Character.toString(c)) : "$0");
+        }
+        matcher.appendTail(unescaped);
+        return unescaped.toString();
       }
-      matcher.appendTail(unescaped);
-      return unescaped.toString();
     });
   }
 
@@ -134,8 +147,12 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
             depth += tag[2];
           }
         }
+        StringBuilder indent = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+          indent.append(INDENT);
+        }
         document.replace(region.getOffset(), content.length() - stripped.length(),
-            stripped.isEmpty() ? "" : INDENT.repeat(Math.max(depth, 0)));
+            stripped.isEmpty() ? "" : indent.toString());
       }
       IRegion lastLine = document.getLineInformation(last);
       int start = document.getLineOffset(first);
@@ -280,11 +297,22 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
   }
 
   /**
+   * A change of the selected text.
+   */
+  private interface SelectionChange {
+    /**
+     * @param text The selected text.
+     * @return The text that replaces it.
+     */
+    String apply(String text);
+  }
+
+  /**
    * Replaces the selection with the text a change makes of it.
    *
    * @param change The change.
    */
-  private void replaceSelection(UnaryOperator<String> change) {
+  private void replaceSelection(SelectionChange change) {
     Point selection = getSelection();
     try {
       replace(selection.x, selection.y, change.apply(getDocument().get(selection.x, selection.y)));
@@ -433,12 +461,20 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
     quickFixProcessor = new QuickFixProcessor();
     final QuickAssistAssistant assistant = new QuickAssistAssistant();
     assistant.setQuickAssistProcessor(quickFixProcessor);
-    assistant.setInformationControlCreator(DefaultInformationControl::new);
+    assistant.setInformationControlCreator(new IInformationControlCreator() {
+      @Override
+      public IInformationControl createInformationControl(Shell shell) {
+        return new DefaultInformationControl(shell);
+      }
+    });
     assistant.install(viewer);
-    viewer.prependVerifyKeyListener(event -> {
-      if ((event.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1 && event.keyCode == '1') {
-        event.doit = false;
-        assistant.showPossibleQuickAssists();
+    viewer.prependVerifyKeyListener(new VerifyKeyListener() {
+      @Override
+      public void verifyKey(VerifyEvent event) {
+        if ((event.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1 && event.keyCode == '1') {
+          event.doit = false;
+          assistant.showPossibleQuickAssists();
+        }
       }
     });
     validate();
@@ -518,9 +554,12 @@ public abstract class AbstractXMLTextEditor extends OxygenBaseEditor implements 
   public void endCompoundEdit() {
     final SourceViewer viewer = getSourceViewer();
     viewer.getRewriteTarget().endCompoundChange();
-    viewer.getTextWidget().getDisplay().asyncExec(() -> {
-      if (!viewer.getTextWidget().isDisposed()) {
-        validate();
+    viewer.getTextWidget().getDisplay().asyncExec(new Runnable() {
+      @Override
+      public void run() {
+        if (!viewer.getTextWidget().isDisposed()) {
+          validate();
+        }
       }
     });
   }

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.transform.stream.StreamSource;
 
+import net.sf.saxon.lib.ErrorReporter;
 import net.sf.saxon.s9api.Location;
 import net.sf.saxon.s9api.Processor;
 import net.sf.saxon.s9api.SaxonApiException;
@@ -131,9 +132,12 @@ public class XSLValidator {
     text = document.get();
     final List<XmlProcessingError> errors = new ArrayList<XmlProcessingError>();
     XsltCompiler compiler = PROCESSOR.newXsltCompiler();
-    compiler.setErrorReporter(error -> {
-      if (!error.isWarning()) {
-        errors.add(error);
+    compiler.setErrorReporter(new ErrorReporter() {
+      @Override
+      public void report(XmlProcessingError error) {
+        if (!error.isWarning()) {
+          errors.add(error);
+        }
       }
     });
     String failure = null;
@@ -502,8 +506,13 @@ public class XSLValidator {
     } catch (BadLocationException | BadPositionCategoryException e) {
       logger.warn(e, e);
     }
-    return new QuickFix(type, MessageFormat.format(Translator.translate(key), name), systemID, place::getOffset,
-        fragment, preview);
+    return new QuickFix(type, MessageFormat.format(Translator.translate(key), name), systemID,
+        new javax.swing.text.Position() {
+          @Override
+          public int getOffset() {
+            return place.getOffset();
+          }
+        }, fragment, preview);
   }
 
   /**

@@ -7,18 +7,20 @@ import com.valtevik.editor.editors.OxygenBaseEditor;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IInputValidator;
@@ -191,7 +193,12 @@ public class RenameRefactorer {
       return;
     }
     String oldName = document.get().substring(target.offset, target.offset + target.length);
-    String newName = askNewName(oldName, newText -> newText.trim().matches(NCNAME) ? null : Translator.translate("Invalid_name"));
+    String newName = askNewName(oldName, new IInputValidator() {
+      @Override
+      public String isValid(String newText) {
+        return newText.trim().matches(NCNAME) ? null : Translator.translate("Invalid_name");
+      }
+    });
     if (newName == null || newName.trim().equals(oldName)) {
       return;
     }
@@ -246,11 +253,20 @@ public class RenameRefactorer {
       extensions.addAll(Arrays.asList(type.getExtensions()));
     }
     File project = editor.getEditedIFile().getProject().getLocation().toFile();
-    try (Stream<Path> paths = Files.walk(project.toPath())) {
-      return paths.filter(Files::isRegularFile).map(path -> path.toFile().getAbsoluteFile())
-          .filter(file -> extensions.contains(file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT)))
-          .collect(Collectors.toList());
-    }
+    // In the order of the walk: a folder's entries as listed, each subfolder walked where it comes.
+    final List<File> files = new ArrayList<File>();
+    Files.walkFileTree(project.toPath(), new SimpleFileVisitor<Path>() {
+      @Override
+      public FileVisitResult visitFile(Path path, BasicFileAttributes attrs) {
+        File file = path.toFile().getAbsoluteFile();
+        if (Files.isRegularFile(path)
+            && extensions.contains(file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT))) {
+          files.add(file);
+        }
+        return FileVisitResult.CONTINUE;
+      }
+    });
+    return files;
   }
 
   /**
@@ -272,7 +288,12 @@ public class RenameRefactorer {
         found.add(occurrence);
       }
     }
-    found.sort((a, b) -> b.offset - a.offset);
+    Collections.sort(found, new Comparator<Occurrence>() {
+      @Override
+      public int compare(Occurrence a, Occurrence b) {
+        return b.offset - a.offset;
+      }
+    });
     return found;
   }
 

@@ -19,6 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -168,7 +170,12 @@ public abstract class AbstractDitaDialog extends AbstractDialog {
       targetsList.setLayoutData(listData);
     }
     // Every edit of the field reads the URL again and, for a file, the elements it may target.
-    urlCombo.addModifyListener(e -> urlChanged());
+    urlCombo.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        urlChanged();
+      }
+    });
     urlCombo.setText(selectedURL != null ? selectedURL.toString() : "");
     return area;
   }

@@ -2,6 +2,7 @@ package com.valtevik.editor.editors.author.dita;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -23,7 +24,12 @@ public class ElementsChoiceDialog extends ChoiceDialog<AuthorElement> {
    */
   public ElementsChoiceDialog(Shell parentShell, List<AuthorElement> elements, boolean forLink) {
     super(parentShell, forLink ? "Choose_elements_to_link" : "Choose_elements_to_reuse", elements,
-        ElementsChoiceDialog::getLabel, true, Collections.<AuthorElement>emptyList());
+        new Function<AuthorElement, String>() {
+          @Override
+          public String apply(AuthorElement element) {
+            return getLabel(element);
+          }
+        }, true, Collections.<AuthorElement>emptyList());
   }
 
   /**

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.widgets.Composite;
@@ -83,8 +84,12 @@ public class InsertLinkDialog extends ChoiceDialog<Element> {
    * @param listener Inserts the reference.
    */
   private InsertLinkDialog(Shell parentShell, String titleKey, URL mapURL, ReferenceInsertListener listener) {
-    super(parentShell, titleKey, readTopicReferences(mapURL), InsertLinkDialog::getLabel, false,
-        Collections.<Element>emptyList());
+    super(parentShell, titleKey, readTopicReferences(mapURL), new Function<Element, String>() {
+      @Override
+      public String apply(Element reference) {
+        return getLabel(reference);
+      }
+    }, false, Collections.<Element>emptyList());
     this.mapURL = mapURL;
     this.listener = listener;
   }

@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -24,7 +25,12 @@ public class KeysChoiceDialog extends ChoiceDialog<KeyInfo> {
    */
   public KeysChoiceDialog(Shell parentShell, URL locationURL) {
     super(parentShell, "Choose_keys", new ArrayList<KeyInfo>(KeysGatherer.gatherKeys(locationURL).getKeys().values()),
-        KeysChoiceDialog::getLabel, true, Collections.<KeyInfo>emptyList());
+        new Function<KeyInfo, String>() {
+          @Override
+          public String apply(KeyInfo key) {
+            return getLabel(key);
+          }
+        }, true, Collections.<KeyInfo>emptyList());
   }
 
   /**

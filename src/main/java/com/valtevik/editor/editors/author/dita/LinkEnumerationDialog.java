@@ -2,6 +2,7 @@ package com.valtevik.editor.editors.author.dita;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -26,7 +27,12 @@ public class LinkEnumerationDialog extends ChoiceDialog<String> {
    */
   public LinkEnumerationDialog(ContentCompletionHandler handler, RelativeReferencesContext context, int offset,
       Shell parentShell, LinkEnumerationInfo initial) {
-    super(parentShell, "Choose_links", handler.getProposals(offset), link -> link, true,
+    super(parentShell, "Choose_links", handler.getProposals(offset), new Function<String, String>() {
+      @Override
+      public String apply(String link) {
+        return link;
+      }
+    }, true,
         initial == null ? Collections.<String>emptyList() : initial.getLinks());
   }
 

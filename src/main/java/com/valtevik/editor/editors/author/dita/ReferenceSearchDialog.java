@@ -6,17 +6,21 @@ import com.valtevik.editor.dialogs.WidgetFactory;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -122,7 +126,12 @@ public class ReferenceSearchDialog extends AbstractDialog {
     data.heightHint = 200;
     resultsList.setLayoutData(data);
     // The results follow every edit of the search text.
-    searchText.addModifyListener(e -> search());
+    searchText.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        search();
+      }
+    });
     searchText.setText(initialSearchText != null ? initialSearchText : "");
     return area;
   }
@@ -135,8 +144,20 @@ public class ReferenceSearchDialog extends AbstractDialog {
     String text = searchText.getText().toLowerCase(Locale.ROOT);
     results = new ArrayList<URL>();
     resultsList.removeAll();
-    try (Stream<Path> files = Files.walk(Paths.get(elementLocation.toURI()).getParent())) {
-      for (Path file : files.filter(ReferenceSearchDialog::isDita).sorted().collect(Collectors.toList())) {
+    try {
+      // The DITA files of the folder and its subfolders, sorted by path.
+      final List<Path> files = new ArrayList<Path>();
+      Files.walkFileTree(Paths.get(elementLocation.toURI()).getParent(), new SimpleFileVisitor<Path>() {
+        @Override
+        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
+          if (isDita(file)) {
+            files.add(file);
+          }
+          return FileVisitResult.CONTINUE;
+        }
+      });
+      Collections.sort(files);
+      for (Path file : files) {
         if (new String(Files.readAllBytes(file), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT).contains(text)) {
           results.add(file.toUri().toURL());
         }

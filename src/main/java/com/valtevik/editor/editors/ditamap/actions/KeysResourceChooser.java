@@ -10,6 +10,8 @@ import java.net.URL;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -82,7 +84,12 @@ public class KeysResourceChooser extends AbstractDialog {
         }
       }
     });
-    urlText.addModifyListener(e -> urlChanged());
+    urlText.addModifyListener(new ModifyListener() {
+      @Override
+      public void modifyText(ModifyEvent e) {
+        urlChanged();
+      }
+    });
     return area;
   }
 

@@ -67,15 +67,18 @@ public class TemplateExtractor {
     for (int i = 0; i < templates.getLength(); i++) {
       names.add(((Element) templates.item(i)).getAttribute("name").trim());
     }
-    String name = askName(newText -> {
-      if (newText.trim().isEmpty()) {
-        // No name yet: OK stays disabled, with no error shown.
-        return "";
-      } else if (!newText.trim().matches(QNAME)) {
-        return Translator.translate("Invalid_name");
+    String name = askName(new IInputValidator() {
+      @Override
+      public String isValid(String newText) {
+        if (newText.trim().isEmpty()) {
+          // No name yet: OK stays disabled, with no error shown.
+          return "";
+        } else if (!newText.trim().matches(QNAME)) {
+          return Translator.translate("Invalid_name");
+        }
+        return names.contains(newText.trim())
+            ? MessageFormat.format(Translator.translate("Template_name_exists"), newText.trim()) : null;
       }
-      return names.contains(newText.trim())
-          ? MessageFormat.format(Translator.translate("Template_name_exists"), newText.trim()) : null;
     });
     if (name == null) {
       return;
