@@ -1,5 +1,7 @@
 package ro.dalvetec.svn;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
@@ -42,9 +44,12 @@ public class SvnContext {
    * Constructor.
    */
   public SvnContext() {
-    presentationSelector.addActionListener(e -> {
-      workingCopyView.refresh();
-      updateActions();
+    presentationSelector.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        workingCopyView.refresh();
+        updateActions();
+      }
     });
   }
 

@@ -3,6 +3,8 @@ package ro.dalvetec.svn.repository;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JOptionPane;
@@ -53,7 +55,12 @@ class RevisionPanel extends JPanel {
     group.add(specificRevisionRadio);
     headRevisionRadio.setSelected(true);
     revisionField.setEnabled(false);
-    specificRevisionRadio.addItemListener(e -> revisionField.setEnabled(specificRevisionRadio.isSelected()));
+    specificRevisionRadio.addItemListener(new ItemListener() {
+      @Override
+      public void itemStateChanged(ItemEvent e) {
+        revisionField.setEnabled(specificRevisionRadio.isSelected());
+      }
+    });
 
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.gridx = 0;

@@ -9,6 +9,7 @@ import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -100,8 +101,18 @@ public class BaseDialog extends JDialog {
     root.add(buttonsPanel, BorderLayout.SOUTH);
     super.setContentPane(root);
 
-    okButton.addActionListener(e -> doOk());
-    cancelButton.addActionListener(e -> doCancel());
+    okButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        doOk();
+      }
+    });
+    cancelButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        doCancel();
+      }
+    });
     if ((buttons & OK_BUTTON) != 0) {
       buttonsPanel.add(okButton);
       getRootPane().setDefaultButton(okButton);

@@ -89,8 +89,8 @@ public class DesktopLauncher {
    * @throws InvocationTargetException If a window cannot be created.
    */
   public static void main(String[] args) throws InterruptedException, InvocationTargetException {
-    BundleDescriptor bundleDescriptor = BundleDescriptorSingleton.getBundleDescriptor();
-    ApplicationMainFrameDescriptor frameDescriptor = findMainApplication();
+    final BundleDescriptor bundleDescriptor = BundleDescriptorSingleton.getBundleDescriptor();
+    final ApplicationMainFrameDescriptor frameDescriptor = findMainApplication();
     if (frameDescriptor == null) {
       System.out.println("The " + bundleDescriptor.getBundleName()
           + " bundle holds no desktop application.");
@@ -98,29 +98,35 @@ public class DesktopLauncher {
     }
     frameDescriptor.setStandalone(true);
 
-    SplashWindow[] splash = new SplashWindow[1];
-    SwingUtilities.invokeAndWait(() -> {
-      splash[0] = createSplash(frameDescriptor);
-      if (splash[0] != null) {
-        splash[0].setProgress(10, "Starting " + bundleDescriptor.getBundleName() + " "
-            + bundleDescriptor.getVersion() + "...");
-        splash[0].setVisible(true);
+    final SplashWindow[] splash = new SplashWindow[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        splash[0] = createSplash(frameDescriptor);
+        if (splash[0] != null) {
+          splash[0].setProgress(10, "Starting " + bundleDescriptor.getBundleName() + " "
+              + bundleDescriptor.getVersion() + "...");
+          splash[0].setVisible(true);
+        }
       }
     });
     if (splash[0] != null) {
       splash[0].setProgress(50, "Creating the main window...");
     }
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        JFrame mainFrame = createMainFrame(frameDescriptor);
-        mainFrame.setVisible(true);
-      } catch (ReflectiveOperationException e) {
-        System.out.println("Cannot create the main window " + frameDescriptor.getAMFClassName()
-            + ": " + e);
-        System.exit(2);
-      } finally {
-        if (splash[0] != null) {
-          splash[0].dispose();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          JFrame mainFrame = createMainFrame(frameDescriptor);
+          mainFrame.setVisible(true);
+        } catch (ReflectiveOperationException e) {
+          System.out.println("Cannot create the main window " + frameDescriptor.getAMFClassName()
+              + ": " + e);
+          System.exit(2);
+        } finally {
+          if (splash[0] != null) {
+            splash[0].dispose();
+          }
         }
       }
     });

@@ -3,6 +3,8 @@ package ro.dalvetec.ui.wizard;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -67,11 +69,19 @@ public abstract class WizardDialog extends BaseDialog {
     getContentPane().add(header, BorderLayout.NORTH);
     getContentPane().add(cards, BorderLayout.CENTER);
 
-    backButton.addActionListener(e -> display(history.pop()));
-    nextButton.addActionListener(e -> {
-      if (current.isInputValid()) {
-        history.push(current.getId());
-        display(current.getNextPanelId());
+    backButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        display(history.pop());
+      }
+    });
+    nextButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        if (current.isInputValid()) {
+          history.push(current.getId());
+          display(current.getNextPanelId());
+        }
       }
     });
     buttonsPanel.add(backButton, 0);

@@ -2,6 +2,7 @@ package ro.dalvetec.svn.trees.treetable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import javax.swing.table.AbstractTableModel;
 import org.apache.log4j.Logger;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.wc.ISVNStatusHandler;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 import org.tmatesoft.svn.core.wc.SVNRevision;
 import org.tmatesoft.svn.core.wc.SVNStatus;
@@ -187,26 +189,34 @@ public class WorkingCopyView extends JTable {
    * @return The items, sorted by path.
    * @throws SVNException When the status cannot be read.
    */
-  private static List<Item> loadItems(File root) throws SVNException {
-    List<Item> items = new ArrayList<Item>();
+  private static List<Item> loadItems(final File root) throws SVNException {
+    final List<Item> items = new ArrayList<Item>();
     SVNClientManager clientManager = SVNClientManager.newInstance();
     try {
       clientManager.getStatusClient().doStatus(root, SVNRevision.WORKING, SVNDepth.INFINITY,
-          false, true, true, false, (SVNStatus status) -> {
-            File file = status.getFile();
-            if (!file.equals(root)) {
-              SVNStatusType type = status.getNodeStatus();
-              items.add(new Item(relativePath(root, file), type, null));
-              if ((type == SVNStatusType.STATUS_UNVERSIONED || type == SVNStatusType.STATUS_IGNORED)
-                  && file.isDirectory()) {
-                addContent(root, file, type, items);
+          false, true, true, false, new ISVNStatusHandler() {
+            @Override
+            public void handleStatus(SVNStatus status) {
+              File file = status.getFile();
+              if (!file.equals(root)) {
+                SVNStatusType type = status.getNodeStatus();
+                items.add(new Item(relativePath(root, file), type, null));
+                if ((type == SVNStatusType.STATUS_UNVERSIONED || type == SVNStatusType.STATUS_IGNORED)
+                    && file.isDirectory()) {
+                  addContent(root, file, type, items);
+                }
               }
             }
           }, null);
     } finally {
       clientManager.dispose();
     }
-    items.sort(Comparator.comparing((Item item) -> item.path));
+    Collections.sort(items, new Comparator<Item>() {
+      @Override
+      public int compare(Item a, Item b) {
+        return a.path.compareTo(b.path);
+      }
+    });
     return items;
   }
 

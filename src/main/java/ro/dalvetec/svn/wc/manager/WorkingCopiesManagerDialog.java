@@ -3,6 +3,8 @@ package ro.dalvetec.svn.wc.manager;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,12 +63,20 @@ public class WorkingCopiesManagerDialog extends BaseDialog {
     content.add(scroll, BorderLayout.CENTER);
 
     JButton addButton = new JButton(messages.getTranslation("Add") + "...");
-    addButton.addActionListener(e -> addWorkingCopy());
+    addButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        addWorkingCopy();
+      }
+    });
     JButton removeButton = new JButton(messages.getTranslation("Remove"));
-    removeButton.addActionListener(e -> {
-      int index = list.getSelectedIndex();
-      if (index != -1) {
-        listModel.remove(index);
+    removeButton.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        int index = list.getSelectedIndex();
+        if (index != -1) {
+          listModel.remove(index);
+        }
       }
     });
     JPanel editButtons = new JPanel(new GridLayout(0, 1, 5, 5));

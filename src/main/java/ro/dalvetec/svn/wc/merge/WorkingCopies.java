@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.wc.ISVNStatusHandler;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 import org.tmatesoft.svn.core.wc.SVNConflictChoice;
 import org.tmatesoft.svn.core.wc.SVNDiffOptions;
@@ -128,14 +129,17 @@ public class WorkingCopies {
    * @throws SVNException When the status cannot be read.
    */
   public ConflictItem[] getConflicts(File root) throws SVNException {
-    List<ConflictItem> conflicts = new ArrayList<ConflictItem>();
+    final List<ConflictItem> conflicts = new ArrayList<ConflictItem>();
     SVNClientManager clientManager = SVNClientManager.newInstance();
     try {
       clientManager.getStatusClient().doStatus(root, SVNRevision.WORKING, SVNDepth.INFINITY,
-          false, false, false, false, (SVNStatus status) -> {
-            if (status.getConflictWrkFile() != null) {
-              conflicts.add(new ConflictItem(status.getConflictWrkFile(), status.getConflictOldFile(),
-                  status.getConflictNewFile(), status.getFile()));
+          false, false, false, false, new ISVNStatusHandler() {
+            @Override
+            public void handleStatus(SVNStatus status) {
+              if (status.getConflictWrkFile() != null) {
+                conflicts.add(new ConflictItem(status.getConflictWrkFile(), status.getConflictOldFile(),
+                    status.getConflictNewFile(), status.getFile()));
+              }
             }
           }, null);
     } finally {

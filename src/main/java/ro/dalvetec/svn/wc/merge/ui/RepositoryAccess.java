@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -76,7 +78,12 @@ class RepositoryAccess {
           folders.add(url.appendPath(entry.getName(), false));
         }
       }
-      folders.sort((a, b) -> a.getPath().compareTo(b.getPath()));
+      Collections.sort(folders, new Comparator<SVNURL>() {
+        @Override
+        public int compare(SVNURL a, SVNURL b) {
+          return a.getPath().compareTo(b.getPath());
+        }
+      });
       return folders;
     } finally {
       repository.closeSession();
