@@ -5,8 +5,8 @@ import com.valtevik.editor.dialogs.AbstractDialog;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Function;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -33,7 +33,7 @@ public class ChoiceDialog<T> extends AbstractDialog {
   /**
    * Gives the text an item shows.
    */
-  private final Function<T, String> labels;
+  private final LabelProvider labels;
   /**
    * <code>true</code> when several items may be picked.
    */
@@ -61,7 +61,7 @@ public class ChoiceDialog<T> extends AbstractDialog {
    * @param multiple <code>true</code> when several items may be picked.
    * @param initial The items picked when the dialog opens.
    */
-  protected ChoiceDialog(Shell parentShell, String titleKey, List<T> items, Function<T, String> labels,
+  protected ChoiceDialog(Shell parentShell, String titleKey, List<T> items, LabelProvider labels,
       boolean multiple, Collection<T> initial) {
     super(parentShell, true, true);
     this.titleKey = titleKey;
@@ -92,7 +92,7 @@ public class ChoiceDialog<T> extends AbstractDialog {
     table.setLayoutData(data);
     for (T item : items) {
       TableItem tableItem = new TableItem(table, SWT.NONE);
-      tableItem.setText(labels.apply(item));
+      tableItem.setText(labels.getText(item));
       if (initial.contains(item)) {
         if (multiple) {
           tableItem.setChecked(true);

@@ -2,8 +2,8 @@ package com.valtevik.editor.editors.author.dita;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Shell;
 
 import ro.dalvetec.ecss.contentcompletion.ContentCompletionHandler;
@@ -26,12 +26,7 @@ public class CompletionProposalDialog extends ChoiceDialog<String> {
    */
   public CompletionProposalDialog(ContentCompletionHandler handler, RelativeReferencesContext context, int offset,
       Shell parentShell, CompletionProposalInfo initial) {
-    super(parentShell, "Choose_proposal", handler.getProposals(offset), new Function<String, String>() {
-      @Override
-      public String apply(String proposal) {
-        return proposal;
-      }
-    }, false,
+    super(parentShell, "Choose_proposal", handler.getProposals(offset), new LabelProvider(), false,
         initial == null ? Collections.<String>emptyList() : Collections.singletonList(initial.getProposal()));
   }
 

@@ -2,8 +2,8 @@ package com.valtevik.editor.editors.author.dita;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Shell;
 
 import ro.dalvetec.ecss.dita.dialogs.choice.ElementsChoice;
@@ -24,10 +24,10 @@ public class ElementsChoiceDialog extends ChoiceDialog<AuthorElement> {
    */
   public ElementsChoiceDialog(Shell parentShell, List<AuthorElement> elements, boolean forLink) {
     super(parentShell, forLink ? "Choose_elements_to_link" : "Choose_elements_to_reuse", elements,
-        new Function<AuthorElement, String>() {
+        new LabelProvider() {
           @Override
-          public String apply(AuthorElement element) {
-            return getLabel(element);
+          public String getText(Object element) {
+            return getLabel((AuthorElement) element);
           }
         }, true, Collections.<AuthorElement>emptyList());
   }

@@ -10,9 +10,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -84,10 +84,10 @@ public class InsertLinkDialog extends ChoiceDialog<Element> {
    * @param listener Inserts the reference.
    */
   private InsertLinkDialog(Shell parentShell, String titleKey, URL mapURL, ReferenceInsertListener listener) {
-    super(parentShell, titleKey, readTopicReferences(mapURL), new Function<Element, String>() {
+    super(parentShell, titleKey, readTopicReferences(mapURL), new LabelProvider() {
       @Override
-      public String apply(Element reference) {
-        return getLabel(reference);
+      public String getText(Object reference) {
+        return getLabel((Element) reference);
       }
     }, false, Collections.<Element>emptyList());
     this.mapURL = mapURL;

@@ -4,8 +4,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Shell;
 
 import ro.dalvetec.ecss.dita.dialogs.choice.KeysChoice;
@@ -25,10 +25,10 @@ public class KeysChoiceDialog extends ChoiceDialog<KeyInfo> {
    */
   public KeysChoiceDialog(Shell parentShell, URL locationURL) {
     super(parentShell, "Choose_keys", new ArrayList<KeyInfo>(KeysGatherer.gatherKeys(locationURL).getKeys().values()),
-        new Function<KeyInfo, String>() {
+        new LabelProvider() {
           @Override
-          public String apply(KeyInfo key) {
-            return getLabel(key);
+          public String getText(Object key) {
+            return getLabel((KeyInfo) key);
           }
         }, true, Collections.<KeyInfo>emptyList());
   }

@@ -2,8 +2,8 @@ package com.valtevik.editor.editors.author.dita;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Shell;
 
 import ro.dalvetec.ecss.contentcompletion.ContentCompletionHandler;
@@ -27,12 +27,7 @@ public class LinkEnumerationDialog extends ChoiceDialog<String> {
    */
   public LinkEnumerationDialog(ContentCompletionHandler handler, RelativeReferencesContext context, int offset,
       Shell parentShell, LinkEnumerationInfo initial) {
-    super(parentShell, "Choose_links", handler.getProposals(offset), new Function<String, String>() {
-      @Override
-      public String apply(String link) {
-        return link;
-      }
-    }, true,
+    super(parentShell, "Choose_links", handler.getProposals(offset), new LabelProvider(), true,
         initial == null ? Collections.<String>emptyList() : initial.getLinks());
   }
 
