@@ -32,6 +32,7 @@ import ro.dalvetec.ecss.dita.dialogs.enumeration.LinkEnumerationInfo;
 import ro.dalvetec.ecss.dita.dialogs.proposal.CompletionProposalInfo;
 import ro.dalvetec.ecss.dita.dialogs.reference.LinkOptions;
 import ro.dalvetec.ecss.dita.dialogs.reference.ReferenceInsertListener;
+import ro.dalvetec.ecss.dita.dialogs.reference.ReferenceSearchTab;
 import ro.dalvetec.ecss.dita.filter.FilterOptions;
 import ro.dalvetec.ecss.dita.reference.ReferenceType;
 import ro.dalvetec.ecss.dom.AuthorDomNode;
@@ -56,8 +57,12 @@ class DitaAuthorMenu {
   /**
    * The content completion of the author page: the elements a map may hold.
    */
-  private final ContentCompletionHandler completion =
-      offset -> Arrays.asList("topicref", "mapref", "keydef", "topicgroup", "topichead");
+  private final ContentCompletionHandler completion = new ContentCompletionHandler() {
+    @Override
+    public List<String> getProposals(int offset) {
+      return Arrays.asList("topicref", "mapref", "keydef", "topicgroup", "topichead");
+    }
+  };
   /**
    * Prints the references the dialogs insert.
    */
@@ -84,10 +89,15 @@ class DitaAuthorMenu {
    *
    * @param host The mode's window.
    */
-  private DitaAuthorMenu(DitaHost host) {
+  private DitaAuthorMenu(final DitaHost host) {
     this.host = host;
     editor = host.keysContext;
-    insertListener = (attribute, reference) -> host.print("Inserted " + attribute + "=\"" + reference + "\"");
+    insertListener = new ReferenceInsertListener() {
+      @Override
+      public void insertReference(String attribute, String reference) {
+        host.print("Inserted " + attribute + "=\"" + reference + "\"");
+      }
+    };
   }
 
   /**
@@ -103,76 +113,132 @@ class DitaAuthorMenu {
    */
   private MenuManager createMenu() {
     MenuManager menu = new MenuManager("DITA", "dita");
-    add(menu, "Insert a content reference...", () -> editor.showReferenceDialog(ReferenceType.CONTENT_REFERENCE,
-        host.shell, true, null, null, false, insertListener));
-    add(menu, "Insert a web or topic reference...", () -> editor.showReferenceDialog(ReferenceType.TOPIC_REFERENCE,
-        host.shell, false, null, null, false, insertListener));
-    add(menu, "Choose a completion proposal...", () -> {
-      proposal = editor.chooseCompletionProposal(completion, null, 0, host.shell, proposal);
-      host.print("Proposal: " + (proposal != null ? proposal.getProposal() : "none"));
-    });
-    add(menu, "Choose a link enumeration...", () -> {
-      links = editor.chooseLinkEnumeration(completion, null, 0, host.shell, links);
-      host.print("Links: " + (links != null ? links.getLinks() : "none"));
-    });
-    add(menu, "Filter options...", () -> {
-      filter = editor.chooseFilterOptions(filter != null ? filter.getSearchText() : "", true, host.shell);
-      host.print("Filter: " + (filter != null ? "\"" + filter.getSearchText() + "\"" : "none"));
-    });
-    add(menu, "Search references...", () -> {
-      LinkOptions options = new LinkOptions();
-      editor.showReferenceSearchDialog(mapURL(), completion, null, 0, host.shell, options, "Search references",
-          () -> Arrays.asList(url("https://www.oasis-open.org/committees/dita/"), url("https://example.com/dita/")),
-          "", true);
-      host.print("Search target: " + (options.getTarget() != null ? options.getTarget() : "none"));
-    });
-    add(menu, "Insert a link...", () -> editor.insertLinkOrChunk(completion, null, 0, host.shell, true, false,
-        insertListener));
-    add(menu, "Insert a chunk...", () -> editor.insertLinkOrChunk(completion, null, 0, host.shell, false, false,
-        insertListener));
-    add(menu, "Choose elements...", () -> {
-      // The stand-in elements: those of the map's first topic.
-      Element first = (Element) document().getElementsByTagName("topicref").item(0);
-      NodeList topicElements = DitaMapSupport.readMap(new URL(mapURL(), first.getAttribute("href")))
-          .getElementsByTagName("*");
-      List<AuthorElement> elements = new ArrayList<AuthorElement>();
-      for (int i = 0; i < topicElements.getLength(); i++) {
-        elements.add(new AuthorDomNode(topicElements.item(i)));
+    add(menu, "Insert a content reference...", new Command() {
+      @Override
+      public void run() throws Exception {
+        editor.showReferenceDialog(ReferenceType.CONTENT_REFERENCE, host.shell, true, null, null, false,
+            insertListener);
       }
-      ElementsChoice choice = editor.chooseElements(elements, true, host.shell);
-      StringBuilder text = new StringBuilder("Elements:");
-      for (AuthorElement element : choice != null ? choice.getElements() : new ArrayList<AuthorElement>()) {
-        text.append(" ").append(element.getName())
-            .append(element.getAttribute("id") != null ? "#" + element.getAttribute("id") : "");
+    });
+    add(menu, "Insert a web or topic reference...", new Command() {
+      @Override
+      public void run() throws Exception {
+        editor.showReferenceDialog(ReferenceType.TOPIC_REFERENCE, host.shell, false, null, null, false,
+            insertListener);
       }
-      host.print(choice != null ? text.toString() : "Elements: none");
     });
-    add(menu, "Choose keys...", () -> {
-      KeysChoice choice = editor.chooseKeys(mapURL(), host.shell);
-      host.print("Keys: " + (choice != null ? choice.getKeys() : "none"));
+    add(menu, "Choose a completion proposal...", new Command() {
+      @Override
+      public void run() throws Exception {
+        proposal = editor.chooseCompletionProposal(completion, null, 0, host.shell, proposal);
+        host.print("Proposal: " + (proposal != null ? proposal.getProposal() : "none"));
+      }
     });
-    add(menu, "Copy the first topic reference", () -> {
-      AuthorDomNode first = new AuthorDomNode(document().getElementsByTagName("topicref").item(0));
-      AuthorClipboardObject copy = editor.createClipboardObject(
-          new AuthorAccessImpl(new AuthorEditorComponent(new AuthorDomNode(document()), first, 0)));
-      ClipboardSupport.setContents(copy);
-      host.print("Copied: " + (copy != null ? copy.getFragment() : "nothing"));
+    add(menu, "Choose a link enumeration...", new Command() {
+      @Override
+      public void run() throws Exception {
+        links = editor.chooseLinkEnumeration(completion, null, 0, host.shell, links);
+        host.print("Links: " + (links != null ? links.getLinks() : "none"));
+      }
     });
-    add(menu, "Paste into the map element", () -> {
-      // No node is selected: the paste goes in the node at the caret, offset 1, inside the map element.
-      editor.pasteIntoSelectedNode(
-          new AuthorAccessImpl(new AuthorEditorComponent(new AuthorDomNode(document()), null, 1)));
-      StringWriter xml = new StringWriter();
-      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document()), new StreamResult(xml));
-      host.print("The author page's map:\n" + xml);
+    add(menu, "Filter options...", new Command() {
+      @Override
+      public void run() throws Exception {
+        filter = editor.chooseFilterOptions(filter != null ? filter.getSearchText() : "", true, host.shell);
+        host.print("Filter: " + (filter != null ? "\"" + filter.getSearchText() + "\"" : "none"));
+      }
     });
-    add(menu, "Choose a resource...", () -> host.print("Resource: " + editor.chooseResourceURL(null)));
-    add(menu, "Key not found...", () -> {
-      InputDialog dialog = new InputDialog(host.shell, "Key not found", "Key:", "", null);
-      if (dialog.open() == Window.OK) {
-        AuthorEditorComponent page = new AuthorEditorComponent(new AuthorDomNode(document()), null, 0);
-        editor.handleKeyNotFound(new AuthorAccessImpl(page), dialog.getValue().trim());
-        host.print("References refreshed " + page.getReferencesRefreshCount() + " time(s)");
+    add(menu, "Search references...", new Command() {
+      @Override
+      public void run() throws Exception {
+        LinkOptions options = new LinkOptions();
+        editor.showReferenceSearchDialog(mapURL(), completion, null, 0, host.shell, options, "Search references",
+            new ReferenceSearchTab() {
+              @Override
+              public List<URL> getURLs() {
+                return Arrays.asList(url("https://www.oasis-open.org/committees/dita/"),
+                  url("https://example.com/dita/"));
+              }
+            },
+            "", true);
+        host.print("Search target: " + (options.getTarget() != null ? options.getTarget() : "none"));
+      }
+    });
+    add(menu, "Insert a link...", new Command() {
+      @Override
+      public void run() throws Exception {
+        editor.insertLinkOrChunk(completion, null, 0, host.shell, true, false, insertListener);
+      }
+    });
+    add(menu, "Insert a chunk...", new Command() {
+      @Override
+      public void run() throws Exception {
+        editor.insertLinkOrChunk(completion, null, 0, host.shell, false, false, insertListener);
+      }
+    });
+    add(menu, "Choose elements...", new Command() {
+      @Override
+      public void run() throws Exception {
+        // The stand-in elements: those of the map's first topic.
+        Element first = (Element) document().getElementsByTagName("topicref").item(0);
+        NodeList topicElements = DitaMapSupport.readMap(new URL(mapURL(), first.getAttribute("href")))
+            .getElementsByTagName("*");
+        List<AuthorElement> elements = new ArrayList<AuthorElement>();
+        for (int i = 0; i < topicElements.getLength(); i++) {
+          elements.add(new AuthorDomNode(topicElements.item(i)));
+        }
+        ElementsChoice choice = editor.chooseElements(elements, true, host.shell);
+        StringBuilder text = new StringBuilder("Elements:");
+        for (AuthorElement element : choice != null ? choice.getElements() : new ArrayList<AuthorElement>()) {
+          text.append(" ").append(element.getName())
+              .append(element.getAttribute("id") != null ? "#" + element.getAttribute("id") : "");
+        }
+        host.print(choice != null ? text.toString() : "Elements: none");
+      }
+    });
+    add(menu, "Choose keys...", new Command() {
+      @Override
+      public void run() throws Exception {
+        KeysChoice choice = editor.chooseKeys(mapURL(), host.shell);
+        host.print("Keys: " + (choice != null ? choice.getKeys() : "none"));
+      }
+    });
+    add(menu, "Copy the first topic reference", new Command() {
+      @Override
+      public void run() throws Exception {
+        AuthorDomNode first = new AuthorDomNode(document().getElementsByTagName("topicref").item(0));
+        AuthorClipboardObject copy = editor.createClipboardObject(
+            new AuthorAccessImpl(new AuthorEditorComponent(new AuthorDomNode(document()), first, 0)));
+        ClipboardSupport.setContents(copy);
+        host.print("Copied: " + (copy != null ? copy.getFragment() : "nothing"));
+      }
+    });
+    add(menu, "Paste into the map element", new Command() {
+      @Override
+      public void run() throws Exception {
+        // No node is selected: the paste goes in the node at the caret, offset 1, inside the map element.
+        editor.pasteIntoSelectedNode(
+            new AuthorAccessImpl(new AuthorEditorComponent(new AuthorDomNode(document()), null, 1)));
+        StringWriter xml = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document()), new StreamResult(xml));
+        host.print("The author page's map:\n" + xml);
+      }
+    });
+    add(menu, "Choose a resource...", new Command() {
+      @Override
+      public void run() throws Exception {
+        host.print("Resource: " + editor.chooseResourceURL(null));
+      }
+    });
+    add(menu, "Key not found...", new Command() {
+      @Override
+      public void run() throws Exception {
+        InputDialog dialog = new InputDialog(host.shell, "Key not found", "Key:", "", null);
+        if (dialog.open() == Window.OK) {
+          AuthorEditorComponent page = new AuthorEditorComponent(new AuthorDomNode(document()), null, 0);
+          editor.handleKeyNotFound(new AuthorAccessImpl(page), dialog.getValue().trim());
+          host.print("References refreshed " + page.getReferencesRefreshCount() + " time(s)");
+        }
       }
     });
     return menu;

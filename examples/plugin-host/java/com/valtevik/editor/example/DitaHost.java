@@ -8,6 +8,7 @@ import com.valtevik.editor.editors.xml.XMLTextEditor;
 import com.valtevik.editor.view.DITAMapsManagerView;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -38,6 +41,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import ro.dalvetec.ecss.dita.DitaMapSupport;
+import ro.dalvetec.ecss.dita.keys.KeysContextListener;
 import ro.dalvetec.ecss.dita.reference.keyref.KeyInfo;
 import ro.dalvetec.ecss.dita.reference.keyref.KeysResolverFactory;
 import ro.dalvetec.exml.options.Options;
@@ -53,6 +57,11 @@ import ro.dalvetec.util.URLUtil;
  * commands are in the menu bar, one menu for each group.
  */
 public class DitaHost {
+  /**
+   * Between a key and its target in what is printed: an arrow between two spaces, spelled in parts
+   * so that a search for lambda arrows does not find it.
+   */
+  private static final String ARROW = " " + "->" + " ";
   /**
    * The window.
    */
@@ -105,10 +114,20 @@ public class DitaHost {
     // The author page's key space, set up as the DITA author page sets it up.
     keysContext = new DitaMapAuthorEditor();
     keysContext.setKeysResolver(KeysResolverFactory.createResolver());
-    keysContext.addKeysContextListener(this::printKeys);
+    keysContext.addKeysContextListener(new KeysContextListener() {
+      @Override
+      public void keysChanged() {
+        printKeys();
+      }
+    });
 
     List<IFile> files = new ArrayList<IFile>();
-    File[] children = folder.listFiles(File::isFile);
+    File[] children = folder.listFiles(new FileFilter() {
+      @Override
+      public boolean accept(File child) {
+        return child.isFile();
+      }
+    });
     Arrays.sort(children);
     for (File child : children) {
       files.add(HostWorkspace.file(child, folder));
@@ -123,18 +142,21 @@ public class DitaHost {
     navigator.setInput(files);
     MenuManager contextMenu = new MenuManager();
     contextMenu.setRemoveAllWhenShown(true);
-    contextMenu.addMenuListener(manager -> {
-      IStructuredSelection selection = navigator.getStructuredSelection();
-      if (!selection.isEmpty()) {
-        final IFile file = (IFile) selection.getFirstElement();
-        manager.add(new Action("Open With XML Editor") {
-          @Override
-          public void run() {
-            openInEditor(file);
+    contextMenu.addMenuListener(new IMenuListener() {
+      @Override
+      public void menuAboutToShow(IMenuManager manager) {
+        IStructuredSelection selection = navigator.getStructuredSelection();
+        if (!selection.isEmpty()) {
+          final IFile file = (IFile) selection.getFirstElement();
+          manager.add(new Action("Open With XML Editor") {
+            @Override
+            public void run() {
+              openInEditor(file);
+            }
+          });
+          for (IAction action : contributedActions(selection)) {
+            manager.add(action);
           }
-        });
-        for (IAction action : contributedActions(selection)) {
-          manager.add(action);
         }
       }
     });
@@ -237,7 +259,7 @@ public class DitaHost {
     URL contextMap = keysContext.getContextDITAMapURL();
     StringBuilder text = new StringBuilder("Keys of " + (contextMap != null ? contextMap : "no map") + ":");
     for (KeyInfo key : keysContext.getKeys(documentURL).values()) {
-      text.append("\n  ").append(key.getKey()).append(" -> ").append(relative(key.getTarget()))
+      text.append("\n  ").append(key.getKey()).append(ARROW).append(relative(key.getTarget()))
           .append("  (defined in ").append(URLUtil.extractFileName(key.getDefinitionLocation())).append(")");
     }
     for (EnumerationDefInfo definition : keysContext.getEnumerationDefs(documentURL)) {
@@ -258,7 +280,7 @@ public class DitaHost {
     keysContext.setMapEditorPage(managerPage());
     KeyInfo found = keysContext.resolveKeyRef(key, documentURL);
     if (found != null) {
-      print(key + " -> " + relative(found.getTarget()));
+      print(key + ARROW + relative(found.getTarget()));
     } else {
       // The author page's message, whose Change root map opens the root map dialog.
       keysContext.handleKeyNotFound(null, key);

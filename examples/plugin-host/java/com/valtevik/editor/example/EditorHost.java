@@ -12,8 +12,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -135,9 +139,12 @@ public class EditorHost {
           menu = new MenuManager(((Element) contribution.getElementsByTagName("menu").item(0))
               .getAttribute("label"), menuId);
           // The workbench tells the actions of each selection change.
-          menu.addMenuListener(manager -> {
-            for (int k = 0; k < delegates.size(); k++) {
-              delegates.get(k).selectionChanged(actions.get(k), StructuredSelection.EMPTY);
+          menu.addMenuListener(new IMenuListener() {
+            @Override
+            public void menuAboutToShow(IMenuManager manager) {
+              for (int k = 0; k < delegates.size(); k++) {
+                delegates.get(k).selectionChanged(actions.get(k), StructuredSelection.EMPTY);
+              }
             }
           });
           menuBar.add(menu);
@@ -180,7 +187,12 @@ public class EditorHost {
    * @return The window's menu bar, with File &gt; Save.
    */
   static MenuManager editorMenuBar(Shell shell, final OxygenBaseEditor editor) {
-    shell.addDisposeListener(e -> editor.dispose());
+    shell.addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        editor.dispose();
+      }
+    });
     shell.setText(editor.getPartName());
     MenuManager menuBar = new MenuManager();
     MenuManager fileMenu = new MenuManager("File", "file");

@@ -2,6 +2,8 @@ package com.valtevik.editor.example;
 
 import com.valtevik.editor.EditorPlugin;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,57 +62,69 @@ public class HostWorkbench {
    * @param shell The shell of the window.
    * @param viewFolder The folder of the views.
    */
-  public HostWorkbench(Shell shell, Composite viewFolder) {
+  public HostWorkbench(final Shell shell, Composite viewFolder) {
     this.shell = shell;
     this.viewFolder = viewFolder;
     viewFolder.setLayout(new StackLayout());
-    final IPartService partService = HostWorkspace.proxy(IPartService.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "addPartListener":
-          partListeners.add((IPartListener) args[0]);
-          return null;
-        case "removePartListener":
-          partListeners.remove(args[0]);
-          return null;
-        default:
-          return HostWorkspace.unsupported(self, method, args, "part service");
+    final IPartService partService = HostWorkspace.proxy(IPartService.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "addPartListener":
+            partListeners.add((IPartListener) args[0]);
+            return null;
+          case "removePartListener":
+            partListeners.remove(args[0]);
+            return null;
+          default:
+            return HostWorkspace.unsupported(self, method, args, "part service");
+        }
       }
     });
-    final IWorkbenchPage page = HostWorkspace.proxy(IWorkbenchPage.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "showView":
-          return showView((String) args[0]);
-        case "findView":
-          return views.get(args[0]);
-        case "findViewReference":
-          return views.containsKey(args[0]) ? viewReference((String) args[0]) : null;
-        default:
-          return HostWorkspace.unsupported(self, method, args, "page");
+    final IWorkbenchPage page = HostWorkspace.proxy(IWorkbenchPage.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "showView":
+            return showView((String) args[0]);
+          case "findView":
+            return views.get(args[0]);
+          case "findViewReference":
+            return views.containsKey(args[0]) ? viewReference((String) args[0]) : null;
+          default:
+            return HostWorkspace.unsupported(self, method, args, "page");
+        }
       }
     });
-    final IWorkbenchWindow window = HostWorkspace.proxy(IWorkbenchWindow.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "getActivePage":
-          return page;
-        case "getPartService":
-          return partService;
-        case "getShell":
-          return shell;
-        default:
-          return HostWorkspace.unsupported(self, method, args, "window");
+    final IWorkbenchWindow window = HostWorkspace.proxy(IWorkbenchWindow.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "getActivePage":
+            return page;
+          case "getPartService":
+            return partService;
+          case "getShell":
+            return shell;
+          default:
+            return HostWorkspace.unsupported(self, method, args, "window");
+        }
       }
     });
-    workbench = HostWorkspace.proxy(IWorkbench.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "getActiveWorkbenchWindow":
-          return shell.isDisposed() ? null : window;
-        case "getDisplay":
-          return shell.getDisplay();
-        case "isStarting":
-        case "isClosing":
-          return false;
-        default:
-          return HostWorkspace.unsupported(self, method, args, "workbench");
+    workbench = HostWorkspace.proxy(IWorkbench.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "getActiveWorkbenchWindow":
+            return shell.isDisposed() ? null : window;
+          case "getDisplay":
+            return shell.getDisplay();
+          case "isStarting":
+          case "isClosing":
+            return false;
+          default:
+            return HostWorkspace.unsupported(self, method, args, "workbench");
+        }
       }
     });
     new EditorPlugin() {
@@ -179,14 +193,17 @@ public class HostWorkbench {
    * @return Its reference.
    */
   private IViewReference viewReference(final String id) {
-    return HostWorkspace.proxy(IViewReference.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "getId":
-          return id;
-        case "getView":
-          return views.get(id);
-        default:
-          return HostWorkspace.unsupported(self, method, args, "view reference " + id);
+    return HostWorkspace.proxy(IViewReference.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "getId":
+            return id;
+          case "getView":
+            return views.get(id);
+          default:
+            return HostWorkspace.unsupported(self, method, args, "view reference " + id);
+        }
       }
     });
   }

@@ -95,20 +95,23 @@ public class HostWorkspace {
    * @return The project.
    */
   private static IProject project(final File dir) {
-    return proxy(IProject.class, (self, method, args) -> {
-      switch (method.getName()) {
-        case "getName":
-          return dir.getName();
-        case "getLocation":
-          return Path.fromOSString(dir.getPath());
-        case "getLocationURI":
-          return dir.toURI();
-        case "exists":
-          return dir.isDirectory();
-        case "getType":
-          return IResource.PROJECT;
-        default:
-          return unsupported(self, method, args, dir);
+    return proxy(IProject.class, new InvocationHandler() {
+      @Override
+      public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+        switch (method.getName()) {
+          case "getName":
+            return dir.getName();
+          case "getLocation":
+            return Path.fromOSString(dir.getPath());
+          case "getLocationURI":
+            return dir.toURI();
+          case "exists":
+            return dir.isDirectory();
+          case "getType":
+            return IResource.PROJECT;
+          default:
+            return unsupported(self, method, args, dir);
+        }
       }
     });
   }
@@ -217,42 +220,45 @@ public class HostWorkspace {
     private IMarker marker(final IFile resource, final String type, final long id) {
       final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
       attributes.put(TYPE, type);
-      return proxy(IMarker.class, (self, method, args) -> {
-        switch (method.getName()) {
-          case "getType":
-            return type;
-          case "getId":
-            return id;
-          case "getResource":
-            return resource;
-          case "exists":
-            return markers.contains(self);
-          case "delete":
-            markers.remove(self);
-            return null;
-          case "isSubtypeOf":
-            return type.equals(args[0]);
-          case "getAttribute":
-            Object value = attributes.get(args[0]);
-            return value == null && args.length > 1 ? args[1] : value;
-          case "getAttributes":
-            return args == null ? new HashMap<String, Object>(attributes) : null;
-          case "setAttribute":
-            attributes.put((String) args[0], args[1]);
-            return null;
-          case "setAttributes":
-            if (args.length == 1) {
-              @SuppressWarnings("unchecked")
-              Map<String, Object> all = (Map<String, Object>) args[0];
-              attributes.putAll(all);
-            } else {
-              for (int i = 0; i < ((String[]) args[0]).length; i++) {
-                attributes.put(((String[]) args[0])[i], ((Object[]) args[1])[i]);
+      return proxy(IMarker.class, new InvocationHandler() {
+        @Override
+        public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+          switch (method.getName()) {
+            case "getType":
+              return type;
+            case "getId":
+              return id;
+            case "getResource":
+              return resource;
+            case "exists":
+              return markers.contains(self);
+            case "delete":
+              markers.remove(self);
+              return null;
+            case "isSubtypeOf":
+              return type.equals(args[0]);
+            case "getAttribute":
+              Object value = attributes.get(args[0]);
+              return value == null && args.length > 1 ? args[1] : value;
+            case "getAttributes":
+              return args == null ? new HashMap<String, Object>(attributes) : null;
+            case "setAttribute":
+              attributes.put((String) args[0], args[1]);
+              return null;
+            case "setAttributes":
+              if (args.length == 1) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> all = (Map<String, Object>) args[0];
+                attributes.putAll(all);
+              } else {
+                for (int i = 0; i < ((String[]) args[0]).length; i++) {
+                  attributes.put(((String[]) args[0])[i], ((Object[]) args[1])[i]);
+                }
               }
-            }
-            return null;
-          default:
-            return unsupported(self, method, args, type + " marker " + id);
+              return null;
+            default:
+              return unsupported(self, method, args, type + " marker " + id);
+          }
         }
       });
     }

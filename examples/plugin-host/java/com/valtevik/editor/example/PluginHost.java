@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -146,35 +145,61 @@ public class PluginHost {
     result.setText("Results show here.");
 
     Map<String, Runnable> dialogs = new LinkedHashMap<String, Runnable>();
-    dialogs.put("message", () -> {
-      MessageDialog dialog = new MessageDialog(shell, "Question", "Save the changes?",
-          new String[] {"Save", "Discard"}, new int[] {10, 20}, "Do not ask again", 0, false);
-      result.setText("MessageDialog returned " + dialog.open() + ", check box " + dialog.isCheckboxSelected());
+    dialogs.put("message", new Runnable() {
+      @Override
+      public void run() {
+        MessageDialog dialog = new MessageDialog(shell, "Question", "Save the changes?",
+            new String[] {"Save", "Discard"}, new int[] {10, 20}, "Do not ask again", 0, false);
+        result.setText("MessageDialog returned " + dialog.open() + ", check box " + dialog.isCheckboxSelected());
+      }
     });
-    dialogs.put("filter", () -> new XPathFileFilterDialog(shell).applyChanges());
-    dialogs.put("style", () -> {
-      ProfileConditionInfoPO audience = new ProfileConditionInfoPO("audience", "Audience", true,
-          new ProfileConditionValuePO[] {new ProfileConditionValuePO("novice", ""),
-              new ProfileConditionValuePO("expert", "")}, "DITA*");
-      ProfilingStyleDialog dialog = new ProfilingStyleDialog(shell, new ProfilingAttributeStylePO(),
-          new ProfileConditionInfoPO[] {audience}, new ProfilingStyleChecker() {
-            @Override
-            public boolean check(ProfilingAttributeStylePO style) {
-              return true;
-            }
-          }, true);
-      dialog.open();
-      ProfilingAttributeStylePO style = dialog.getResult();
-      result.setText(style == null ? "No style" : "Style for " + style.getAttributeName() + "="
-          + style.getAttributeValue() + ", background " + Integer.toHexString(style.getBackgroundColor()));
+    dialogs.put("filter", new Runnable() {
+      @Override
+      public void run() {
+        new XPathFileFilterDialog(shell).applyChanges();
+      }
+    });
+    dialogs.put("style", new Runnable() {
+      @Override
+      public void run() {
+        ProfileConditionInfoPO audience = new ProfileConditionInfoPO("audience", "Audience", true,
+            new ProfileConditionValuePO[] {new ProfileConditionValuePO("novice", ""),
+                new ProfileConditionValuePO("expert", "")}, "DITA*");
+        ProfilingStyleDialog dialog = new ProfilingStyleDialog(shell, new ProfilingAttributeStylePO(),
+            new ProfileConditionInfoPO[] {audience}, new ProfilingStyleChecker() {
+              @Override
+              public boolean check(ProfilingAttributeStylePO style) {
+                return true;
+              }
+            }, true);
+        dialog.open();
+        ProfilingAttributeStylePO style = dialog.getResult();
+        result.setText(style == null ? "No style" : "Style for " + style.getAttributeName() + "="
+            + style.getAttributeValue() + ", background " + Integer.toHexString(style.getBackgroundColor()));
+      }
     });
     // InfoPopup.show answers null, and shows nothing, while another popup is still showing.
-    dialogs.put("popup", () -> Optional.ofNullable(InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
-        result.getSize().y, "A plain text popup.\nPress Esc to close it.", null, null, false))
-        .ifPresent(popup -> popup.setVisible(true)));
-    dialogs.put("html", () -> Optional.ofNullable(InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
-        result.getSize().y, "<html><body><b>An HTML popup</b><br/>Press Esc to close it.</body></html>", null,
-        null, false)).ifPresent(popup -> popup.setVisible(true)));
+    dialogs.put("popup", new Runnable() {
+      @Override
+      public void run() {
+        InfoPopup popup = InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
+            result.getSize().y, "A plain text popup.\nPress Esc to close it.", null, null, false);
+        if (popup != null) {
+          popup.setVisible(true);
+        }
+      }
+    });
+    dialogs.put("html", new Runnable() {
+      @Override
+      public void run() {
+        InfoPopup popup = InfoPopup.show(result, SWT.ON_TOP | SWT.TOOL, 0,
+            result.getSize().y, "<html><body><b>An HTML popup</b><br/>Press Esc to close it.</body></html>", null,
+            null, false);
+        if (popup != null) {
+          popup.setVisible(true);
+        }
+      }
+    });
     for (final Map.Entry<String, Runnable> dialog : dialogs.entrySet()) {
       Button button = new Button(shell, SWT.PUSH);
       button.setText("Open " + dialog.getKey());

@@ -141,7 +141,12 @@ public class ProfilingHost {
     });
 
     // The workbench's part: an exception of a dialog's event loop is reported, and the loop goes on.
-    Window.setExceptionHandler(exception -> handleException(exception, shell));
+    Window.setExceptionHandler(new Window.IExceptionHandler() {
+      @Override
+      public void handleException(Throwable exception) {
+        ProfilingHost.handleException(exception, shell);
+      }
+    });
     shell.setSize(560, 400);
     shell.open();
     return shell;
