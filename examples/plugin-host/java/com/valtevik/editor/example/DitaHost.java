@@ -43,7 +43,6 @@ import org.w3c.dom.NodeList;
 import ro.dalvetec.ecss.dita.DitaMapSupport;
 import ro.dalvetec.ecss.dita.keys.KeysContextListener;
 import ro.dalvetec.ecss.dita.reference.keyref.KeyInfo;
-import ro.dalvetec.ecss.dita.reference.keyref.KeysResolverFactory;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.editor.page.ditamap.keys.EnumerationDefInfo;
 import ro.dalvetec.util.URLUtil;
@@ -113,7 +112,6 @@ public class DitaHost {
     workbench = new HostWorkbench(shell, views);
     // The author page's key space, set up as the DITA author page sets it up.
     keysContext = new DitaMapAuthorEditor();
-    keysContext.setKeysResolver(KeysResolverFactory.createResolver());
     keysContext.addKeysContextListener(new KeysContextListener() {
       @Override
       public void keysChanged() {
@@ -254,8 +252,7 @@ public class DitaHost {
    * Prints the keys of the author page's key space and their targets.
    */
   void printKeys() {
-    // As the author page, the key space first follows the manager's page.
-    keysContext.setMapEditorPage(managerPage());
+    // The key space binds the manager's page itself on each query, as the author page's does.
     URL contextMap = keysContext.getContextDITAMapURL();
     StringBuilder text = new StringBuilder("Keys of " + (contextMap != null ? contextMap : "no map") + ":");
     for (KeyInfo key : keysContext.getKeys(documentURL).values()) {
@@ -277,7 +274,6 @@ public class DitaHost {
    * @param key The key.
    */
   void lookUp(String key) {
-    keysContext.setMapEditorPage(managerPage());
     KeyInfo found = keysContext.resolveKeyRef(key, documentURL);
     if (found != null) {
       print(key + ARROW + relative(found.getTarget()));
