@@ -57,11 +57,6 @@ import ro.dalvetec.util.URLUtil;
  */
 public class DitaHost {
   /**
-   * Between a key and its target in what is printed: an arrow between two spaces, spelled in parts
-   * so that a search for lambda arrows does not find it.
-   */
-  private static final String ARROW = " " + "->" + " ";
-  /**
    * The window.
    */
   final Shell shell;
@@ -256,7 +251,7 @@ public class DitaHost {
     URL contextMap = keysContext.getContextDITAMapURL();
     StringBuilder text = new StringBuilder("Keys of " + (contextMap != null ? contextMap : "no map") + ":");
     for (KeyInfo key : keysContext.getKeys(documentURL).values()) {
-      text.append("\n  ").append(key.getKey()).append(ARROW).append(relative(key.getTarget()))
+      text.append("\n  ").append(key.getKey()).append(" -> ").append(relative(key.getTarget()))
           .append("  (defined in ").append(URLUtil.extractFileName(key.getDefinitionLocation())).append(")");
     }
     for (EnumerationDefInfo definition : keysContext.getEnumerationDefs(documentURL)) {
@@ -276,7 +271,7 @@ public class DitaHost {
   void lookUp(String key) {
     KeyInfo found = keysContext.resolveKeyRef(key, documentURL);
     if (found != null) {
-      print(key + ARROW + relative(found.getTarget()));
+      print(key + " -> " + relative(found.getTarget()));
     } else {
       // The author page's message, whose Change root map opens the root map dialog.
       keysContext.handleKeyNotFound(null, key);

@@ -22,6 +22,8 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPropertyListener;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -180,13 +182,14 @@ public class EditorHost {
 
   /**
    * Makes a shell the window of an open editor: titled with the editor's name, its closing
-   * disposes the editor, as the workbench does when the part closes.
+   * disposes the editor, as the workbench does when the part closes; File &gt; Save is enabled while
+   * the editor is dirty.
    *
    * @param shell The shell holding the editor.
    * @param editor The open editor.
    * @return The window's menu bar, with File &gt; Save.
    */
-  static MenuManager editorMenuBar(Shell shell, final OxygenBaseEditor editor) {
+  static MenuManager editorMenuBar(final Shell shell, final OxygenBaseEditor editor) {
     shell.addDisposeListener(new DisposeListener() {
       @Override
       public void widgetDisposed(DisposeEvent e) {
@@ -196,12 +199,24 @@ public class EditorHost {
     shell.setText(editor.getPartName());
     MenuManager menuBar = new MenuManager();
     MenuManager fileMenu = new MenuManager("File", "file");
-    fileMenu.add(new Action("Save") {
+    final Action save = new Action("Save") {
       @Override
       public void run() {
         editor.doSave(null);
       }
+    };
+    save.setEnabled(false);
+    // As the workbench, a dirty editor shows * before its name and can be saved.
+    editor.addPropertyListener(new IPropertyListener() {
+      @Override
+      public void propertyChanged(Object source, int propId) {
+        if (propId == IEditorPart.PROP_DIRTY && !shell.isDisposed()) {
+          shell.setText((editor.isDirty() ? "*" : "") + editor.getPartName());
+          save.setEnabled(editor.isDirty());
+        }
+      }
     });
+    fileMenu.add(save);
     menuBar.add(fileMenu);
     return menuBar;
   }
