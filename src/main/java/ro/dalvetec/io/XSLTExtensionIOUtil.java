@@ -93,9 +93,9 @@ public class XSLTExtensionIOUtil {
 			String fileRelativeToBaseDir = null;
 			String localFileAsString = localFile.toString();
 			String pathString = baseDirFile.toString();
-			// This is a plain string prefix test. The +1 skips the separator, e.g. base /a/b and
-			// file /a/b/c/d.xsl give c/d.xsl.
-			if(localFileAsString.startsWith(pathString)){
+			// The prefix test takes the separator too, so a sibling folder such as /a/bc is outside
+			// /a/b. The +1 skips the separator, e.g. base /a/b and file /a/b/c/d.xsl give c/d.xsl.
+			if(localFileAsString.startsWith(pathString + File.separator)){
 				fileRelativeToBaseDir = localFileAsString.substring(pathString.length() + 1);
 			}else{
 				// Files outside the base folder go into the named subfolder. A hash of the full

@@ -80,13 +80,14 @@ public class SerializableLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
   @Override
   public Object clone() {
     
-    // super.clone copies only the entry references. The loop below then swaps in copies through
-    // put, which repeats the serializable check. For String and wrapper keys the copied key is the
-    // same object, so put only replaces the value and keeps the entry's insertion position.
+    // super.clone copies only the entry references. The clone is emptied and the loop below puts
+    // in copies of this map's entries, in their insertion order, through put, which repeats the
+    // serializable check. A copied key need not equal its original.
     SerializableLinkedHashMap<K, V> mapClone = (SerializableLinkedHashMap<K, V>)super.clone();
-    Set<K> keys = mapClone.keySet();
+    mapClone.clear();
+    Set<K> keys = keySet();
     for (K key : keys) {
-      V value = mapClone.get(key);
+      V value = get(key);
       
       mapClone.put((K)SerializableCollectionsUtil.cloneCollectionObject(key),
                   (V) SerializableCollectionsUtil.cloneCollectionObject(value));

@@ -58,6 +58,12 @@ public class XSLTExtensionIOUtilTest {
         output.getPath(), "extra");
     assertEquals("extra/logo_" + Math.abs(logo.toString().hashCode()) + ".png", copied);
     assertTrue(new File(output, copied).isFile());
+
+    File sibling = folder.newFolder("baseline");
+    Files.write(new File(sibling, "logo.png").toPath(), new byte[] {3});
+    File siblingLogo = new File(sibling, "logo.png").getCanonicalFile();
+    assertEquals("extra/logo_" + Math.abs(siblingLogo.toString().hashCode()) + ".png",
+        XSLTExtensionIOUtil.copyFile(base.getPath(), siblingLogo.getPath(), output.getPath(), "extra"));
   }
 
   /**

@@ -84,6 +84,26 @@ public class SerializableCollectionsTest {
   }
 
   /**
+   * A map keyed by persistent objects, which are equal only to themselves, is copied with copies
+   * of its keys, in their order.
+   */
+  @Test
+  public void mapWithPersistentKeysIsCopied() {
+    SerializableLinkedHashMap<Entry, String> map = new SerializableLinkedHashMap<Entry, String>();
+    Entry first = new Entry("first");
+    map.put(first, "1");
+    map.put(new Entry("second"), "2");
+    @SuppressWarnings("unchecked")
+    SerializableLinkedHashMap<Entry, String> copy = (SerializableLinkedHashMap<Entry, String>) map.clone();
+    assertEquals(2, copy.size());
+    Entry copiedFirst = copy.keySet().iterator().next();
+    assertNotSame(first, copiedFirst);
+    assertEquals("first", copiedFirst.name);
+    assertEquals("1", copy.get(copiedFirst));
+    assertEquals(Arrays.asList("1", "2"), Arrays.asList(copy.values().toArray()));
+  }
+
+  /**
    * Values that cannot be persisted are refused, and a refused batch adds nothing.
    */
   @Test

@@ -73,8 +73,8 @@ public class SvnDiffOptionsPage extends OptionPane {
    * Create default options page.
    */
   public SvnDiffOptionsPage(){
-    // The storage is null here; it is read only when the compare-colors link is activated.
-    this(null);
+    // The page gets a storage of its own; it is read only when the compare-colors link is activated.
+    this(new OptionsStorage());
   }
 
   /**

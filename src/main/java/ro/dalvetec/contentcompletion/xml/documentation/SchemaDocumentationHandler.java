@@ -55,12 +55,12 @@ public class SchemaDocumentationHandler extends XmlDocHandler {
 
     @Override
     public void endDocument() throws SAXException {
-        super.endDocument();
         if(!plainText) {
             // insert closing html and body elements
             serializer.endElement(null, "body", null);
             serializer.endElement(null, "html", null);
         }
+        super.endDocument();
     }
 
     @Override

@@ -99,10 +99,8 @@ public class PropertyFinder extends TokenReferenceFinder implements PropertyFind
 				att = AttributeUtil.getAttributeByLocalName("name", atts);
 				if (att != null) {
 					String propertyName = att.getValue();
-					// This branch checks only for empty, so a whitespace-only name is still
-					// accepted here.
 					if (propertyName != null
-							&& !propertyName.isEmpty()) {
+							&& !propertyName.trim().isEmpty()) {
 						idMatch = true;
 						found = true;
 						componentName = propertyName;
@@ -134,7 +132,7 @@ public class PropertyFinder extends TokenReferenceFinder implements PropertyFind
 				if (att != null) {
 					String propertyName = att.getValue();
 					if (propertyName != null
-							&& isNonBlank(propertyName)) {
+							&& !propertyName.trim().isEmpty()) {
 						idMatch = true;
 						found = true;
 						componentName = propertyName;

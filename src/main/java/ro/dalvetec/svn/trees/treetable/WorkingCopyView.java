@@ -266,8 +266,8 @@ public class WorkingCopyView extends JTable {
     } else {
       shown = true;
     }
-    if (shown && svnContext.getPresentationSelector().getSelectedPresentation()
-        == PresentationSelector.MODIFIED_FILES) {
+    if (shown && PresentationSelector.MODIFIED_FILES.equals(
+        svnContext.getPresentationSelector().getSelectedPresentation())) {
       shown = item.status != SVNStatusType.STATUS_NORMAL
           && item.status != SVNStatusType.STATUS_NONE
           && item.status != SVNStatusType.STATUS_IGNORED;

@@ -42,7 +42,7 @@ public class ShowDeletedItemsAction extends WcAction {
   @Override
   public void updateEnabled() {
     setEnabled(!blocked
-        && svnContext.getPresentationSelector().getSelectedPresentation() == "All_files");
+        && "All_files".equals(svnContext.getPresentationSelector().getSelectedPresentation()));
   }
 
   @Override

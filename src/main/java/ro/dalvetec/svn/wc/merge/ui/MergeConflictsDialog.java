@@ -24,6 +24,7 @@ import org.tmatesoft.svn.core.internal.wc.SVNFileUtil;
 import ro.dalvetec.exml.editor.EditorFileTypes;
 import ro.dalvetec.svn.SvnContext;
 import ro.dalvetec.svn.util.SvnUtil;
+import ro.dalvetec.svn.wc.merge.ConflictResolver;
 import ro.dalvetec.svn.wc.merge.WorkingCopies;
 import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.MessageDialogs;
@@ -283,13 +284,16 @@ public class MergeConflictsDialog extends BaseDialog {
           SvnUtil.prepareTarget(localFile);
           SVNFileUtil.copyFile(sourceFile, localFile, true);
 
-          // The base revision stays null when no SVN context was given.
+          // The base revision stays null, and a resolver of the dialog's own is used, when no SVN
+          // context was given.
           String baseRevision = null;
+          ConflictResolver resolver = new ConflictResolver();
           if (svnContext != null) {
             baseRevision = SvnUtil.resolveBase(svnContext.getRoot(), conflict.getLocalFile(), incoming);
+            resolver = svnContext.getResolver();
           }
 
-          svnContext.getResolver().resolve(localFile, ancestor, incoming, baseRevision, false);
+          resolver.resolve(localFile, ancestor, incoming, baseRevision, false);
 
           // The row is marked only after resolve returns without an exception.
           conflictTable.markResolved(row, 3);

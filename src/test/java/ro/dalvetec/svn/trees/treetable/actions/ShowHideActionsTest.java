@@ -123,6 +123,28 @@ public class ShowHideActionsTest {
   }
 
   /**
+   * A selected presentation equal to "All files", but not the selector's own string, enables the
+   * commands.
+   */
+  @Test
+  public void testEnabledInAPresentationEqualToAllFiles() {
+    PresentationSelector selector = context.getPresentationSelector();
+    onEdt(() -> {
+      selector.setSelectedItem(PresentationSelector.MODIFIED_FILES);
+      selector.getModel().setSelectedItem(new String(PresentationSelector.ALL_FILES));
+    });
+    perform(ActionId.ACTION_WC_SHOW_HIDE_DELETED_ITEMS_ID);
+    perform(ActionId.ACTION_WC_SHOW_HIDE_IGNORED_ITEMS_ID);
+    perform(ActionId.ACTION_WC_SHOW_HIDE_IGNORED_DIRS_CONTENT_ID);
+    List<String> listed = listed(context);
+    perform(ActionId.ACTION_WC_SHOW_HIDE_IGNORED_DIRS_CONTENT_ID);
+    perform(ActionId.ACTION_WC_SHOW_HIDE_IGNORED_ITEMS_ID);
+    perform(ActionId.ACTION_WC_SHOW_HIDE_DELETED_ITEMS_ID);
+    assertFalse(listed.contains("gone.txt"));
+    assertTrue(listed.contains("ignoredDir/secret.txt"));
+  }
+
+  /**
    * Blocked, every command is disabled and does nothing; in another presentation than "All
    * files", all but the unversioned folders' content are.
    */

@@ -50,15 +50,8 @@ public class MergeConflictsDialogTest {
    */
   @Test
   public void editConflict() throws Exception {
-    SVNURL root = BranchFixture.makeRepository(folder.getRoot());
     File trunk = new File(folder.getRoot(), "trunkWc");
-    WorkingCopyFixture.useTemporaryOptions();
-    WorkingCopiesManagerProvider.getManager().setWorkingCopies(Arrays.asList(trunk.getPath()), trunk.getPath());
-    WorkingCopies.getInstance().merge(new MergeInfo(MergeType.MERGE_REVISIONS,
-        root.appendPath("branches/b1", false), SVNRevision.HEAD,
-        Arrays.asList(new SVNRevisionRange(SVNRevision.create(3), SVNRevision.create(3))),
-        null, null, trunk, false, false, false, false, false, false));
-    ConflictItem[] conflicts = WorkingCopies.getInstance().getConflicts(trunk);
+    ConflictItem[] conflicts = mergeWithConflict(trunk);
     Options options = Options.getInstance();
     options.setBooleanProperty("svn.use.external.diff.application", false);
     SvnContext context = new SvnContext();
@@ -88,5 +81,48 @@ public class MergeConflictsDialogTest {
     WorkingCopies.getInstance().resolve(dialog.getConflicts());
     assertEquals(0, WorkingCopies.getInstance().getConflicts(trunk).length);
     assertEquals("trunk 5", read(new File(trunk, "a.xml")));
+  }
+
+  /**
+   * Merges a branch change into the trunk working copy, where it conflicts.
+   *
+   * @param trunk The trunk working copy to make.
+   * @return The conflicts left.
+   * @throws Exception When it fails.
+   */
+  private ConflictItem[] mergeWithConflict(File trunk) throws Exception {
+    SVNURL root = BranchFixture.makeRepository(folder.getRoot());
+    WorkingCopyFixture.useTemporaryOptions();
+    WorkingCopiesManagerProvider.getManager().setWorkingCopies(Arrays.asList(trunk.getPath()), trunk.getPath());
+    WorkingCopies.getInstance().merge(new MergeInfo(MergeType.MERGE_REVISIONS,
+        root.appendPath("branches/b1", false), SVNRevision.HEAD,
+        Arrays.asList(new SVNRevisionRange(SVNRevision.create(3), SVNRevision.create(3))),
+        null, null, trunk, false, false, false, false, false, false));
+    return WorkingCopies.getInstance().getConflicts(trunk);
+  }
+
+  /**
+   * Shown without an SVN context, Edit still opens the three versions in the external application.
+   *
+   * @throws Exception When it fails.
+   */
+  @Test
+  public void editConflictWithoutContext() throws Exception {
+    File trunk = new File(folder.getRoot(), "trunkWc");
+    ConflictItem[] conflicts = mergeWithConflict(trunk);
+    Options options = Options.getInstance();
+    options.setBooleanProperty("svn.use.external.diff.application", true);
+    options.setStringProperty("svn.external.comparator.path", "/usr/bin/touch ${local}.opened");
+
+    SwingUtilities.invokeLater(() -> MergeConflictsDialog.getInstance().showConflicts(conflicts, null));
+    MergeConflictsDialog dialog = waitForWindow(MergeConflictsDialog.class);
+    ConflictTable table = find(dialog, ConflictTable.class, null);
+    onEdt(() -> table.setRowSelectionInterval(0, 0));
+    onEdt(find(dialog, JButton.class, "Edit conflict")::doClick);
+    assertTrue(waitFor(() -> new File(trunk, "a.xml.opened").exists()));
+    onEdt(() -> {
+      assertEquals("Edited", table.getValueAt(0, 1));
+      find(dialog, JButton.class, "OK").doClick();
+    });
   }
 }
