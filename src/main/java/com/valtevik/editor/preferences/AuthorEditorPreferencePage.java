@@ -323,8 +323,8 @@ public class AuthorEditorPreferencePage extends DefaultPreferencePage {
     };
     link.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
     
-    // Uses the same key under which the format mode is stored.
-    registerOptionPane(options, "author.format.content");
+    // Registered under the page's own option pane key.
+    registerOptionPane(options, getOptionPaneKey());
     
     return main;
   }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -186,8 +187,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     
     GridData layoutData = new GridData(SWT.FILL, SWT.NONE, true, false);
     layoutData.horizontalSpan = 2;
-    // Each checkbox placed with this data spans both columns and takes a full row.
-    standard.setLayoutData(layoutData);
+    // Each checkbox placed with this data, or a copy of it, spans both columns and takes a full row.
     
     versionWarningsButton = WidgetFactory.createCheckBox(
             toReturn,
@@ -198,18 +198,18 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     lineNumberingButton = WidgetFactory.createCheckBox(
             toReturn, 
             translator.getTranslation("Line_numbering") + " (\"-l\")");
-    lineNumberingButton.setLayoutData(layoutData);
+    lineNumberingButton.setLayoutData(GridDataFactory.copyData(layoutData));
     
     traceXPathButton = WidgetFactory.createCheckBox(
             toReturn, 
             translator.getTranslation("Trace_into_XPath_expressions") + " (" + 
                 translator.getTranslation("applies_to_debugging_sessions") + ")");
-    traceXPathButton.setLayoutData(layoutData);
+    traceXPathButton.setLayoutData(GridDataFactory.copyData(layoutData));
     
     expandAttributeDefaultsButton = WidgetFactory.createCheckBox(
             toReturn, 
             translator.getTranslation("Expand_attribute_defaults") + " (\"-expand\")");
-    expandAttributeDefaultsButton.setLayoutData(layoutData);
+    expandAttributeDefaultsButton.setLayoutData(GridDataFactory.copyData(layoutData));
     
     Label dtdValidationLabel = WidgetFactory.createLabel(
       toReturn, 
@@ -400,7 +400,7 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
     // The note is toggled with the option labels, so it greys out together with them when a config
     // file is used.
     labelsToToggle.add(note);
-    proprietaryEE.setLayoutData(layoutData4);
+    note.setLayoutData(layoutData4);
     
     return toReturn;
   }

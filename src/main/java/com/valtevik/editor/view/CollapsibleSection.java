@@ -12,6 +12,8 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -210,21 +212,18 @@ public class CollapsibleSection  extends Composite {
     setCollapsed(false);
     
     new DropTarget(this, DND.DROP_MOVE).setTransfer(new Transfer[] {LocalSelectionTransfer.getTransfer()});
-  }
-  
-  /*
-   * (non-Javadoc)
-   *
-   * @see org.eclipse.swt.widgets.Widget#dispose()
-   */
-  @Override
-  public void dispose() {
-    // Releases the colors and images this instance created, before the widget itself.
-    gradientDarkColor.dispose();
-    gradientLightColor.dispose();
-    collapseImage.dispose();
-    expandImage.dispose();
-    super.dispose();
+
+    addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        // Releases the colors and images this instance created, also when the section is
+        // disposed with its parent.
+        gradientDarkColor.dispose();
+        gradientLightColor.dispose();
+        collapseImage.dispose();
+        expandImage.dispose();
+      }
+    });
   }
     
   

@@ -26,6 +26,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -238,6 +239,11 @@ public class DialogsTest {
 
     findAll(content, ItemControl.class).get(0).notifyListeners(SWT.MouseDoubleClick, new Event());
     assertEquals(Arrays.asList(element), diagram.getInsertedComponents());
+
+    // Disposed with its parent, the section releases its images.
+    Image collapse = header.getImage();
+    holder.dispose();
+    assertTrue(collapse.isDisposed());
   }
 
   @Test

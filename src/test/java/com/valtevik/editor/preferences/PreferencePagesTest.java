@@ -152,6 +152,9 @@ public class PreferencePagesTest {
     assertTrue(button(page, "Show XML comments").getSelection());
     assertEquals("Full tags with attributes", combo(page, "No tags").getText());
     click(button(page, "Show XML comments"));
+    // The format mode set elsewhere leaves the edits of the open page.
+    options.setIntegerProperty("author.format.content", 1);
+    assertFalse(button(page, "Show XML comments").getSelection());
     select(combo(page, "No tags"), "No tags");
     Text limit = findAll(page, Text.class).get(0);
     limit.setText("100");

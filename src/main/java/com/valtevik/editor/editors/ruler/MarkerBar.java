@@ -487,9 +487,11 @@ public abstract class MarkerBar extends Canvas {
 			java.awt.Color c = currentColor.darker();
 			color = new Color(Display.getDefault(), c.getRed(), c.getGreen(), c.getBlue());
 			gc.setForeground(color);
-			color.dispose();
 		}
 		gc.drawRectangle(rangeM.x + 1, rangeM.y, rangeM.width - 2, rangeM.height);
+		if (!selectedRange) {
+			color.dispose();
+		}
 	}
 
 	/**

@@ -7,8 +7,10 @@ import com.valtevik.editor.preferences.ProfilingEventHub;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -22,6 +24,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.graphics.TextStyle;
@@ -57,9 +60,9 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	private static final boolean isMacOS = PlatformDetector.isMacOS();
 	
 	/**
-	 * The colors created for rendering the tree.
+	 * The colors created for rendering the tree, one for each value.
 	 */
-	private static final List<Color> createdColors = new ArrayList<Color>();
+	private static final Map<RGB, Color> createdColors = new HashMap<RGB, Color>();
 	/**
 	 * The styles whose attributes are defined in the profiling conditions.
 	 */
@@ -424,10 +427,14 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
           // A color value of 0 is treated as unset, and the default foreground is used.
           if (style.getForegroundColor() != 0) {
             ro.dalvetec.exml.view.graphics.Color fgColor = new ro.dalvetec.exml.view.graphics.Color(style.getForegroundColor());
-            Color swtFgColor = new Color(Display.getDefault(), fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
-            // Each call creates a new native color. It is recorded so that dispose() can release
-            // it.
-            createdColors.add(swtFgColor);
+            RGB rgb = new RGB(fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
+            // A native color is created once for each value. It is recorded so that dispose() can
+            // release it.
+            Color swtFgColor = createdColors.get(rgb);
+            if (swtFgColor == null) {
+              swtFgColor = new Color(Display.getDefault(), rgb);
+              createdColors.put(rgb, swtFgColor);
+            }
             return swtFgColor;
           }
         }
@@ -440,8 +447,12 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
           ProfilingAttributeStylePO style = (ProfilingAttributeStylePO)element;
           if (style.getBackgroundColor() != 0) {
             ro.dalvetec.exml.view.graphics.Color fgColor = new ro.dalvetec.exml.view.graphics.Color(style.getBackgroundColor());
-            Color swtFgColor = new Color(Display.getDefault(), fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
-            createdColors.add(swtFgColor);
+            RGB rgb = new RGB(fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
+            Color swtFgColor = createdColors.get(rgb);
+            if (swtFgColor == null) {
+              swtFgColor = new Color(Display.getDefault(), rgb);
+              createdColors.put(rgb, swtFgColor);
+            }
             return swtFgColor;
           }
         }
@@ -586,7 +597,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 		// These resources are static and shared by every panel and viewer built here, so disposing
 		// one panel releases them for all. The fonts are set back to null so getFont recreates
 		// them on the next paint.
-		for (Iterator<Color> iter = createdColors.iterator(); iter.hasNext();) {
+		for (Iterator<Color> iter = createdColors.values().iterator(); iter.hasNext();) {
 			Color color = iter.next();
 			color.dispose();
 		}

@@ -111,10 +111,12 @@ public class QuickAssistStripe extends SmartScrollableCanvas implements QuickAss
 		this.authorComponent = authorComponent;
 		
 		// When the workbench provides its shared fixable-error image, it replaces the error icon
-		// created at field initialization.
+		// created at field initialization, which is released.
 		Image image = PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJS_FIXABLE_ERROR");
-		if (image != null)
+		if (image != null) {
+			errorImage.dispose();
 			errorImage = image;
+		}
 		
 		addMouseListener(new MouseListener() {
 			@Override

@@ -103,6 +103,7 @@ public class QuickFixClearer extends QuickFixManager {
         generalBaseEd.isValidateAsYouTypeSuported();
 
       } catch (CoreException e) {
+        logger.warn("Cannot clear the quick fixes. Cause: " + e, e);
       }
     } else {
       // Editors that are not IOxygenBaseEditor keep their quick fixes; this is only logged.
