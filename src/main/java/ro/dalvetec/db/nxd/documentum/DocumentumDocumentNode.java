@@ -165,7 +165,7 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 		}
 		else if (AddRelationshipNodeAction.class.equals(c)) {
 			// No preset target here, whereas drops pass the dragged document's object.
-			return new AddRelationshipAction(null);
+			return readOnly ? null : new AddRelationshipAction(null);
 		}
 		else if (ConvertNodeAction.class.equals(c) && !DocumentumCMSSession.hasVirtualDocumentChildren(dataObject) && (!isLocked() || isCheckedOutByUser())) {
 			//We only support when object has no virtual document children and is not locked or locked by us
@@ -647,8 +647,12 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 		@Override
 		public boolean execute() {
 			DocumentumCMSSession session = (DocumentumCMSSession) getSession();
-			// Success only means a non-null result, and dataObject is not replaced.
+			// Success only means a non-null result. The object is then refreshed, so the labels and
+			// the conversion offered see the converted state.
 			boolean res = session.convertToVD(dataObject, toVirtual) != null;
+			if (res) {
+				dataObject = session.refresh(dataObject);
+			}
 			return res;
 		}
 

@@ -100,15 +100,13 @@ public class DocumentumPath extends NXDLocator {
       this.typeName = null;
       pos2 = pos;
     }    
-    // With neither '/' nor '$' the name stays null and no parent path is set here.
+    // With neither '/' nor '$' the name stays null. Without a '/' the parent is the root folder.
     if(pos2 != -1) {
       name = path.substring(pos2 + 1);
     }
 
-    if(pos != -1) {
-      parentPaths = new ArrayList(1);
-      parentPaths.add(path.substring(0, pos));
-    }
+    parentPaths = new ArrayList(1);
+    parentPaths.add(pos != -1 ? path.substring(0, pos) : "");
   }
   
   /**

@@ -136,10 +136,12 @@ public class DocumentumUcfClient {
       }
 
       Enumeration installDescriptorsEnum = launcherInfo.getInstallsDescriptor().getInstallDescriptors();
-      // The enumeration is not read again after connecting. On this path classPath stays null, so
-      // no class loader or native library is set up in this call.
+      // With no descriptors yet, connecting installs the client, and the installs are then read
+      // again so that the class loader and native library can be set up in this call.
       if (!installDescriptorsEnum.hasMoreElements()) {
         connectUcf(cInfo);
+        launcherInfo.loadInstalls();
+        installDescriptorsEnum = launcherInfo.getInstallsDescriptor().getInstallDescriptors();
       }
       String classPath = null;
       String libPath = null;

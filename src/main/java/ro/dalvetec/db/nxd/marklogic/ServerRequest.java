@@ -125,9 +125,9 @@ public class ServerRequest extends ChildResource {
    */
   private HashMap<String, String> properties = new LinkedHashMap<String, String>();
   /**
-   * The pending refresh task, shared by all requests.
+   * The pending refresh task of this request.
    */
-  private static RefreshTask refreshTask;
+  private RefreshTask refreshTask;
 
   /**
    * Keys match the local names of the children of the request-status element.
@@ -429,8 +429,7 @@ public class ServerRequest extends ChildResource {
   @Override
   protected void onNodeChanged(TreeNode node) {
     if (node == this) {
-      // refreshTask is static, so this cancels the pending refresh of whichever request scheduled
-      // it last, then refreshes this request at once.
+      // This cancels the pending refresh of this request, then refreshes it at once.
       if (refreshTask != null) {
         refreshTask.cancel();
       }
@@ -487,7 +486,7 @@ public class ServerRequest extends ChildResource {
    * Wait for request to change or get lost and refresh its data.
    */
   private void scheduleRefresh() {
-    // At most one scheduled refresh exists across all requests; scheduling a new one replaces the
+    // At most one scheduled refresh exists for each request; scheduling a new one replaces the
     // previous one.
     if (refreshTask != null) {
       refreshTask.cancel();

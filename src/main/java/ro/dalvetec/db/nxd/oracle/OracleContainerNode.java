@@ -115,11 +115,14 @@ public class OracleContainerNode extends NxdNode {
                             + "END\n;");
             // Stays FALSE when execute returns true, because the out parameter is then not read.
             String result = "FALSE";
-            stmt.registerOutParameter(1, Types.VARCHAR);
-            if (!stmt.execute()) {
-                result = stmt.getString(1);
+            try {
+                stmt.registerOutParameter(1, Types.VARCHAR);
+                if (!stmt.execute()) {
+                    result = stmt.getString(1);
+                }
+            } finally {
+                stmt.close();
             }
-            stmt.close();
             
             if ("EXIST".equals(result)) {
                 presentMessage(new ErrorMessage(2, messages
@@ -177,16 +180,19 @@ public class OracleContainerNode extends NxdNode {
                 + "END\n;");
         
         String res = "FALSE";
-        stmt.registerOutParameter(3, Types.VARCHAR);
-        stmt.setString(1, resourceName);
-        stmt.setBLOB(2, blob);
-        
-        // The BLOB is freed below only if the call returns without throwing.
-        if (!stmt.execute()) {
-            res = stmt.getString(3);
+        try {
+            stmt.registerOutParameter(3, Types.VARCHAR);
+            stmt.setString(1, resourceName);
+            stmt.setBLOB(2, blob);
+            
+            // The statement is closed and the BLOB freed below even if the call throws.
+            if (!stmt.execute()) {
+                res = stmt.getString(3);
+            }
+        } finally {
+            stmt.close();
+            blob.freeTemporary();
         }
-        
-        blob.freeTemporary();
         
         // Only an explicit TRUE from createResource counts as success.
         return "TRUE".equals(res);
@@ -200,12 +206,15 @@ public class OracleContainerNode extends NxdNode {
         }
         boolean result = false;
         final StringBuffer errNames = new StringBuffer();
-        // result becomes true once any upload completes without throwing. Failures are collected
-        // and shown together after the loop.
+        // result becomes true once any upload succeeds. Failures are collected and shown together
+        // after the loop.
         for (int i = 0; i < files.length; i++) {
             try {
-              uploadFile(files[i]);
-                result = true;
+                if (uploadFile(files[i])) {
+                    result = true;
+                } else {
+                    errNames.append("\nCould not add file " + files[i].getAbsolutePath() + "\n");
+                }
             } catch (final Exception e) {
                 if (logger.isDebugEnabled()) {
                     logger.debug(e, e);
@@ -270,7 +279,11 @@ public class OracleContainerNode extends NxdNode {
                     + "where under_path(res, 1,'" 
                     + containerPath.replace("'", "''") + "', 1) > 0 ";
 
-            // The result set is kept open for the hasNext and nextChild iteration that follows.
+            // The result set is kept open for the hasNext and nextChild iteration that follows. The
+            // previous one is closed with its statement first.
+            if (resultSet != null) {
+                resultSet.getStatement().close();
+            }
             resultSet = conn.createStatement().executeQuery(query);
         } catch (final SQLException e) {
             throw new ConnectionException(e, this);
@@ -322,14 +335,10 @@ public class OracleContainerNode extends NxdNode {
 
     @Override
     public ActionBase getAction(final Class actionClass) {
-        // These actions are not offered on a container. Move and copy are provided by the shared
+        // New folder, refresh, delete and import come from the superclass, which calls addFolder,
+        // loadChildren, removeContainer and importFiles. Move and copy are provided by the shared
         // implementation.
-        if (NewFolderAction.class.equals(actionClass)
-                || RefreshAction.class.equals(actionClass)
-                || DeleteAction.class.equals(actionClass)
-                || ImportAction.class.equals(actionClass)) {
-            return null;
-        } else if (MoveCopyAction.class.equals(actionClass)) {
+        if (MoveCopyAction.class.equals(actionClass)) {
             return new MoveCopyActionImpl(this);
         }
         return super.getAction(actionClass);

@@ -229,12 +229,16 @@ public class OracleResultSetModel extends ResultSetModel
             // The key value goes in parameter 2.
             OraclePreparedStatement updateStatement = (OraclePreparedStatement)
                                                  connection.prepareStatement(sql);
-            if(value == null)
-              updateStatement.setStringForClob(1, null);
-            else
-            updateStatement.setStringForClob(1, String.valueOf(value));
-            setKeyParameter(updateStatement, 2, column);
-            updateStatement.executeUpdate();
+            try {
+                if(value == null)
+                  updateStatement.setStringForClob(1, null);
+                else
+                updateStatement.setStringForClob(1, String.valueOf(value));
+                setKeyParameter(updateStatement, 2, column);
+                updateStatement.executeUpdate();
+            } finally {
+                updateStatement.close();
+            }
         } else {
             super.updateCell(row, value, column);
         }
@@ -385,16 +389,21 @@ public class OracleResultSetModel extends ResultSetModel
 
         OraclePreparedStatement statement = (OraclePreparedStatement)
                    connection.prepareStatement(sql.toString());         
-        for (int i = 1; i < getColumnCount(); i ++) {
-            if (getColumnType(i) == XML_TYPE) {
-              statement.setStringForClob(i, String.valueOf(row[i]));
-            } else {
-        		// The SQL type comes from metadata that still includes the rowid column, hence the
-        		// offset.
-        		statement.setObject(i, row[i], metaData.getSqlType(i + rowIdOffset));
-        	}
-      }     
-        statement.executeUpdate();
+        try {
+            for (int i = 1; i < getColumnCount(); i ++) {
+                if (getColumnType(i) == XML_TYPE) {
+                    // An empty value is bound as SQL NULL, as updateCell does.
+                    statement.setStringForClob(i, row[i] == null ? null : String.valueOf(row[i]));
+                } else {
+                    // The SQL type comes from metadata that still includes the rowid column, hence
+                    // the offset.
+                    statement.setObject(i, row[i], metaData.getSqlType(i + rowIdOffset));
+                }
+            }
+            statement.executeUpdate();
+        } finally {
+            statement.close();
+        }
     }
         
     /**

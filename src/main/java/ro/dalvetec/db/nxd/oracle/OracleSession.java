@@ -154,26 +154,28 @@ public class OracleSession extends NXDSession {
     
     Statement crtStm = jdbcConnection.createStatement();
     
-    ResultSet   rs = crtStm.executeQuery("SELECT SYS.ALL_XML_SCHEMAS.LOCAL, SYS.ALL_XML_SCHEMAS.SCHEMA_URL FROM SYS.ALL_XML_SCHEMAS");
-    while(rs.next()){
-      final String target = null;
-      final String name = null;
-      final String namespace = null;
-      final String publicId = null; 
-      final String systemId = null;
-      boolean fileType = false;
-      String xmlSchemaLocal = rs.getString(1);
-      if("YES".equalsIgnoreCase(xmlSchemaLocal)){
-        fileType = true;
+    try {
+      ResultSet   rs = crtStm.executeQuery("SELECT SYS.ALL_XML_SCHEMAS.LOCAL, SYS.ALL_XML_SCHEMAS.SCHEMA_URL FROM SYS.ALL_XML_SCHEMAS");
+      while(rs.next()){
+        final String target = null;
+        final String name = null;
+        final String namespace = null;
+        final String publicId = null; 
+        final String systemId = null;
+        boolean fileType = false;
+        String xmlSchemaLocal = rs.getString(1);
+        if("YES".equalsIgnoreCase(xmlSchemaLocal)){
+          fileType = true;
         
+        }
+        String schemaUrl = rs.getString(2);
+        XmlSchemaComponent xmlSchemaItem = new XmlSchemaComponent(schemaUrl, 
+                target, name, namespace, null, publicId, fileType, systemId);
+        schemaComponentsList.add(xmlSchemaItem);
       }
-      String schemaUrl = rs.getString(2);
-      XmlSchemaComponent xmlSchemaItem = new XmlSchemaComponent(schemaUrl, 
-              target, name, namespace, null, publicId, fileType, systemId);
-      schemaComponentsList.add(xmlSchemaItem);
+    } finally {
+      crtStm.close();
     }
-    
-    crtStm.close();
         
     return schemaComponentsList;
   }
@@ -343,55 +345,59 @@ public class OracleSession extends NXDSession {
             "FROM RESOURCE_VIEW P " +
             "WHERE " +
             "equals_path(res,?)> 0 ");
-    ps.setString(1, path);
-    ResultSet rs = ps.executeQuery(); 
-    if(rs.next()) {
-      Clob contents = rs.getClob(1);
-      if(contents != null) {
-        String xmlAsString = null;
-        try {
-          xmlAsString = IOUtil.readFully(contents.getCharacterStream()).toString();
-          // Binary resources are stored as hex text inside a binary element of the XDB resource
-          // namespace and are decoded to raw bytes. Other contents are indented and encoded as
-          // UTF-8.
-          int binaryStartIndex = xmlAsString.indexOf("<binary xmlns=\"http://xmlns.oracle.com/xdb/XDBResource.xsd\">");
-          int binaryEndIndex = xmlAsString.indexOf("</binary>");
-          byte[] baos = null;
-          if(binaryStartIndex != -1 && binaryEndIndex != -1) {
-            //the contents is inside a <binary tag, hex encoded
-            String hex = xmlAsString.substring(binaryStartIndex + 60, binaryEndIndex);
-            baos = HexBin.decode(hex);
-            // When HexBin cannot decode the text it returns null, and the whole XML text is
-            // returned in the platform encoding instead.
-            if(baos == null) {
-              //We will probably fail when writing it, but we will create something useful
-              baos = xmlAsString.getBytes();
-            }
-          }
-          else {
-            try {
-              //Indent
-              xmlAsString = PrettyPrintUtil.indent(xmlAsString); 
-              baos = xmlAsString.getBytes("UTF8");
-            } catch (UnsupportedEncodingException e) {
-              if(LOGGER.isDebugEnabled()) {
-                LOGGER.debug(e, e);
+    try {
+      ps.setString(1, path);
+      ResultSet rs = ps.executeQuery(); 
+      if(rs.next()) {
+        Clob contents = rs.getClob(1);
+        if(contents != null) {
+          String xmlAsString = null;
+          try {
+            xmlAsString = IOUtil.readFully(contents.getCharacterStream()).toString();
+            // Binary resources are stored as hex text inside a binary element of the XDB resource
+            // namespace and are decoded to raw bytes. Other contents are indented and encoded as
+            // UTF-8.
+            int binaryStartIndex = xmlAsString.indexOf("<binary xmlns=\"http://xmlns.oracle.com/xdb/XDBResource.xsd\">");
+            int binaryEndIndex = xmlAsString.indexOf("</binary>");
+            byte[] baos = null;
+            if(binaryStartIndex != -1 && binaryEndIndex != -1) {
+              //the contents is inside a <binary tag, hex encoded
+              String hex = xmlAsString.substring(binaryStartIndex + 60, binaryEndIndex);
+              baos = HexBin.decode(hex);
+              // When HexBin cannot decode the text it returns null, and the whole XML text is
+              // returned in the platform encoding instead.
+              if(baos == null) {
+                //We will probably fail when writing it, but we will create something useful
+                baos = xmlAsString.getBytes();
               }
-              baos = xmlAsString.getBytes();
             }
-          }
+            else {
+              try {
+                //Indent
+                xmlAsString = PrettyPrintUtil.indent(xmlAsString); 
+                baos = xmlAsString.getBytes("UTF8");
+              } catch (UnsupportedEncodingException e) {
+                if(LOGGER.isDebugEnabled()) {
+                  LOGGER.debug(e, e);
+                }
+                baos = xmlAsString.getBytes();
+              }
+            }
           
-          baios = new ByteArrayInputStream(baos);
-        } catch(IOException e) {
-          throw new SQLException(e.getMessage());
-        }
+            baios = new ByteArrayInputStream(baos);
+          } catch(IOException e) {
+            throw new SQLException(e.getMessage());
+          }
         
+        }
       }
-    }
-    else {
-      // A missing resource is an error here, whereas getSchemaStream returns an empty stream.
-      LOGGER.error("The resource requested should exist : " + path);
-      throw new SQLException("Resource " + path + " does not exists.");
+      else {
+        // A missing resource is an error here, whereas getSchemaStream returns an empty stream.
+        LOGGER.error("The resource requested should exist : " + path);
+        throw new SQLException("Resource " + path + " does not exists.");
+      }
+    } finally {
+      ps.close();
     }
     return baios;
   }
@@ -409,30 +415,34 @@ public class OracleSession extends NXDSession {
                     "WHERE LOCAL=? and " +
                     "SCHEMA_URL=?");
     
-    ps.setString(1, isFile ? "YES" : "NO");
-    ps.setString(2, url);
+    try {
+      ps.setString(1, isFile ? "YES" : "NO");
+      ps.setString(2, url);
     
-    ResultSet rs = ps.executeQuery(); 
-    if(rs.next()) {
-      Clob contents = rs.getClob(1);
-      String xmlAsString = null;
-      try {
-        xmlAsString = IOUtil.readFully(contents.getCharacterStream()).toString();
-      } catch (IOException e) {
-          throw new SQLException(e.getMessage());
-      }
-      
-      try {
-        bais = new ByteArrayInputStream(xmlAsString.getBytes("UTF8"));
-      } catch (UnsupportedEncodingException e) {
-        if(LOGGER.isDebugEnabled()) {
-          LOGGER.debug(e, e);
+      ResultSet rs = ps.executeQuery(); 
+      if(rs.next()) {
+        Clob contents = rs.getClob(1);
+        String xmlAsString = null;
+        try {
+          xmlAsString = IOUtil.readFully(contents.getCharacterStream()).toString();
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage());
         }
-        bais = new ByteArrayInputStream(xmlAsString.getBytes());          
+      
+        try {
+          bais = new ByteArrayInputStream(xmlAsString.getBytes("UTF8"));
+        } catch (UnsupportedEncodingException e) {
+          if(LOGGER.isDebugEnabled()) {
+            LOGGER.debug(e, e);
+          }
+          bais = new ByteArrayInputStream(xmlAsString.getBytes());          
+        }
       }
-    }
-    else {
-      LOGGER.error("The component should exist : " + url);
+      else {
+        LOGGER.error("The component should exist : " + url);
+      }
+    } finally {
+      ps.close();
     }
     return bais;    
   }
@@ -458,11 +468,14 @@ public class OracleSession extends NXDSession {
     
     @Override
     public void close() throws java.io.IOException {
+      PreparedStatement ps = null;
+      PreparedStatement updatePs = null;
+      CLOB tmpCLOB = null;
       try {
         // These defaults apply only when no resource row matches; a matching row overrides both.
         String encoding = "UTF-8";
         String contentType = "text/xml";
-        PreparedStatement ps = getJdbcConnection().prepareStatement(
+        ps = getJdbcConnection().prepareStatement(
                         "select extractValue(res,'/Resource/CharacterSet'), extractValue(res,'/Resource/ContentType') from resource_view p where equals_path(res,?) > 0 "); 
         ps.setString(1, resourceName);
         ResultSet rs = ps.executeQuery();
@@ -487,11 +500,11 @@ public class OracleSession extends NXDSession {
           "WHERE equals_path(res,?)>0";
         
         }
-        PreparedStatement updatePs = getJdbcConnection().prepareStatement(
+        updatePs = getJdbcConnection().prepareStatement(
                 updateSql);
         // The new contents are bound through a session-duration temporary CLOB, which is closed
-        // and freed after the update.
-        CLOB tmpCLOB = CLOB.createTemporary(getJdbcConnection(), true, CLOB.DURATION_SESSION);
+        // and freed after the update, or freed in finally when the update fails.
+        tmpCLOB = CLOB.createTemporary(getJdbcConnection(), true, CLOB.DURATION_SESSION);
         tmpCLOB.open(CLOB.MODE_READWRITE);
         Writer tmpClobWriter = tmpCLOB.getCharacterOutputStream();
         String contents = null;
@@ -531,6 +544,21 @@ public class OracleSession extends NXDSession {
         throw new IOException(e.getMessage());
       }
       finally {
+        try {
+          if(ps != null) {
+            ps.close();
+          }
+          if(updatePs != null) {
+            updatePs.close();
+          }
+          if(tmpCLOB != null) {
+            tmpCLOB.freeTemporary();
+          }
+        } catch (SQLException e) {
+          if(LOGGER.isDebugEnabled()) {
+            LOGGER.debug(e, e);
+          }
+        }
         super.close();
       }
     }

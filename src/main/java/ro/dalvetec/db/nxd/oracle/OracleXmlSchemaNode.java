@@ -68,9 +68,12 @@ public class OracleXmlSchemaNode extends DatabaseNode {
         final CallableStatement statement = connection.prepareCall("BEGIN\n"
                 + "DBMS_XMLSchema.deleteSchema(?, DBMS_XMLSchema.delete_cascade);\n"
                 + "END;");
-        statement.setString(1, schemaName);
-        statement.execute();
-        statement.close();
+        try {
+            statement.setString(1, schemaName);
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
     @Override
     public String getIconID() {

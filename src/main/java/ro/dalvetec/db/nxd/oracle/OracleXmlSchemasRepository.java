@@ -95,17 +95,24 @@ public class OracleXmlSchemasRepository extends DatabaseNode {
         final CallableStatement statement = connection.prepareCall(
                 "BEGIN\nDBMS_XMLSchema.registerSchema(?, ?, " + local + ");\n"
                 + "END;");
-        statement.setString(1, schema);
-        // The whole document at the location URL is read into one string and passed as the schema
-        // text.
-        final Reader reader = 
-            EncodingUtil.openReader(
-                    new BufferedInputStream(new URL(location).openStream()), 
-                    location, null, "UTF8", null);
-        statement.setString(2, IoUtil.readAll(reader).toString());
-        statement.execute();
-        reader.close();
-        statement.close();
+        try {
+            statement.setString(1, schema);
+            // The whole document at the location URL is read into one string and passed as the
+            // schema text.
+            final BufferedInputStream stream =
+                new BufferedInputStream(new URL(location).openStream());
+            try {
+                final Reader reader = 
+                    EncodingUtil.openReader(stream, location, null, "UTF8", null);
+                statement.setString(2, IoUtil.readAll(reader).toString());
+                statement.execute();
+                reader.close();
+            } finally {
+                stream.close();
+            }
+        } finally {
+            statement.close();
+        }
     }
     @Override
     public ActionBase getAction(final Class actionClass) {

@@ -2,6 +2,7 @@ package ro.dalvetec.db.nxd.oracle;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -72,7 +73,13 @@ public class OracleXmlTableModel extends EditableTableModel
                                  .selectFile("xml",
                                  messages.translate("XML_Document"));
          if (fileUrl == null) { return false; }
-         String result = IoUtil.readAll(EncodingUtil.openFileReader(new File(fileUrl))).toString();
+         Reader reader = EncodingUtil.openFileReader(new File(fileUrl));
+         String result;
+         try {
+             result = IoUtil.readAll(reader).toString();
+         } finally {
+             reader.close();
+         }
          // A row index equal to the row count is the insert row, whose values live in cellData
          // rather than in the row model.
          if (row == rowModel.getRowCount()) {
@@ -90,15 +97,17 @@ public class OracleXmlTableModel extends EditableTableModel
     super.fireTableChanged(e);
     
     // After a change in an XML column, the rows are reloaded. The exception is when the table is
-    // insertable and the event starts at the last row, which is the insert row. ModelException is
-    // ignored.
+    // insertable and the event starts at the last row, which is the insert row. Both exceptions
+    // are logged.
     if((xmlColumns != null && xmlColumns.contains(IntParser.valueOf(e.getColumn()))) && 
         (!isInsertable() || e.getFirstRow() < getRowCount() - 1)){
       try {
           refreshRows();
       } catch (SQLException ex) {
           logger.error(ex, ex);
-      } catch(ModelException ex1){}
+      } catch(ModelException ex1){
+          logger.error(ex1, ex1);
+      }
     }
   }
 

@@ -136,16 +136,19 @@ public List getXmlSchemas(String db, String schema) throws SQLException {
   sb.append(DBUtil.qualifiedName(db, "sys", "schemas",md)).append(" as y ");
   sb.append("where x.schema_id = y.schema_id and y.name=?");
   PreparedStatement pstmt = jdbcConnection.prepareStatement(sb.toString());
-  if (schema != null) {
-    pstmt.setString(1, schema);
-  }
-  ResultSet rs = pstmt.executeQuery();
   List l = new ArrayList();
-  while (rs.next()) {
-    l.add(new XmlSchemaCollectionInfo(rs.getString(1), rs.getString(3), 
-        rs.getString(2), null, null));
+  try {
+    if (schema != null) {
+      pstmt.setString(1, schema);
+    }
+    ResultSet rs = pstmt.executeQuery();
+    while (rs.next()) {
+      l.add(new XmlSchemaCollectionInfo(rs.getString(1), rs.getString(3), 
+          rs.getString(2), null, null));
+    }
+  } finally {
+    pstmt.close();
   }
-  pstmt.close();
   return l;
 }
 
@@ -164,11 +167,15 @@ public List getXmlSchemaComponents(String db, String schema) throws SQLException
   sb.append("and x.xml_collection_id=?");
   List l = new ArrayList();
   PreparedStatement pstmt = jdbcConnection.prepareStatement(sb.toString());
-  pstmt.setString(1, schema);
-  ResultSet rs = pstmt.executeQuery();
-  while (rs.next()) {
-    l.add(new XmlSchemaComponentInfo(rs.getString(1), null, 
-        null, null));
+  try {
+    pstmt.setString(1, schema);
+    ResultSet rs = pstmt.executeQuery();
+    while (rs.next()) {
+      l.add(new XmlSchemaComponentInfo(rs.getString(1), null, 
+          null, null));
+    }
+  } finally {
+    pstmt.close();
   }
   return l;
 }  
@@ -191,29 +198,32 @@ InputStream loadSchemaComponent(String db, String schema, String
       "N''"+escapeLiteral(schema)+"'',N''"+escapeLiteral(xmlSchemaCollection)+"'',N''"+escapeLiteral(localName)+"'')");
   stmt.append("')");
   Statement statement = jdbcConnection.createStatement();
-  ResultSet rs = statement.executeQuery(stmt.toString());
-  if(rs.next()){
-    String no = rs.getString(1);
-    // indent the schema
-    try {
-      // If formatting fails, the warning is logged and the unformatted schema text is returned.
-      no = PrettyPrinter.format(new StringReader(no), "");
-    } catch (PrettyPrintException e) {
-      LOG.warn(e, e);
-    }
+  try {
+    ResultSet rs = statement.executeQuery(stmt.toString());
+    if(rs.next()){
+      String no = rs.getString(1);
+      // indent the schema
+      try {
+        // If formatting fails, the warning is logged and the unformatted schema text is returned.
+        no = PrettyPrinter.format(new StringReader(no), "");
+      } catch (PrettyPrintException e) {
+        LOG.warn(e, e);
+      }
     
-    try {
-      f = new ByteArrayInputStream(no.getBytes("UTF8"));
-    } catch (UnsupportedEncodingException e) {
-      f = new ByteArrayInputStream(no.getBytes());
-    }
+      try {
+        f = new ByteArrayInputStream(no.getBytes("UTF8"));
+      } catch (UnsupportedEncodingException e) {
+        f = new ByteArrayInputStream(no.getBytes());
+      }
     
+    }
+    else{
+      String xsn = schema+"/"+xmlSchemaCollection+"/"+localName;
+      LOG.error("The component should exist : "+xsn);
+    }
+  } finally {
+    statement.close();
   }
-  else{
-    String xsn = schema+"/"+xmlSchemaCollection+"/"+localName;
-    LOG.error("The component should exist : "+xsn);
-  }
-  statement.close();
   return f;
 }
 

@@ -59,11 +59,15 @@ public class XmlCellTable extends EditableTableModel{
         + "WHERE " + this.dataModel.getWhereClause();
       
       PreparedStatement prep = session.getJdbcConnection().prepareStatement(update);    
-      prep.setString(1, stringValue);
-      // The value occupies parameter 1, so the row's key values are bound from parameter 2.
-      this.dataModel.setKeyParameters(prep, 2, row);
-      
-      prep.executeUpdate();    
+      try {
+        prep.setString(1, stringValue);
+        // The value occupies parameter 1, so the row's key values are bound from parameter 2.
+        this.dataModel.setKeyParameters(prep, 2, row);
+        
+        prep.executeUpdate();    
+      } finally {
+        prep.close();
+      }
       // The local model changes only after the UPDATE succeeds.
       this.dataModel.setValueAt(stringValue, row, col);
     }

@@ -103,12 +103,15 @@ public class XmlSchemaFolder extends DatabaseNode{
 
     // using system function db_name() to obtain current active catalog
     Statement createStatemen = conn.createStatement();
-    ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
     String currentCatalogName = null;
-    if (rsCataName.next()) {
-      currentCatalogName = rsCataName.getString(1);
-    }      
-    createStatemen.close();
+    try {
+      ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
+      if (rsCataName.next()) {
+        currentCatalogName = rsCataName.getString(1);
+      }      
+    } finally {
+      createStatemen.close();
+    }
     
     Statement stmt = conn.createStatement();
     StringBuffer query = new StringBuffer("USE ");
@@ -127,8 +130,11 @@ public class XmlSchemaFolder extends DatabaseNode{
       query.append(";");
     }    
 
-    stmt.executeUpdate(query.toString());
-    stmt.close();
+    try {
+      stmt.executeUpdate(query.toString());
+    } finally {
+      stmt.close();
+    }
   }
   
   
@@ -155,12 +161,15 @@ public class XmlSchemaFolder extends DatabaseNode{
  
     // using system function db_name() to obtain current active catalog
     Statement createStatemen = conn.createStatement();
-    ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
     String currentCatalogName = null;
-    if (rsCataName.next()) {
-      currentCatalogName = rsCataName.getString(1);
-    }      
-    createStatemen.close();
+    try {
+      ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
+      if (rsCataName.next()) {
+        currentCatalogName = rsCataName.getString(1);
+      }      
+    } finally {
+      createStatemen.close();
+    }
     
     StringBuffer query = new StringBuffer("USE ");
     query.append(DBUtil.quoteIdentifier(databaseName, 
@@ -177,11 +186,18 @@ public class XmlSchemaFolder extends DatabaseNode{
     }    
 
     PreparedStatement ps = conn.prepareStatement(query.toString());
-    FileInputStream stream = new FileInputStream(fileName);
-    // The file is bound as a binary stream whose declared length is the file size.
-    ps.setBinaryStream(1, new BufferedInputStream(stream), (int) stream.getChannel().size());
-    ps.executeUpdate();
-    ps.close();
+    FileInputStream stream = null;
+    try {
+      stream = new FileInputStream(fileName);
+      // The file is bound as a binary stream whose declared length is the file size.
+      ps.setBinaryStream(1, new BufferedInputStream(stream), (int) stream.getChannel().size());
+      ps.executeUpdate();
+    } finally {
+      if (stream != null) {
+        stream.close();
+      }
+      ps.close();
+    }
   }  
   
   /**

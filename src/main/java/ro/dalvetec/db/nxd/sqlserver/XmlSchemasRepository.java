@@ -113,24 +113,31 @@ public class XmlSchemasRepository extends DatabaseNode{
     }    
         
     PreparedStatement ps = conn.prepareStatement(query.toString());
-    List files = action.getFiles();
-    // A single file is streamed as binary, with its length taken from the file size. Several
-    // files, or none, are read as text and joined into one string parameter, so an empty list
-    // binds an empty string.
-    if (files.size() == 1) {
-      FileInputStream stream = new FileInputStream((String)files.get(0));
-      ps.setBinaryStream(1, new BufferedInputStream(stream), (int) stream.getChannel().size());
-    } else {
-      StringBuffer xml = new StringBuffer();
-      for (Iterator iterator = files.iterator(); iterator.hasNext(); ) {
-        String file = (String) iterator.next();
-        xml.append(DBUtil.readFile(file));
+    FileInputStream stream = null;
+    try {
+      List files = action.getFiles();
+      // A single file is streamed as binary, with its length taken from the file size. Several
+      // files, or none, are read as text and joined into one string parameter, so an empty list
+      // binds an empty string.
+      if (files.size() == 1) {
+        stream = new FileInputStream((String)files.get(0));
+        ps.setBinaryStream(1, new BufferedInputStream(stream), (int) stream.getChannel().size());
+      } else {
+        StringBuffer xml = new StringBuffer();
+        for (Iterator iterator = files.iterator(); iterator.hasNext(); ) {
+          String file = (String) iterator.next();
+          xml.append(DBUtil.readFile(file));
+        }
+        ps.setString(1, xml.toString());
       }
-      ps.setString(1, xml.toString());
+      
+      ps.executeUpdate();
+    } finally {
+      if (stream != null) {
+        stream.close();
+      }
+      ps.close();
     }
-    
-    ps.executeUpdate();
-    ps.close();
   }
   
   /**

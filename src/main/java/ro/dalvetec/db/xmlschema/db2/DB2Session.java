@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.sql.Blob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -113,18 +114,18 @@ public class DB2Session extends NXDSession {
 
    // DB2 needs the XQUERY keyword in front of the query. Examples: "for $x in ..." becomes "XQUERY
    // for $x in ...", and " xquery for $x ..." is only trimmed. "xquery version ..." becomes
-   // "XQUERY xquery version ...". A single word without a space always gets the prefix.
+   // "XQUERY xquery version ...". A single word without whitespace always gets the prefix.
    String normalizeXQuery(String xquery) {
       //Prefix the query with the DB2 XQUERY keyword if it is missing
       String xquer = xquery.trim();
-      // Only a plain space ends the first word, so "XQUERY" followed by a tab or newline still
-      // gets a second prefix.
-      int ind = xquer.indexOf(' ');
+      // Any whitespace ends a word, so "XQUERY" followed by a tab or newline is found too. Each
+      // whitespace character becomes one space, so the indexes still fit xquer.
+      int ind = xquer.replaceAll("\\s", " ").indexOf(' ');
       if(ind != -1) {
         String str = xquer.substring(0, ind);
         String second = xquer.substring(ind + 1);
         if (str.equalsIgnoreCase("XQUERY")) {
-          int forind = second.indexOf(' ');
+          int forind = second.replaceAll("\\s", " ").indexOf(' ');
           // "xquery version" opens an XQuery version declaration rather than the DB2 keyword, so
           // the prefix is still added. The keyword test ignores case, but "version" must be lower
           // case.
@@ -189,16 +190,19 @@ public class DB2Session extends NXDSession {
                   }
                };
             } else {
-               throw new TransformerException("Invalid XQuery result: " +
+               TransformerException ex = new TransformerException("Invalid XQuery result: " +
                   "java.sql.ResultSet columns:" + meta.getColumnCount() +
                   " 1:" + name);
+               rs.getStatement().close();
+               throw ex;
             }
          } else {
-            // With no columns there is nothing to read, so the statement warnings are logged and
-            // the method returns null.
+            // With no columns there is nothing to read, so the statement warnings are logged, the
+            // statement is closed and the method returns null.
             LOG.warn("Empty result set. No columns ");
             SQLWarning warn = rs.getStatement().getWarnings();
             logWarnings(warn);
+            rs.getStatement().close();
          }
       } catch (SQLException e) {
          throw new TransformerException(e);
@@ -271,16 +275,22 @@ public class DB2Session extends NXDSession {
       sb.append("FROM syscat.xsrobjectcomponents ");
       sb.append("WHERE objectschema=? and objectname=? and schemalocation=?");
       PreparedStatement st = sqlConnection.prepareStatement(sb.toString());
-      st.setString(1, objectSchema);
-      st.setString(2, schemaName);
-      String lpath = DBUtil.normalizePath(path);
-      st.setString(3, lpath);
-      ResultSet rs = st.executeQuery();
-      String id = objectSchema + "/" + schemaName + "/" + lpath;
-      if (!rs.next()) {
-         LOG.error("The component should exist : " + id);
-      } else {
-         res = rs.getBlob(1).getBinaryStream();
+      try {
+         st.setString(1, objectSchema);
+         st.setString(2, schemaName);
+         String lpath = DBUtil.normalizePath(path);
+         st.setString(3, lpath);
+         ResultSet rs = st.executeQuery();
+         String id = objectSchema + "/" + schemaName + "/" + lpath;
+         if (!rs.next()) {
+            LOG.error("The component should exist : " + id);
+         } else {
+            // The bytes are read here, as the blob is freed when the statement closes.
+            Blob blob = rs.getBlob(1);
+            res = new ByteArrayInputStream(blob.getBytes(1, (int) blob.length()));
+         }
+      } finally {
+         st.close();
       }
       
       return res;

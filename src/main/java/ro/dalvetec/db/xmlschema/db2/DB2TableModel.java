@@ -79,11 +79,15 @@ public class DB2TableModel extends DBTableModel {
    
             PreparedStatement pstmt =
                   session.getJdbcConnection().prepareStatement(sb.toString());
-            // All of them are positional parameters.
-            record.setKeyParameters(pstmt, 1, rowIndex);
-            ResultSet rs = pstmt.executeQuery();
-            // Go on the only row.
-            rs.next();
+            try {
+               // All of them are positional parameters.
+               record.setKeyParameters(pstmt, 1, rowIndex);
+               ResultSet rs = pstmt.executeQuery();
+               // Go on the only row.
+               rs.next();
+            } finally {
+               pstmt.close();
+            }
          }
 
          messagePresenter.showStatus(
@@ -138,16 +142,19 @@ public class DB2TableModel extends DBTableModel {
             
             PreparedStatement pstmt =
                   session.getJdbcConnection().prepareStatement(sb.toString());
+            try {
+               // First parameter is always the content.
+               byte[] bContent = toUTF8Bytes(content);
+               // Parameter 1 is the UTF-8 content, so the key parameters start at 2.
+               pstmt.setBinaryStream(1, new ByteArrayInputStream(bContent),
+                                     bContent.length);
 
-            // First parameter is always the content.
-            byte[] bContent = toUTF8Bytes(content);
-            // Parameter 1 is the UTF-8 content, so the key parameters start at 2.
-            pstmt.setBinaryStream(1, new ByteArrayInputStream(bContent),
-                                  bContent.length);
-
-            // All of them are positional parameters.
-            record.setKeyParameters(pstmt, 2, rowIndex);
-            pstmt.executeUpdate();
+               // All of them are positional parameters.
+               record.setKeyParameters(pstmt, 2, rowIndex);
+               pstmt.executeUpdate();
+            } finally {
+               pstmt.close();
+            }
 
             // The local record changes only after executeUpdate has succeeded.
             record.setValueAt(content, rowIndex, columnIndex);
@@ -164,11 +171,14 @@ public class DB2TableModel extends DBTableModel {
       sb.append(schema.getValidationClause()).append(")");
 
       PreparedStatement pstmt = session.getJdbcConnection().prepareStatement(sb.toString());
-      pstmt.setString(1, content);
-      ResultSet rs = pstmt.executeQuery();
-      // Go on the only row.
-      rs.next();
-      pstmt.close();
+      try {
+         pstmt.setString(1, content);
+         ResultSet rs = pstmt.executeQuery();
+         // Go on the only row.
+         rs.next();
+      } finally {
+         pstmt.close();
+      }
    }
    
    /**

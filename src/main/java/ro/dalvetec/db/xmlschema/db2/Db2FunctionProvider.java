@@ -22,7 +22,7 @@ public class Db2FunctionProvider extends BuiltInFunctionProvider {
           "db2-fn:sqlquery",
           new ro.dalvetec.contentcompletion.lang.functions.FunctionSignature(
               new String[] { "$string-literal" },
-              "\u00A0sequence",
+              "sequence",
               "db2-fn:sqlquery"),
           "The db2-fn:sqlquery function retrieves a sequence that is the result of an SQL fullselect in the currently connected DB2 database.\n" +
           "Parameters:\n" +

@@ -60,22 +60,24 @@ public class XmlSchemaNode extends TreeNodeBase {
    }
    
    /**
-    * Does nothing unless c is a DB2Connection. The object name is upper-cased before quoting, so
-    * "mySchema" drops MYSCHEMA. The schema name is quoted as given, so callers pass it in stored
-    * case.
+    * Does nothing unless c is a DB2Connection. The schema name and the object name are both quoted
+    * as given, so callers pass them in stored case.
     */
    public static void dropXsrObject(Connection c, String schemaName, String schemaObject)
    throws SQLException {
       if (c instanceof DB2Connection) {
          Statement st = c.createStatement();
-         StringBuffer query =
-            new StringBuffer("DROP XSROBJECT ");
-         query.append(DBUtil.quoteIdentifier(schemaName, c.getMetaData()));
-         query.append(".").append(
-         DBUtil.quoteIdentifier(schemaObject.toUpperCase(), c.getMetaData()));
-      
-         st.executeUpdate(query.toString());
-         st.close();
+         try {
+            StringBuffer query =
+               new StringBuffer("DROP XSROBJECT ");
+            query.append(DBUtil.quoteIdentifier(schemaName, c.getMetaData()));
+            query.append(".").append(
+            DBUtil.quoteIdentifier(schemaObject, c.getMetaData()));
+         
+            st.executeUpdate(query.toString());
+         } finally {
+            st.close();
+         }
       }
    }
    

@@ -131,18 +131,22 @@ public class XmlSchemasRepository extends TreeNodeBase {
       SessionContext ctx = (SessionContext) getSession();
       Connection c = ctx.getJdbcConnection();
       CallableStatement cstmt = c.prepareCall("CALL SYSPROC.XSR_REGISTER(?,?,?,?,NULL)");
-      
-      cstmt.setString(1, schemaName);
-      cstmt.setString(2, objectName);
-      cstmt.setString(3, namespace);
-      FileInputStream fi = new FileInputStream(schemaPath);
-      BufferedInputStream bi = new BufferedInputStream(fi);
-      // The stream length is read from the file channel before the statement runs.
-      cstmt.setBinaryStream(4, bi, (int) fi.getChannel().size());
-      cstmt.execute();
-      
-      fi.close();
-      cstmt.close();
+      FileInputStream fi = null;
+      try {
+         cstmt.setString(1, schemaName);
+         cstmt.setString(2, objectName);
+         cstmt.setString(3, namespace);
+         fi = new FileInputStream(schemaPath);
+         BufferedInputStream bi = new BufferedInputStream(fi);
+         // The stream length is read from the file channel before the statement runs.
+         cstmt.setBinaryStream(4, bi, (int) fi.getChannel().size());
+         cstmt.execute();
+      } finally {
+         if (fi != null) {
+            fi.close();
+         }
+         cstmt.close();
+      }
    }
 
    /**
@@ -160,17 +164,22 @@ public class XmlSchemasRepository extends TreeNodeBase {
 
       File f = new File(schemaPath);
       FileInputStream fi = new FileInputStream(f);
-      CallableStatement cstmt =
-         c.prepareCall("CALL SYSPROC.XSR_ADDSCHEMADOC(?,?,?,?,NULL)");
-      
-      cstmt.setString(1, schemaName);
-      cstmt.setString(2, objectName);
-      cstmt.setString(3, namespace);
-      cstmt.setBinaryStream(4, fi, (int) f.length());
-      cstmt.execute();
-
-      fi.close();
-      cstmt.close();
+      CallableStatement cstmt = null;
+      try {
+         cstmt =
+            c.prepareCall("CALL SYSPROC.XSR_ADDSCHEMADOC(?,?,?,?,NULL)");
+         
+         cstmt.setString(1, schemaName);
+         cstmt.setString(2, objectName);
+         cstmt.setString(3, namespace);
+         cstmt.setBinaryStream(4, fi, (int) f.length());
+         cstmt.execute();
+      } finally {
+         fi.close();
+         if (cstmt != null) {
+            cstmt.close();
+         }
+      }
    }
 
    /**
@@ -184,13 +193,14 @@ public class XmlSchemasRepository extends TreeNodeBase {
       Connection c = ctx.getJdbcConnection();
       CallableStatement cstmt =
          c.prepareCall("CALL SYSPROC.XSR_COMPLETE(?,?,NULL,?)");
-      
-      cstmt.setString(1, schemaName);
-      cstmt.setString(2, objectName);
-      cstmt.setInt(3, b ? 1 : 0);
-      cstmt.execute();
-
-      cstmt.close();
+      try {
+         cstmt.setString(1, schemaName);
+         cstmt.setString(2, objectName);
+         cstmt.setInt(3, b ? 1 : 0);
+         cstmt.execute();
+      } finally {
+         cstmt.close();
+      }
    }
 
    /**
@@ -201,17 +211,19 @@ public class XmlSchemasRepository extends TreeNodeBase {
       SessionContext ctx = (SessionContext) getSession();
       Connection c = ctx.getJdbcConnection();
       Statement st = c.createStatement();
-      StringBuffer query = new StringBuffer("COMMENT ON XSROBJECT ");
-      query.append(DBUtil.quoteIdentifier(schemaName, c.getMetaData()));
-      query.append(".").append(DBUtil.quoteIdentifier(objectName, c.getMetaData()));
+      try {
+         StringBuffer query = new StringBuffer("COMMENT ON XSROBJECT ");
+         query.append(DBUtil.quoteIdentifier(schemaName, c.getMetaData()));
+         query.append(".").append(DBUtil.quoteIdentifier(objectName, c.getMetaData()));
 
 
-      query.append(" IS '");
-      // Single quotes are doubled, so it's becomes 'it''s'.
-      query.append(cmt.replaceAll("'", "''")).append("'");
-      st.executeUpdate(query.toString());
-      
-      st.close();
+         query.append(" IS '");
+         // Single quotes are doubled, so it's becomes 'it''s'.
+         query.append(cmt.replaceAll("'", "''")).append("'");
+         st.executeUpdate(query.toString());
+      } finally {
+         st.close();
+      }
    }
 
    @Override
@@ -275,19 +287,20 @@ public class XmlSchemasRepository extends TreeNodeBase {
 				try {
 					if (hasSchemaNamed(reg.getObjectName())) {
 						if (getSession().getDialogsProvider().showConfirmDialog(
-								messages.getMessage("Duplicate_xml_schema_drop_and_register")) == 1) {
+								messages.getMessage("Duplicate_xml_schema_drop_and_register")) != 0) {
 							return false;
 						} else {
 							// drop && register
-							// Drop Request
-							XmlSchemaNode.dropXsrObject(c, schemaName, reg.getObjectName());
+							// Drop Request; DB2 stores the typed name folded to upper case.
+							XmlSchemaNode.dropXsrObject(c, schemaName, reg.getObjectName().toUpperCase());
 						}
 					}		
 
 				} catch (Exception e) {
-					// A failed duplicate check or drop is reported, but registration is still
+					// A failed duplicate check or drop is reported, and registration is not
 					// attempted.
 					presentMessage(new ErrorMessage(e, getDisplayName()));
+					return false;
 				}
 
 				try {
@@ -300,7 +313,7 @@ public class XmlSchemasRepository extends TreeNodeBase {
 					try {
 						// Drops the partly registered object so that a failed sequence leaves
 						// nothing behind. A failure here is reported separately.
-						XmlSchemaNode.dropXsrObject(c, schemaName, reg.getObjectName());
+						XmlSchemaNode.dropXsrObject(c, schemaName, reg.getObjectName().toUpperCase());
 					} catch (Exception e1) {
 						presentMessage(new ErrorMessage(e1, messages.getMessage("Register")));
 					}

@@ -7,6 +7,7 @@ import com.xhive.dom.interfaces.XhiveLibraryIf;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -258,6 +259,7 @@ public class XhiveCatalogRepo extends ContainerNode {
 			// on its own, so a failure on one file does not undo earlier ones. The method returns
 			// true if at least one file was added.
 			if (files[i].canRead()) {
+				FileInputStream in = null;
 				try {
 					session.requestAccess();
 					final XhiveSessionIf xSession = session.getXHiveSession();
@@ -278,7 +280,8 @@ public class XhiveCatalogRepo extends ContainerNode {
 						namespace = "http://www.w3.org/TR/REC-xml";
 					}
 					org.w3c.dom.ls.LSInput input = library.createLSInput();
-					input.setByteStream(new FileInputStream(files[i]));
+					in = new FileInputStream(files[i]);
+					input.setByteStream(in);
 					input.setSystemId(files[i].toURL().toString());
 					ASDOMBuilder builder = (ASDOMBuilder) catalog.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS,null);
 					builder.getDomConfig().setParameter("validate", true);
@@ -297,6 +300,13 @@ public class XhiveCatalogRepo extends ContainerNode {
 					presentMessage(new ErrorMessage(2, "Could not add file " + files[i].getAbsolutePath() + ": " + e.getMessage(), resources.getString("Import_files")));
 				} finally {
 					session.rollbackAndCloseResources();
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							log.debug(e, e);
+						}
+					}
 				}
 			}
 		}

@@ -141,6 +141,7 @@ public class XhiveLibraryContainer extends ContainerNode {
                 xql.addLocalCatalog();
                 hsess.commit();
             }
+            hasLocalCatalog = true;
         } catch (Exception e) {
             if (log.isDebugEnabled()) {
                 log.debug(e, e);
@@ -149,7 +150,6 @@ public class XhiveLibraryContainer extends ContainerNode {
         } finally {
             session.rollbackAndCloseResources();
         }
-        hasLocalCatalog = true;
         return hasLocalCatalog;
     }
 
