@@ -1,5 +1,6 @@
 package com.valtevik.editor.preferences.profiling;
 
+import com.valtevik.editor.ColorUtil;
 import com.valtevik.editor.dialogs.AbstractTreeDialog;
 import com.valtevik.editor.dialogs.StyledTreeLabelProvider;
 import com.valtevik.editor.dialogs.StyledTreeViewer;
@@ -7,10 +8,8 @@ import com.valtevik.editor.preferences.ProfilingEventHub;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -24,7 +23,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.graphics.TextStyle;
@@ -59,10 +57,6 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	 */
 	private static final boolean isMacOS = PlatformDetector.isMacOS();
 	
-	/**
-	 * The colors created for rendering the tree, one for each value.
-	 */
-	private static final Map<RGB, Color> createdColors = new HashMap<RGB, Color>();
 	/**
 	 * The styles whose attributes are defined in the profiling conditions.
 	 */
@@ -427,15 +421,8 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
           // A color value of 0 is treated as unset, and the default foreground is used.
           if (style.getForegroundColor() != 0) {
             ro.dalvetec.exml.view.graphics.Color fgColor = new ro.dalvetec.exml.view.graphics.Color(style.getForegroundColor());
-            RGB rgb = new RGB(fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
-            // A native color is created once for each value. It is recorded so that dispose() can
-            // release it.
-            Color swtFgColor = createdColors.get(rgb);
-            if (swtFgColor == null) {
-              swtFgColor = new Color(Display.getDefault(), rgb);
-              createdColors.put(rgb, swtFgColor);
-            }
-            return swtFgColor;
+            // The SWT color holds no system resource, so painting often allocates nothing to release.
+            return ColorUtil.toSWTColor(fgColor);
           }
         }
         return super.getForeground(element, column);
@@ -447,13 +434,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
           ProfilingAttributeStylePO style = (ProfilingAttributeStylePO)element;
           if (style.getBackgroundColor() != 0) {
             ro.dalvetec.exml.view.graphics.Color fgColor = new ro.dalvetec.exml.view.graphics.Color(style.getBackgroundColor());
-            RGB rgb = new RGB(fgColor.getRed(), fgColor.getGreen(), fgColor.getBlue());
-            Color swtFgColor = createdColors.get(rgb);
-            if (swtFgColor == null) {
-              swtFgColor = new Color(Display.getDefault(), rgb);
-              createdColors.put(rgb, swtFgColor);
-            }
-            return swtFgColor;
+            return ColorUtil.toSWTColor(fgColor);
           }
         }
         return super.getBackground(element, column);
@@ -594,14 +575,9 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	 */
 	@Override
 	public void dispose() {
-		// These resources are static and shared by every panel and viewer built here, so disposing
-		// one panel releases them for all. The fonts are set back to null so getFont recreates
-		// them on the next paint.
-		for (Iterator<Color> iter = createdColors.values().iterator(); iter.hasNext();) {
-			Color color = iter.next();
-			color.dispose();
-		}
-		createdColors.clear();
+		// The fonts are static and shared by every panel and viewer built here, so disposing one
+		// panel releases them for all. They are set back to null so getFont recreates them on the
+		// next paint.
 		if (boldFont != null) {
 			boldFont.dispose();
 			boldFont = null;
