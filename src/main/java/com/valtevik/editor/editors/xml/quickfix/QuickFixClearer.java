@@ -100,7 +100,6 @@ public class QuickFixClearer extends QuickFixManager {
             ((IdCollectingEditor) generalBaseEd.getOxygenBaseEditor()).getIdCollector().clear();
           }
         }
-        generalBaseEd.isValidateAsYouTypeSuported();
 
       } catch (CoreException e) {
         logger.warn("Cannot clear the quick fixes. Cause: " + e, e);
