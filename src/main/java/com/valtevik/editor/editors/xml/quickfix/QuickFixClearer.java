@@ -46,7 +46,7 @@ public class QuickFixClearer extends QuickFixManager {
         URL url = new URL(systemID);
         // A newly opened editor receives the active page here; an open editor has it set through
         // setActivePage instead.
-        editor = EditorUtil.openEditor(url, (String) null, activePage);
+        editor = EditorUtil.openEditor(url, null, activePage);
       } else if (activePage != null &&  editor instanceof ActionProvidingEditor){
         ((ActionProvidingEditor) editor).setActivePage(activePage);
       }
