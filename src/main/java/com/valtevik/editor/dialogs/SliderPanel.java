@@ -35,11 +35,11 @@ public class SliderPanel extends Composite {
 		slider.setLayoutData(gd);
 		
 		WidgetFactory.createLabel(this, minLabelText);
-		Label etiqueta = WidgetFactory.createLabel(this, maxLabelText);
+		Label maxLabel = WidgetFactory.createLabel(this, maxLabelText);
 		gd = new GridData(SWT.FILL, SWT.NONE, true, false );
 		gd.horizontalAlignment = SWT.RIGHT;
 		// Right alignment puts the maximum label under the slider's right end.
-		etiqueta.setLayoutData(gd);
+		maxLabel.setLayoutData(gd);
 	}
 
 	public void setValue(int value) {
