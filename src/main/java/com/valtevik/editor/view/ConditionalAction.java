@@ -68,8 +68,8 @@ public class ConditionalAction extends BaseAction {
 	public final void runSelectedAction() {
 		// A null condition counts as satisfied, so trueAction runs. A null or disabled chosen
 		// action does nothing, with no fallback to the other.
-		boolean conditionSatifsfied =  condition == null || condition.isSatisfied();
-		IAction action = conditionSatifsfied ? trueAction : falseAction;
+		boolean conditionSatisfied =  condition == null || condition.isSatisfied();
+		IAction action = conditionSatisfied ? trueAction : falseAction;
 		if(action != null && action.isEnabled()){
 			action.run();
 		}
