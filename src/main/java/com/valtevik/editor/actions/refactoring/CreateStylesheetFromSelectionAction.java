@@ -20,8 +20,8 @@ public class CreateStylesheetFromSelectionAction extends EditorActionBase {
     // Only XSL editors are handled; with any other editor the action does nothing.
     if(editor != null && editor.getOxygenBaseEditor() instanceof XSLTextEditor) {
       XSLTextEditor xSLTextEditor = (XSLTextEditor)editor.getOxygenBaseEditor();
-      StylesheetExtractor createStylesheetFromSelectionAction = new StylesheetExtractor(xSLTextEditor);
-      createStylesheetFromSelectionAction.run();
+      StylesheetExtractor extractor = new StylesheetExtractor(xSLTextEditor);
+      extractor.run();
     }
   }
 

@@ -20,8 +20,8 @@ public class CreateTemplateFromSelectionAction extends EditorActionBase {
     // Only XSL editors are handled; with any other editor the action does nothing.
     if(editor != null && editor.getOxygenBaseEditor() instanceof XSLTextEditor) {
       XSLTextEditor xSLTextEditor = (XSLTextEditor)editor.getOxygenBaseEditor();
-      TemplateExtractor createStylesheetFromSelectionAction = new TemplateExtractor(xSLTextEditor);
-      createStylesheetFromSelectionAction.run();
+      TemplateExtractor extractor = new TemplateExtractor(xSLTextEditor);
+      extractor.run();
     }
   }
 
