@@ -193,12 +193,12 @@ public class QuickFixProcessor extends QuickAssistProcessorBase implements Quick
 
         // The fixes are concatenated in infoList order, so one DPI's fixes stay together.
         for (XmlDocumentPositionedInfo xmlDPI : infoList) {
-          List<QuickFix> dfq = xmlDPI.getQuickFixes();
-          if (dfq != null) {
+          List<QuickFix> fixes = xmlDPI.getQuickFixes();
+          if (fixes != null) {
             if (quickFixes == null) {
               quickFixes = new ArrayList<QuickFix>();
             }
-            quickFixes.addAll(dfq);
+            quickFixes.addAll(fixes);
           }
         }
       }
