@@ -62,13 +62,11 @@ public class QuickFixProposal implements ICompletionProposal {
   @Override
   public String getAdditionalProposalInfo() {
     // Add preview result for judging this quick assist.
-    StringBuilder previewBuiler = new StringBuilder();
+    StringBuilder previewBuilder = new StringBuilder();
     // If the preview is null, StringBuilder appends the text "null".
-    previewBuiler.append(fix.getPreview());
+    previewBuilder.append(fix.getPreview());
 
-    String preview = previewBuiler.toString();
-
-    return preview;
+    return previewBuilder.toString();
   }
 
   /**
