@@ -196,10 +196,10 @@ public abstract class MarkerBar extends Canvas {
 				pendingOffset = -1;
 			}
 		});
-		GridData console_gd = new GridData(0, SWT.FILL, false, true);
+		GridData gridData = new GridData(0, SWT.FILL, false, true);
 		// The bar width is fixed to ROW_HEIGHT, the same size used for the toolbar icon.
-		console_gd.widthHint = ROW_HEIGHT;
-		setLayoutData(console_gd);
+		gridData.widthHint = ROW_HEIGHT;
+		setLayoutData(gridData);
 
 		model.addRangeModelListener(new RangeModelListener() {
 			@Override
