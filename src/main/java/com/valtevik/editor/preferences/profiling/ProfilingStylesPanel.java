@@ -636,10 +636,10 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	@Override
 	protected boolean createOptionsPanel(AbstractTreeDialog<PersistentObject> abstractTreeDialog) {
 	  Composite buttonsContainer = new Composite(abstractTreeDialog, SWT.NONE);
-	  GridLayout gl_compositeHeader = new GridLayout();
-	  gl_compositeHeader.numColumns = 1;
-	  gl_compositeHeader.marginHeight = 0;
-	  buttonsContainer.setLayout(gl_compositeHeader);
+	  GridLayout buttonsLayout = new GridLayout();
+	  buttonsLayout.numColumns = 1;
+	  buttonsLayout.marginHeight = 0;
+	  buttonsContainer.setLayout(buttonsLayout);
 	  GridData data = new GridData(SWT.LEFT, SWT.NONE, false, false);
 	  data.horizontalSpan = 1;
 	  buttonsContainer.setLayoutData(data);
