@@ -110,15 +110,18 @@ public class XSLSaxon8OptionsPage extends DefaultPreferencePage {
   
   /**
    * Recover silently for the recover policy.
-   */private static final int RECOVER_SILENTLY = 0;
+   */
+  private static final int RECOVER_SILENTLY = 0;
   
   /**
    * Recover with warnings for the recover policy.
-   */private static final int RECOVER_WITH_WARNINGS = 1;
+   */
+  private static final int RECOVER_WITH_WARNINGS = 1;
   
   /**
    * Do not recover for the recover policy.
-   */private static final int DO_NOT_RECOVER = 2;
+   */
+  private static final int DO_NOT_RECOVER = 2;
 
   /**
    * Display line numbers in stylesheet
