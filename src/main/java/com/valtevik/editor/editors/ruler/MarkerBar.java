@@ -196,7 +196,7 @@ public abstract class MarkerBar extends Canvas {
 				pendingOffset = -1;
 			}
 		});
-		GridData gridData = new GridData(0, SWT.FILL, false, true);
+		GridData gridData = new GridData(SWT.NONE, SWT.FILL, false, true);
 		// The bar width is fixed to ROW_HEIGHT, the same size used for the toolbar icon.
 		gridData.widthHint = ROW_HEIGHT;
 		setLayoutData(gridData);

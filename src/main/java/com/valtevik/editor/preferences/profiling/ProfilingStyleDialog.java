@@ -241,7 +241,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		documentTypeCombo = WidgetFactory.createCombo(mainComposite, comboFlags);
 		documentTypeCombo.setEnabled(editable);
-		GridData gd = new GridData(SWT.FILL, 0, true, false);
+		GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		documentTypeCombo.setLayoutData(gd);
 		documentTypeCombo.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -263,7 +263,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 				mainComposite, translator.getTranslation("Attribute_name") + ":");
 		attributeNameCombo = WidgetFactory.createCombo(mainComposite, comboFlags);
 		attributeNameCombo.setEnabled(editable);
-		gd = new GridData(SWT.FILL, 0, true, false);
+		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		attributeNameCombo.setLayoutData(gd);
 		attributeNameCombo.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -276,7 +276,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 				mainComposite, translator.getTranslation("Attribute_value") + ":");
 		attributeValueCombo = WidgetFactory.createCombo(mainComposite, comboFlags);
 		attributeValueCombo.setEnabled(editable);
-		gd = new GridData(SWT.FILL, 0, true, false);
+		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		attributeValueCombo.setLayoutData(gd);
 		
 		// The style's pattern is added to the list when no condition uses it, so the combo, which
@@ -312,7 +312,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		Label foregroundLabel = WidgetFactory.createLabel(
 				mainComposite, translator.getTranslation("Foreground") + ": ");
-		gd = new GridData(0, SWT.TOP, false, true);
+		gd = new GridData(SWT.NONE, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		foregroundLabel.setLayoutData(gd);
 		// The grid has PREDEFINED_COLORS.length / 2 + 2 columns. With 10 predefined colors that is
@@ -361,7 +361,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 			// row and the middle swatch starts the second.
 			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				foregroundSelector = createColorSelector(foregroundComposite);
-				gd = new GridData(0, SWT.CENTER, false, false);
+				gd = new GridData(SWT.NONE, SWT.CENTER, false, false);
 				foregroundSelector.getButton().setLayoutData(gd);
 				foregroundSelector.getButton().addSelectionListener(new SelectionAdapter() {
 					@Override
@@ -381,11 +381,11 @@ public class ProfilingStyleDialog extends AbstractDialog {
 			Button button = createColorButton(foregroundComposite, swatchParam, fcolor, i, foregroundButtons, true);
 			
 			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
-				gd = new GridData(SWT.RIGHT, 0, true, false);
+				gd = new GridData(SWT.RIGHT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
 			} else if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length - 1) {
-				gd = new GridData(SWT.LEFT, 0, true, false);
+				gd = new GridData(SWT.LEFT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
 			}
@@ -409,7 +409,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		Label backgroundLabel = WidgetFactory.createLabel(
 				mainComposite, translator.getTranslation("Background") + ": ");
-		gd = new GridData(0, SWT.TOP, false, true);
+		gd = new GridData(SWT.NONE, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		backgroundLabel.setLayoutData(gd);
 		Composite backgroundComposite = WidgetFactory.createComposite(
@@ -448,7 +448,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		for (int i = 0; i < ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length; i++) {
 			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				backgroundSelector = createColorSelector(backgroundComposite);
-				gd = new GridData(0, SWT.CENTER, false, false);
+				gd = new GridData(SWT.NONE, SWT.CENTER, false, false);
 				backgroundSelector.getButton().setLayoutData(gd);
 				backgroundSelector.getButton().addSelectionListener(new SelectionAdapter() {
 					@Override
@@ -467,11 +467,11 @@ public class ProfilingStyleDialog extends AbstractDialog {
 			Button button = createColorButton(backgroundComposite, swatchParam, bcolor, i, backgroundButtons, false);
 
 			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
-				gd = new GridData(SWT.RIGHT, 0, true, false);
+				gd = new GridData(SWT.RIGHT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
 			} else if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length - 1) {
-				gd = new GridData(SWT.LEFT, 0, true, false);
+				gd = new GridData(SWT.LEFT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
 			}
@@ -490,7 +490,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		Label decorationLabel = WidgetFactory.createLabel(
 				mainComposite, translator.getTranslation("Text_decoration") + ": ");
-		gd = new GridData(0, SWT.TOP, false, true);
+		gd = new GridData(SWT.NONE, SWT.TOP, false, true);
 		gd.verticalIndent = 5;
 		decorationLabel.setLayoutData(gd);
 		Composite decorationGroup = WidgetFactory.createComposite(mainComposite, 1, 0);
@@ -523,7 +523,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		GridLayout previewLayout = new GridLayout(1, true);
 		previewLayout.verticalSpacing = 0;
 		previewComposite.setLayout(previewLayout);
-		gd = new GridData(SWT.FILL, 0, true, false);
+		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.horizontalSpan = 2;
 		previewComposite.setLayoutData(gd);
 		previewComposite.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
@@ -539,16 +539,16 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		
 		Label testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
-		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
+		testLabel.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
 		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_profiling_text_sample"));
 		sampleLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
-		gd = new GridData(SWT.FILL, 0, true, false);
+		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		sampleLabel.setLayoutData(gd);
 		testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
-		testLabel.setLayoutData(new GridData(SWT.LEFT, 0, true, false));
+		testLabel.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
 		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel.addPaintListener(new PaintListener() {
 			@Override
@@ -892,7 +892,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 	 */
 	private ColorSelector createColorSelector(Composite parent) {
 		ColorSelector colorSelector = new ColorSelector(parent);
-      GridData gd = new GridData(SWT.FILL, 0, true, false);
+      GridData gd = new GridData(SWT.FILL, SWT.NONE, true, false);
       // Only on Windows is the selector button given a fixed height hint.
       if (PlatformDetector.isWin32()) { 
 	      gd.heightHint = 21;
