@@ -61,8 +61,8 @@ public class OpenDITAMapAction implements IViewActionDelegate {
 	 * @see org.eclipse.ui.IViewActionDelegate#selectionChanged(org.eclipse.jface.action.IAction, org.eclipse.jface.viewers.ISelection)
 	 */
 	@Override
-	public void selectionChanged(IAction action, ISelection section) {
+	public void selectionChanged(IAction action, ISelection selection) {
 		// Keeps the latest selection for run, including null or empty ones.
-		this.selection = section;
+		this.selection = selection;
 	}
 }
