@@ -209,10 +209,10 @@ public class InfoPopup extends Shell {
 		// Plain-text sizing uses the natural size, rewrapped at 450 px wide, then capped at 300 px
 		// high. For example, text measuring 700x120 is recomputed at a width of 450.
 		if(!isHtml || !htmlAvailable) {
-			preferredSize = computeSize(-1, -1);
+			preferredSize = computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			// Use a smaller size if not in HTML mode.
 			if(preferredSize.x > 450) {
-				preferredSize = computeSize(450, -1);
+				preferredSize = computeSize(450, SWT.DEFAULT);
 			}
 			if(preferredSize.y > 300) {
 				preferredSize = computeSize(preferredSize.x, 300);

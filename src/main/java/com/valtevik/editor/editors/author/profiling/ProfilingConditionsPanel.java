@@ -90,8 +90,8 @@ public class ProfilingConditionsPanel extends ScrolledComposite {
     setContent(conditionsAttrsPanel);
     setExpandHorizontal(true);
     setExpandVertical(true);
-    // -1 is SWT.DEFAULT, which asks for the preferred height with no width or height constraint.
-    setMinHeight(conditionsAttrsPanel.computeSize(-1, -1).y);
+    // SWT.DEFAULT asks for the preferred height with no width or height constraint.
+    setMinHeight(conditionsAttrsPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
   }
   
   /**
