@@ -83,14 +83,14 @@ public class ProfilingConflictDialog extends AbstractDialog {
     Composite composite = (Composite) super.createDialogArea(parent);
     composite.setLayout(new GridLayout(1, false));
     
-    Composite compositeComposite = WidgetFactory.createComposite(composite, 2, 0);
+    Composite warningComposite = WidgetFactory.createComposite(composite, 2, 0);
     // The 350-pixel width hint makes the warning wrap instead of widening the dialog.
-    compositeComposite.setLayoutData(new GridData(SWT.NONE, SWT.NONE, true, false));
+    warningComposite.setLayoutData(new GridData(SWT.NONE, SWT.NONE, true, false));
     
-    Label imageLabel = WidgetFactory.createLabel(compositeComposite, "");
+    Label imageLabel = WidgetFactory.createLabel(warningComposite, "");
     imageLabel.setImage(Display.getDefault().getSystemImage(SWT.ICON_WARNING));
     
-    Label warningLabel = WidgetFactory.createWrappingLabel(compositeComposite, 350, SWT.DEFAULT);
+    Label warningLabel = WidgetFactory.createWrappingLabel(warningComposite, 350, SWT.DEFAULT);
     warningLabel.setText(
     		(subjectScheme ? Translator.translate("Profiling_conditions_subjectscheme_conflict_warning") : Translator.translate("Profiling_conditions_conflict_warning")) + ": ");
     
