@@ -111,8 +111,7 @@ public class AuthorConditionsPreferencePage extends DefaultPreferencePage {
               conditionsTable.getConditions(), files);
           boolean wereImported = importProfileConditions != null;
           if (wereImported) {
-            ProfileConditionInfoPO[] importedConditions = importProfileConditions;
-            conditionsTable.setConditions(importedConditions);
+            conditionsTable.setConditions(importProfileConditions);
             conditionsTable.redraw();
             
             // Import condition sets
