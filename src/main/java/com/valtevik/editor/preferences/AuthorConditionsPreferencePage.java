@@ -88,17 +88,17 @@ public class AuthorConditionsPreferencePage extends DefaultPreferencePage {
         Shell shell = getShell();
         // MULTI lets several files be picked at once. The second filter, "*", accepts files with
         // any extension.
-        FileDialog ditavalFiles = new FileDialog(shell, SWT.MULTI | SWT.OPEN);
-        ditavalFiles.setFilterExtensions(new String[] {"*.ditaval", "*"});
+        FileDialog fileDialog = new FileDialog(shell, SWT.MULTI | SWT.OPEN);
+        fileDialog.setFilterExtensions(new String[] {"*.ditaval", "*"});
         // open returns null when the dialog is cancelled, and then nothing is imported.
-        String path = ditavalFiles.open();
+        String path = fileDialog.open();
         
         if (path != null) {          
           // getFileNames gives bare names relative to getFilterPath, so each one is joined to that
           // folder. A single pick gives a one-entry array.
-          String[] fileNames = ditavalFiles.getFileNames();
+          String[] fileNames = fileDialog.getFileNames();
           File[] files = new File[fileNames.length];
-          String filterPath = ditavalFiles.getFilterPath();
+          String filterPath = fileDialog.getFilterPath();
           for (int i = 0; i < fileNames.length; i++) {
             files[i] = new File(filterPath, fileNames[i]);
           }
