@@ -153,12 +153,12 @@ public class AuthorConditionsInlineAttributesPreferencePage extends DefaultPrefe
     }
     
     // Sets the background color for profiling attributes components.
-    Color backgroundSWTColor = new Color(colorsPO.getBackgroundColor());
+    Color backgroundColor = new Color(colorsPO.getBackgroundColor());
     // Each stored color is a packed integer. It is unpacked through Color and copied channel by
     // channel into an SWT RGB. The same steps repeat for the name, values and border colors.
-    RGB backgroundRGB = new RGB(backgroundSWTColor.getRed(),
-        backgroundSWTColor.getGreen(),
-        backgroundSWTColor.getBlue());
+    RGB backgroundRGB = new RGB(backgroundColor.getRed(),
+        backgroundColor.getGreen(),
+        backgroundColor.getBlue());
     backgroundSelector.setColorValue(backgroundRGB);
     
     // Sets the foreground color for profiling attribute names.
@@ -176,10 +176,10 @@ public class AuthorConditionsInlineAttributesPreferencePage extends DefaultPrefe
     attributeValuesSelector.setColorValue(valuesForegroundRGB);
     
     // Sets the border color for profiling attributes components.
-    Color borderSWTColor = new Color(colorsPO.getBorderColor());
-    RGB borderRGB = new RGB(borderSWTColor.getRed(),
-        borderSWTColor.getGreen(),
-        borderSWTColor.getBlue());
+    Color borderColor = new Color(colorsPO.getBorderColor());
+    RGB borderRGB = new RGB(borderColor.getRed(),
+        borderColor.getGreen(),
+        borderColor.getBlue());
     borderSelector.setColorValue(borderRGB);
     
     // The checkbox is stored under its own boolean key, apart from the color object.
