@@ -161,13 +161,13 @@ public class CollapsibleSection  extends Composite {
     boolean noIcons = true;
     for (Iterator<PaletteItem> it = data.iterator(); it.hasNext()
         && noIcons;) {
-      PaletteItem m = (PaletteItem) it.next();
+      PaletteItem m = it.next();
       if (m.getIcon() != null) {
         noIcons = false;
       }
     }
     for (Iterator<PaletteItem> it = data.iterator(); it.hasNext();) {
-      final PaletteItem m = (PaletteItem) it.next();
+      final PaletteItem m = it.next();
       new ItemControl(contentComposite, m, diagram, noIcons);
     }
     
