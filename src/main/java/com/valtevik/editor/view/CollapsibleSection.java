@@ -161,14 +161,14 @@ public class CollapsibleSection  extends Composite {
     boolean noIcons = true;
     for (Iterator<PaletteItem> it = data.iterator(); it.hasNext()
         && noIcons;) {
-      PaletteItem m = it.next();
-      if (m.getIcon() != null) {
+      PaletteItem item = it.next();
+      if (item.getIcon() != null) {
         noIcons = false;
       }
     }
     for (Iterator<PaletteItem> it = data.iterator(); it.hasNext();) {
-      final PaletteItem m = it.next();
-      new ItemControl(contentComposite, m, diagram, noIcons);
+      final PaletteItem item = it.next();
+      new ItemControl(contentComposite, item, diagram, noIcons);
     }
     
     MouseAdapter mouseAdapter = new MouseAdapter() {
