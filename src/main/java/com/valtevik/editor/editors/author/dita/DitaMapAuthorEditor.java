@@ -87,7 +87,7 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
   
   @Override
   public void showReferenceDialog(ReferenceType extensionType, Object shell,
-        boolean insert, ExternalReferenceTab webExtTab, URL webURL, boolean b, ReferenceInsertListener listener) 
+        boolean insert, ExternalReferenceTab webExtTab, URL webURL, boolean modal, ReferenceInsertListener listener) 
       throws AuthorOperationException {
     // Insert mode opens the reference dialog. Otherwise the extensions dialog opens, seeded with
     // the last keys URL.
@@ -202,10 +202,10 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
   }
   
   @Override
-  public ElementsChoice chooseElements(List<AuthorElement> relativeReferencesContext, 
+  public ElementsChoice chooseElements(List<AuthorElement> elements, 
       boolean forLink, Object shell) {
     ElementsChoiceDialog completionProposal =
-        new ElementsChoiceDialog((Shell) shell, relativeReferencesContext, forLink);
+        new ElementsChoiceDialog((Shell) shell, elements, forLink);
     return completionProposal.showAndGetChoice();
   }
 
