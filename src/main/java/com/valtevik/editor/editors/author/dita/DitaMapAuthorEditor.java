@@ -149,7 +149,7 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
       int completionCaretOffset,
       Object shell,
       LinkEnumerationInfo initialValueForLinkEnumeration) {
-    LinkEnumerationDialog completionProposal = 
+    LinkEnumerationDialog dialog = 
       new LinkEnumerationDialog(
           contentCompletionHandler,
           relativeReferencesContext,
@@ -158,7 +158,7 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
           initialValueForLinkEnumeration
       );
     
-    LinkEnumerationInfo elementInfosArray = completionProposal.showAndGetEnumeration();    
+    LinkEnumerationInfo elementInfosArray = dialog.showAndGetEnumeration();    
     return elementInfosArray;
   }
 
@@ -204,17 +204,17 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
   @Override
   public ElementsChoice chooseElements(List<AuthorElement> elements, 
       boolean forLink, Object shell) {
-    ElementsChoiceDialog completionProposal =
+    ElementsChoiceDialog dialog =
         new ElementsChoiceDialog((Shell) shell, elements, forLink);
-    return completionProposal.showAndGetChoice();
+    return dialog.showAndGetChoice();
   }
 
   @Override
   public KeysChoice chooseKeys(URL locationURL, Object shell) {
-    KeysChoiceDialog filterLinkDialog =
+    KeysChoiceDialog dialog =
         new KeysChoiceDialog((Shell) shell, locationURL);
     
-    KeysChoice keysOptions = filterLinkDialog.showAndGetKeys();
+    KeysChoice keysOptions = dialog.showAndGetKeys();
     return keysOptions;
   }
   
