@@ -116,15 +116,13 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
       int completionCaretOffset, 
       Object shell,
       CompletionProposalInfo initialValueForCompletionProposal) {
-    CompletionProposalInfo completionProposal = 
-        new CompletionProposalDialog(
+    return new CompletionProposalDialog(
           contentCompletionHandler, 
           relativeReferencesContext,
           completionCaretOffset,
           (Shell) shell,
           initialValueForCompletionProposal
         ).showAndGetProposal();
-    return completionProposal;
   }
 
   @Override
@@ -158,15 +156,13 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
           initialValueForLinkEnumeration
       );
     
-    LinkEnumerationInfo elementInfosArray = dialog.showAndGetEnumeration();    
-    return elementInfosArray;
+    return dialog.showAndGetEnumeration();
   }
 
   @Override
   public FilterOptions chooseFilterOptions(String initialSearchText, boolean dialogTypeLink, Object shell) {
     FilterOptionsDialog filterLinkDialog = new FilterOptionsDialog(initialSearchText, dialogTypeLink, (Shell) shell);
-    FilterOptions keysOptions = filterLinkDialog.showAndGetOptions();
-    return keysOptions;
+    return filterLinkDialog.showAndGetOptions();
   }
 
   @Override
@@ -214,15 +210,12 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
     KeysChoiceDialog dialog =
         new KeysChoiceDialog((Shell) shell, locationURL);
     
-    KeysChoice keysOptions = dialog.showAndGetKeys();
-    return keysOptions;
+    return dialog.showAndGetKeys();
   }
   
   @Override
   public AuthorClipboardObject createClipboardObject(AuthorAccess authorAccess) {  
-    AuthorClipboardObject clipboardObject = 
-        ClipboardSupport.createFromSelection(((AuthorAccessImpl)authorAccess).getAuthorComponent(), false, false, false);
-    return clipboardObject;
+    return ClipboardSupport.createFromSelection(((AuthorAccessImpl)authorAccess).getAuthorComponent(), false, false, false);
   }
 
   @Override
@@ -342,7 +335,6 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
 
   @Override
   public java.net.URL chooseResourceURL(AuthorAccess authorAccess) {
-    URL resourceUrl = KeysResourceChooser.chooseResource(WidgetFactory.getActiveShell());
-    return resourceUrl;
+    return KeysResourceChooser.chooseResource(WidgetFactory.getActiveShell());
   }	
 }
