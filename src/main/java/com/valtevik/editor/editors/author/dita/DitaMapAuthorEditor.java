@@ -334,7 +334,7 @@ public class DitaMapAuthorEditor extends KeysContextEditor implements DitaAuthor
   }
 
   @Override
-  public java.net.URL chooseResourceURL(AuthorAccess authorAccess) {
+  public URL chooseResourceURL(AuthorAccess authorAccess) {
     return KeysResourceChooser.chooseResource(WidgetFactory.getActiveShell());
   }	
 }
