@@ -115,7 +115,7 @@ public class ProfilingMenus {
    * @param shell The shell to use for dialogs.
    * @param xmlEditor           The current XML editor.
    * @param profilingInfoProvider Provides profiling information.
-   * @param profilingInfoProvider2 Provides the conditional text information.
+   * @param conditionalTextProvider Provides the conditional text information.
    * @param authorAccess Author support.
    * @param authorCompletionComponents List of completion components used to complete element attributes
    *          depending on the parent element.
@@ -126,14 +126,14 @@ public class ProfilingMenus {
   		Shell shell,
       XmlEditor xmlEditor,
       ProfilingInfoProvider profilingInfoProvider,
-      ProfilingConditionalTextProvider profilingInfoProvider2,
+      ProfilingConditionalTextProvider conditionalTextProvider,
       AuthorAccess authorAccess,
       List<AuthorElement> authorCompletionComponents,
       List<int[]> ranges) throws ProfilingException {
     ProfilingApplier.applyProfiling(
         xmlEditor,
         profilingInfoProvider,
-        profilingInfoProvider2,
+        conditionalTextProvider,
         authorAccess,
         authorCompletionComponents,
         ranges,
