@@ -395,7 +395,7 @@ public class InfoPopup extends Shell {
 								InfoPopup.this.closePopup();
 							}
 						}
-					} else if (27 == e.keyCode) {
+					} else if (SWT.ESC == e.keyCode) {
 						// Escape close the pop-up.
 						InfoPopup.this.closePopup();
 					}
