@@ -383,7 +383,7 @@ public class InfoPopup extends Shell {
 						}
 					} else if (SWT.MouseDown == e.type) {
 						if(current != null && !current.isDisposed()) {
-							Rectangle computeTrim = current.getBounds();
+							Rectangle bounds = current.getBounds();
 							Point location = new Point(e.x, e.y);
 
 							if(e.widget instanceof Control) {
@@ -391,7 +391,7 @@ public class InfoPopup extends Shell {
 								location = widget.toDisplay(location);
 							}
 							// Mouse clicks OUTSIDE the pop-up. 
-							if(!computeTrim.contains(location)) {
+							if(!bounds.contains(location)) {
 								InfoPopup.this.closePopup();
 							}
 						}
