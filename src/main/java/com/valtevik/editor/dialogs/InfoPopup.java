@@ -268,7 +268,7 @@ public class InfoPopup extends Shell {
 
 			@Override
 			public Point computeSizeHint () {
-				Point computeSizeHint = this.getSizeConstraints();
+				Point sizeConstraints = this.getSizeConstraints();
 				
 				Rectangle computeTrim = computeTrim();
 				int trimHeight = computeTrim.height;
@@ -340,12 +340,12 @@ public class InfoPopup extends Shell {
 					
 					// The width cap includes the trim width. The height is capped as is, because
 					// trimHeight is already in minHeight.
-					if (computeSizeHint != null) {
-						if (computeSizeHint.x != SWT.DEFAULT) 
-							minWidth = Math.min(computeSizeHint.x, minWidth + computeTrim.width);
+					if (sizeConstraints != null) {
+						if (sizeConstraints.x != SWT.DEFAULT) 
+							minWidth = Math.min(sizeConstraints.x, minWidth + computeTrim.width);
 						
-						if (computeSizeHint.y != SWT.DEFAULT) 
-							minHeight = Math.min(computeSizeHint.y, minHeight);
+						if (sizeConstraints.y != SWT.DEFAULT) 
+							minHeight = Math.min(sizeConstraints.y, minHeight);
 					}
 					
 					// The result is never smaller than 80x50.
