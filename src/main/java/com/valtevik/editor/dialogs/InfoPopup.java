@@ -455,7 +455,7 @@ public class InfoPopup extends Shell {
 	}
 	
 	private boolean isHtmlAvailable(Shell parent) {
-		return org.eclipse.jface.internal.text.html.BrowserInformationControl.isAvailable(parent);
+		return BrowserInformationControl.isAvailable(parent);
 	}
 	
 	private String getContentText() {
