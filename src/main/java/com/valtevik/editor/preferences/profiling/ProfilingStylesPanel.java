@@ -359,7 +359,7 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
 	 */
 	@Override
 	protected StyledTreeViewer createViewer(boolean multipleSelection) {
-    return ProfilingStylesPanel.createTreeViewer(this, multipleSelection ? 2 : 4);
+    return ProfilingStylesPanel.createTreeViewer(this, multipleSelection ? SWT.MULTI : SWT.SINGLE);
   }
   
   public static StyledTreeViewer createTreeViewer(Composite parent, int style) {
