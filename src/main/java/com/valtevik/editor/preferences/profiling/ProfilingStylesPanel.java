@@ -433,8 +433,8 @@ public class ProfilingStylesPanel extends AbstractTreeDialog<PersistentObject> {
         if (element instanceof ProfilingAttributeStylePO && column == 3) {
           ProfilingAttributeStylePO style = (ProfilingAttributeStylePO)element;
           if (style.getBackgroundColor() != 0) {
-            ro.dalvetec.exml.view.graphics.Color fgColor = new ro.dalvetec.exml.view.graphics.Color(style.getBackgroundColor());
-            return ColorUtil.toSWTColor(fgColor);
+            ro.dalvetec.exml.view.graphics.Color bgColor = new ro.dalvetec.exml.view.graphics.Color(style.getBackgroundColor());
+            return ColorUtil.toSWTColor(bgColor);
           }
         }
         return super.getBackground(element, column);
