@@ -819,14 +819,13 @@ public abstract class MarkerBar extends Canvas {
 			// get the next range of the same class
 			Range range = rangeModel.getRange(current);
 			RangeClass rangeClass = range.getRangeClass();
-			int position = current;
 			
 			// a pending offset before the current range keeps the current range
 			if (pendingOffset != -1 && pendingOffset < range.getStartOffset()) {
 				next = range;
 			} else {
 			int nb = rangeModel.getRangeCount();
-			for (int i = position + 1; i < nb; i++) {
+			for (int i = current + 1; i < nb; i++) {
 				Range r = rangeModel.getRange(i);
 				// Ranges that compare equal to the current one are skipped, so several ranges at
 				// the same position do not trap the navigation.
