@@ -74,8 +74,8 @@ public class QuickFixClearer extends QuickFixManager {
         IMarker[] staticErr = generalBaseEd.getEditedIFile().findMarkers(MarkerUtil.getStaticErrorMarkerType(), false, 0);
         // Passing false and depth 0 to findMarkers matches only this exact marker type on the
         // edited file itself, not subtypes or child resources.
-        for (IMarker curentMarker : staticErr) {
-          DocumentPositionedInfo dpi = MarkerUtil.getDocumentPositionedInfo(curentMarker);
+        for (IMarker currentMarker : staticErr) {
+          DocumentPositionedInfo dpi = MarkerUtil.getDocumentPositionedInfo(currentMarker);
           if (dpi instanceof XmlDocumentPositionedInfo) {
             ((XmlDocumentPositionedInfo) dpi).clearQuickFixes();
           }
@@ -85,8 +85,8 @@ public class QuickFixClearer extends QuickFixManager {
         IMarker[] validationErr = generalBaseEd.getEditedIFile().findMarkers(MarkerUtil.getValidationErrorMarkerType(), false, 0);
         // Validation markers are cleared in a separate pass because findMarkers takes only one
         // marker type per call.
-        for (IMarker curentMarker : validationErr) {
-          DocumentPositionedInfo dpi = MarkerUtil.getDocumentPositionedInfo(curentMarker);
+        for (IMarker currentMarker : validationErr) {
+          DocumentPositionedInfo dpi = MarkerUtil.getDocumentPositionedInfo(currentMarker);
           if (dpi instanceof XmlDocumentPositionedInfo) {
             ((XmlDocumentPositionedInfo) dpi).clearQuickFixes();
           }
