@@ -1056,14 +1056,14 @@ public abstract class MarkerBar extends Canvas {
 		@Override
 		protected Polygon createArrowPolygon(org.eclipse.swt.graphics.Rectangle upArrowBounds) {
 			// Base along the bottom edge, apex at the top middle.
-			int inversedMiddleX = upArrowBounds.x + upArrowBounds.width / 2;
+			int middleX = upArrowBounds.x + upArrowBounds.width / 2;
 			int[] xpoints = new int[3];
 			int[] ypoints = new int[3];
 			xpoints[0] = upArrowBounds.x;
 			ypoints[0] = upArrowBounds.y + upArrowBounds.height;
 			xpoints[1] = upArrowBounds.x + upArrowBounds.width;
 			ypoints[1] = upArrowBounds.y + upArrowBounds.height;
-			xpoints[2] = inversedMiddleX;
+			xpoints[2] = middleX;
 			ypoints[2] = upArrowBounds.y;
 			return new Polygon(xpoints, ypoints, 3);
 		}
