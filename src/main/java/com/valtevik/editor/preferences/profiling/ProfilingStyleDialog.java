@@ -38,11 +38,14 @@ import org.eclipse.swt.widgets.Shell;
 
 import ro.dalvetec.ecss.conditions.ProfileConditionInfoPO;
 import ro.dalvetec.ecss.conditions.ProfileConditionValuePO;
+import ro.dalvetec.ecss.conditions.ProfileConditionsUtil;
 import ro.dalvetec.ecss.conditions.ProfilingAttributeStylePO;
+import ro.dalvetec.ecss.conditions.colors.ProfilingColors;
 import ro.dalvetec.exml.Messages;
 import ro.dalvetec.exml.MessagesProvider;
 import ro.dalvetec.exml.view.graphics.Color;
 import ro.dalvetec.exml.Workspace;
+import ro.dalvetec.ui.theme.ColorTheme;
 import ro.dalvetec.util.PlatformDetector;
 
 /**
@@ -320,10 +323,10 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		// selector. The second row holds swatch 5 spanning two cells, swatches 6 to 8, and swatch
 		// 9 spanning two cells.
 		Composite foregroundComposite = WidgetFactory.createComposite(
-				mainComposite, (ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) + 2, 0);
+				mainComposite, (ProfilingColors.PREDEFINED_COLORS.length / 2) + 2, 0);
 		// There is one slot per predefined color plus a last slot for the no-color button, so
 		// index i matches PREDEFINED_COLORS[i] and length - 1 always holds the no-color button.
-		foregroundButtons = new Button[ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length + 1];
+		foregroundButtons = new Button[ProfilingColors.PREDEFINED_COLORS.length + 1];
 		Color fcolor = null;
 		// A stored color of 0 means the style has no foreground color.
 		if (style.getForegroundColor() != 0) {
@@ -335,7 +338,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		Image swatch = new Image(foregroundComposite.getDisplay(), swatchParam.x, swatchParam.y);
 		images.add(swatch);
 		GC gc = new GC(swatch);
-		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		gc.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		// The no-color swatch is the theme background with a red border and a red diagonal.
 		// Drawing at size - 1 keeps the lines inside the image.
 		gc.fillRectangle(0, 0, swatchParam.x, swatchParam.y);
@@ -356,10 +359,10 @@ public class ProfilingStyleDialog extends AbstractDialog {
 				updatePreview();
 			}
 		});
-		for (int i = 0; i < ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length; i++) {
+		for (int i = 0; i < ProfilingColors.PREDEFINED_COLORS.length; i++) {
 			// The custom selector is created just before the middle swatch, so it closes the first
 			// row and the middle swatch starts the second.
-			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
+			if (i == ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				foregroundSelector = createColorSelector(foregroundComposite);
 				gd = new GridData(SWT.NONE, SWT.CENTER, false, false);
 				foregroundSelector.getButton().setLayoutData(gd);
@@ -380,11 +383,11 @@ public class ProfilingStyleDialog extends AbstractDialog {
 
 			Button button = createColorButton(foregroundComposite, swatchParam, fcolor, i, foregroundButtons, true);
 			
-			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
+			if (i == ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				gd = new GridData(SWT.RIGHT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
-			} else if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length - 1) {
+			} else if (i == ProfilingColors.PREDEFINED_COLORS.length - 1) {
 				gd = new GridData(SWT.LEFT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
@@ -413,15 +416,15 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		gd.verticalIndent = 5;
 		backgroundLabel.setLayoutData(gd);
 		Composite backgroundComposite = WidgetFactory.createComposite(
-				mainComposite, (ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) + 2, 0);
-		backgroundButtons = new Button[ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length + 1];
+				mainComposite, (ProfilingColors.PREDEFINED_COLORS.length / 2) + 2, 0);
+		backgroundButtons = new Button[ProfilingColors.PREDEFINED_COLORS.length + 1];
 		
 		Color bcolor = null;
 		noBackgroundButton = new Button(backgroundComposite, SWT.TOGGLE | SWT.CENTER);
 		swatch = new Image(backgroundComposite.getDisplay(), swatchParam.x, swatchParam.y);
 		images.add(swatch);
 		gc = new GC(swatch);
-		gc.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		gc.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		gc.fillRectangle(0, 0, swatchParam.x, swatchParam.y);
 		gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 		gc.drawRectangle(0, 0, swatchParam.x - 1, swatchParam.y - 1);
@@ -445,8 +448,8 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		if (style.getBackgroundColor() != 0) {
 			bcolor = new Color(style.getBackgroundColor());
 		}
-		for (int i = 0; i < ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length; i++) {
-			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
+		for (int i = 0; i < ProfilingColors.PREDEFINED_COLORS.length; i++) {
+			if (i == ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				backgroundSelector = createColorSelector(backgroundComposite);
 				gd = new GridData(SWT.NONE, SWT.CENTER, false, false);
 				backgroundSelector.getButton().setLayoutData(gd);
@@ -466,11 +469,11 @@ public class ProfilingStyleDialog extends AbstractDialog {
 
 			Button button = createColorButton(backgroundComposite, swatchParam, bcolor, i, backgroundButtons, false);
 
-			if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length / 2) {
+			if (i == ProfilingColors.PREDEFINED_COLORS.length / 2) {
 				gd = new GridData(SWT.RIGHT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
-			} else if (i == ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS.length - 1) {
+			} else if (i == ProfilingColors.PREDEFINED_COLORS.length - 1) {
 				gd = new GridData(SWT.LEFT, SWT.NONE, true, false);
 				gd.horizontalSpan = 2;
 				button.setLayoutData(gd);
@@ -526,7 +529,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gd.horizontalSpan = 2;
 		previewComposite.setLayoutData(gd);
-		previewComposite.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		previewComposite.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		previewComposite.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -540,16 +543,16 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		Label testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
-		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		testLabel.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_profiling_text_sample"));
-		sampleLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		sampleLabel.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		gd = new GridData(SWT.FILL, SWT.NONE, true, false);
 		sampleLabel.setLayoutData(gd);
 		testLabel = WidgetFactory.createLabel(
 				previewComposite, translator.getTranslation("Sample_no_profiling_text_sample"));
 		testLabel.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true, false));
-		testLabel.setBackground(ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor()));
+		testLabel.setBackground(ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor()));
 		sampleLabel.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -594,7 +597,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 				// disposed after drawing.
 				boolean bcolorDefault = false;
 				if (background == null) {
-					background = ColorUtil.toSWTColor(ro.dalvetec.ui.theme.ColorTheme.getInstance().getBackgroundColor());
+					background = ColorUtil.toSWTColor(ColorTheme.getInstance().getBackgroundColor());
 					bcolorDefault = true;
 				}
 				boolean fcolorDefault = false;
@@ -663,7 +666,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		button = new Button(parent, SWT.TOGGLE | SWT.CENTER);
 		buttons[index] = button;
 		
-		Color rgb = ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS[index];
+		Color rgb = ProfilingColors.PREDEFINED_COLORS[index];
 		org.eclipse.swt.graphics.Color color = 
 			new org.eclipse.swt.graphics.Color(Display.getDefault(),
 				rgb.getRed(), rgb.getGreen(), rgb.getBlue());
@@ -689,7 +692,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		});
 		// When the initial color equals this swatch, the swatch starts selected and becomes the
 		// current color, so okPressed keeps it without a click.
-		if (ro.dalvetec.ecss.conditions.colors.ProfilingColors.PREDEFINED_COLORS[index].equals(fcolor)) {
+		if (ProfilingColors.PREDEFINED_COLORS[index].equals(fcolor)) {
 			buttons[index].setSelection(true);
 			if (foreground) {
 				foregroundColor = fcolor;
@@ -724,7 +727,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 	 */
 	private void refreshAttributeNames() {
 		attributeNameCombo.removeAll();
-		List list = ro.dalvetec.ecss.conditions.ProfileConditionsUtil.getConditionsForDocumentType(
+		List list = ProfileConditionsUtil.getConditionsForDocumentType(
 				documentTypeCombo.getText().trim(), 
 				conditions, null, null);
 		for (int i = 0; i < list.size(); i++) {
@@ -741,7 +744,7 @@ public class ProfilingStyleDialog extends AbstractDialog {
 		attributeValueCombo.removeAll();
 		String docType = documentTypeCombo.getText().trim();
 		String attrName = attributeNameCombo.getText().trim();
-		List list = ro.dalvetec.ecss.conditions.ProfileConditionsUtil.getConditionsForDocumentType(
+		List list = ProfileConditionsUtil.getConditionsForDocumentType(
 				docType, conditions, null, null);
 		ProfileConditionInfoPO condition = null;
 		for (int i = 0; i < list.size(); i++) {
