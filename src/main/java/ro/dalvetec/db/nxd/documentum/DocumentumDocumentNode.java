@@ -289,7 +289,7 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 		// Dropping a document on a document adds a relationship and returns false. Any other
 		// source is delegated to the helper and returns true.
 		if (src instanceof DocumentumDocumentNode) {			
-			addRelationship2((DocumentumDocumentNode)src);
+			addRelationship((DocumentumDocumentNode)src);
 			return false;
 		}
 		else {
@@ -302,7 +302,7 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 	public boolean dropInsert(Object src, ViewContext context) {
 		// Same split as dropOn: a document source adds a relationship and returns false.
 		if (src instanceof DocumentumDocumentNode) {
-			addRelationship2((DocumentumDocumentNode)src);
+			addRelationship((DocumentumDocumentNode)src);
 			return false;
 		}
 		else {
@@ -316,7 +316,7 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 	 * action dialog targeting its object, while any other parent gets the relationship added
 	 * directly.
 	 */
-	private void addRelationship2(DocumentumDocumentNode relationshipParent) {
+	private void addRelationship(DocumentumDocumentNode relationshipParent) {
 		if (!readOnly && !relationshipParent.readOnly) {
 			if (DocumentumCMSSession.isVirtualDocument(relationshipParent.dataObject)) {				
 				ArrayList actions = new ArrayList();
