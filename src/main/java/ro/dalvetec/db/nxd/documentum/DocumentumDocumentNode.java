@@ -486,14 +486,14 @@ public class DocumentumDocumentNode extends ChildResource implements ContainerNo
 		@Override
 		public boolean execute() {
 			DocumentumCMSSession session = (DocumentumCMSSession) getSession();
-			DocumentumResource ruleTester = (DocumentumResource)resource;
+			DocumentumResource documentumResource = (DocumentumResource)resource;
 			
 			// On success the returned object replaces dataObject, and its id is written into the
 			// resource so both refer to the same object. On null both stay unchanged.
-			DataObject temp = session.checkin(dataObject, ruleTester, callback);
+			DataObject temp = session.checkin(dataObject, documentumResource, callback);
 			if (temp != null) {
 				dataObject = temp;
-				ruleTester.objectId = dataObject.getIdentity().getValueAsString();				
+				documentumResource.objectId = dataObject.getIdentity().getValueAsString();				
 			}
 			return temp != null;
 		}
