@@ -86,11 +86,11 @@ public class DocumentumFolderNode extends ContainerNode implements DocumentumAtt
         // Inside the loop this local shadows the field, so dataObject means the child, not this
         // folder.
         DataObject dataObject = (DataObject) iter.next();
-        DBNode documumtumNode = null;
+        DBNode childNode = null;
         // Folder children get no DocumentumPath. Only documents do, and they are created as
         // non-components.
         if (DocumentumCMSSession.isFolder(dataObject)) {
-          documumtumNode =  new DocumentumFolderNode(dataObject, session);
+          childNode =  new DocumentumFolderNode(dataObject, session);
         } else {
           // Test if dataObject is virtual document or not
           final boolean virtualDocument = DocumentumCMSSession.isVirtualDocument(dataObject);
@@ -101,13 +101,13 @@ public class DocumentumFolderNode extends ContainerNode implements DocumentumAtt
                 DocumentumCMSSession.getObjectName(dataObject),
                 virtualDocument);
           if (virtualDocument) {
-            documumtumNode = new VirtualDocumentNode(dataObject, session, dPath);
+            childNode = new VirtualDocumentNode(dataObject, session, dPath);
           } else {
-            documumtumNode = new DocumentumNode(dataObject, session, dPath);
+            childNode = new DocumentumNode(dataObject, session, dPath);
           }
         } 
-        documumtumNode.setParent(this);
-        result.add(documumtumNode);
+        childNode.setParent(this);
+        result.add(childNode);
       }
     }
     return result;
