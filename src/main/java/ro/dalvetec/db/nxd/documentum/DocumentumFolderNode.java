@@ -221,9 +221,6 @@ public class DocumentumFolderNode extends ContainerNode implements DocumentumAtt
     if(CreateFolderAction.class.equals(id)) {
       return new NewFolderAction();
     }
-    if(CreateFolderAction.class.equals(id)) {
-      return new NewFolderAction();
-    }
     if(CreateDocumentAction.class.equals(id)) {
       return  new NewDocumentAction();
     }
