@@ -348,7 +348,7 @@ public class DocumentumFolderNode extends ContainerNode implements DocumentumAtt
   
   private class NewDocumentAction implements CreateDocumentAction, ContextAction  {
 
-    private NewDocumentDescriptor _descriptor;
+    private NewDocumentDescriptor descriptor;
     
     @Override
     public int getPosition() {
@@ -374,12 +374,12 @@ public class DocumentumFolderNode extends ContainerNode implements DocumentumAtt
     public boolean perform() {
       // setDescriptor must be called before perform; otherwise a null descriptor is passed to the
       // session.
-      return ((DocumentumCMSSession)getSession()).createNewDocument(DocumentumFolderNode.this, dataObject.getIdentity(), _descriptor);
+      return ((DocumentumCMSSession)getSession()).createNewDocument(DocumentumFolderNode.this, dataObject.getIdentity(), descriptor);
     }
 
     @Override
     public void setDescriptor(NewDocumentDescriptor descriptor) {
-      _descriptor = descriptor;
+      this.descriptor = descriptor;
     }
   }
   
