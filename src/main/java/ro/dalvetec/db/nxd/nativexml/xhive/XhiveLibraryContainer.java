@@ -255,9 +255,9 @@ public class XhiveLibraryContainer extends ContainerNode {
                         .getDatabase().getRoot().getByPath(baseUri);
                 if (log.isDebugEnabled()) {
                     log.debug("Rename container from "
-                            + (xql).getName() + " to " + newName);
+                            + xql.getName() + " to " + newName);
                 }
-                (xql).setName(newName);
+                xql.setName(newName);
                 hsess.commit();
                 return true;
             } catch (Exception ex) {
