@@ -250,11 +250,11 @@ public InputStream getInputStream(NXDLocator locator) throws IOException {
   // Only locators whose first segment is SCHEMA are served here. They carry database, schema and
   // collection as segments 1 to 3, and the component name in localName. Anything else goes to the
   // parent class.
-  List listE0 = (List) locator.pathSegments;
-  if("SCHEMA".equals((String) listE0.get(0))){
-    String db = (String) listE0.get(1);	  
-    String schema = (String) listE0.get(2);
-    String xmlSchemaCollection = (String) listE0.get(3);
+  List pathSegments = (List) locator.pathSegments;
+  if("SCHEMA".equals(pathSegments.get(0))){
+    String db = (String) pathSegments.get(1);	  
+    String schema = (String) pathSegments.get(2);
+    String xmlSchemaCollection = (String) pathSegments.get(3);
     try {
       return loadSchemaComponent(db, schema, xmlSchemaCollection, locator.localName);
     } catch (SQLException e) {
