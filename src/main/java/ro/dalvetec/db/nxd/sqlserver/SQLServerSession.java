@@ -201,19 +201,19 @@ InputStream loadSchemaComponent(String db, String schema, String
   try {
     ResultSet rs = statement.executeQuery(stmt.toString());
     if(rs.next()){
-      String no = rs.getString(1);
+      String schemaText = rs.getString(1);
       // indent the schema
       try {
         // If formatting fails, the warning is logged and the unformatted schema text is returned.
-        no = PrettyPrinter.format(new StringReader(no), "");
+        schemaText = PrettyPrinter.format(new StringReader(schemaText), "");
       } catch (PrettyPrintException e) {
         LOG.warn(e, e);
       }
     
       try {
-        f = new ByteArrayInputStream(no.getBytes("UTF8"));
+        f = new ByteArrayInputStream(schemaText.getBytes("UTF8"));
       } catch (UnsupportedEncodingException e) {
-        f = new ByteArrayInputStream(no.getBytes());
+        f = new ByteArrayInputStream(schemaText.getBytes());
       }
     
     }
