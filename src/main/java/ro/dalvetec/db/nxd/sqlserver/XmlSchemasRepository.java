@@ -81,7 +81,7 @@ public class XmlSchemasRepository extends DatabaseNode{
    * @throws IOException 
    *
    */
-  void createCollection(CollectionCreationInfo action) throws SQLException, IOException {
+  void createCollection(CollectionCreationInfo creationInfo) throws SQLException, IOException {
 
     // The statement switches the connection to databaseName, creates the collection as
     // schemaName.name from the bound parameter, then switches back to the catalog that was active
@@ -103,7 +103,7 @@ public class XmlSchemasRepository extends DatabaseNode{
     query.append("; CREATE XML SCHEMA COLLECTION ");
     query.append(DBUtil.quoteIdentifier(schemaName, 
         conn.getMetaData())).append('.');
-    query.append(DBUtil.quoteIdentifier(action.getName(), conn.getMetaData()));  
+    query.append(DBUtil.quoteIdentifier(creationInfo.getName(), conn.getMetaData()));  
     query.append(" AS ?;");
     
     if (currentCatalogName != null && !Equaler.verifyEquals(currentCatalogName, databaseName)) {
@@ -115,7 +115,7 @@ public class XmlSchemasRepository extends DatabaseNode{
     PreparedStatement ps = conn.prepareStatement(query.toString());
     FileInputStream stream = null;
     try {
-      List files = action.getFiles();
+      List files = creationInfo.getFiles();
       // A single file is streamed as binary, with its length taken from the file size. Several
       // files, or none, are read as text and joined into one string parameter, so an empty list
       // binds an empty string.
@@ -183,14 +183,14 @@ public class XmlSchemasRepository extends DatabaseNode{
     @Override
     public boolean perform() {
       try {
-        CollectionCreationInfo action = getSession().getDialogsProvider().showCreateCollectionDialog();
-        if (action == null) {
+        CollectionCreationInfo creationInfo = getSession().getDialogsProvider().showCreateCollectionDialog();
+        if (creationInfo == null) {
           // operation was cancelled
           return false;
         }
         
         // Create the collection        
-        createCollection(action);
+        createCollection(creationInfo);
         return true;
       } catch (Exception e) {
         // Any failure, including dialog or file errors, is shown to the user and reported as not
