@@ -34,11 +34,11 @@ public class RowIdTableModel extends TableNode {
    */
   public RowIdTableModel(
           NodeRef parent, 
-          String actions, 
-          String list, 
-          String keys, 
-          String targets) {
-    super(parent, actions, list, keys, targets);
+          String query, 
+          String catalog, 
+          String schema, 
+          String table) {
+    super(parent, query, catalog, schema, table);
   }
 
   
