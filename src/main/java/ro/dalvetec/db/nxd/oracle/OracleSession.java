@@ -222,13 +222,13 @@ public class OracleSession extends NXDSession {
 
   @Override
   protected SQLTableModel createTableModel(
-          String columnList,
+          String query,
           String condition, 
-          TableIdentifier list,
-          String[] masks, List result)
+          TableIdentifier tableName,
+          String[] masks, List xmlColumns)
           throws SQLException,DBQueryException {
     return new OracleXmlTableModel(
-            columnList, this, condition,list, getDBMessagePresenter(), masks, result);
+            query, this, condition, tableName, getDBMessagePresenter(), masks, xmlColumns);
   }
 
   /**
