@@ -522,9 +522,9 @@ public class OracleSession extends NXDSession {
         updatePs.setString(2, resourceName);
         // For an UPDATE, execute returns false, so the update count is read. Zero updated rows
         // means no resource matched the path, and that is reported as file not found.
-        boolean noResult = updatePs.execute();
+        boolean hasResultSet = updatePs.execute();
         boolean oneUpdate = false;
-        if(!noResult) {
+        if(!hasResultSet) {
           oneUpdate = updatePs.getUpdateCount() > 0;
         }
         updatePs.close();
