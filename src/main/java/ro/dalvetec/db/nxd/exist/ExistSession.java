@@ -597,7 +597,7 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 		// An XPathException is examined directly; any other exception is examined through its
 		// cause. When there is no cause, only the top-level message is kept.
 		if (exception instanceof XPathException) {
-			rootException = (XPathException) exception;
+			rootException = exception;
 		} else {
 			rootException = exception.getCause();
 		}

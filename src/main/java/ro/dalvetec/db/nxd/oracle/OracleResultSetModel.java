@@ -332,7 +332,7 @@ public class OracleResultSetModel extends ResultSetModel
                 resultSet.absolute(row + 1);
                 // The rowid is read as a string from JDBC column columnIndexes[0], which
                 // detectUpdateKey sets to 1. Failures are recorded in lastException, not thrown.
-                statement.setString(parameterIndex, (String)resultSet.getString(columnIndexes[0]));
+                statement.setString(parameterIndex, resultSet.getString(columnIndexes[0]));
             } catch (Exception e) {
                 if (logger.isDebugEnabled()) {
                     logger.debug(e, e);

@@ -314,7 +314,7 @@ public class OracleSession extends NXDSession {
     OutputStream os = null;
     // Only RESOURCE paths get a ResourceOutputStream, which writes to the repository when closed.
     if(locator.pathItems.size() > 0) {
-      if("RESOURCE".equals((String) locator.pathItems.get(0))) {
+      if("RESOURCE".equals(locator.pathItems.get(0))) {
         os = new ResourceOutputStream(locator);
       }
       else {

@@ -300,7 +300,7 @@ public class DB2Session extends NXDSession {
    public InputStream getInputStream(NXDLocator loc) throws IOException {
       // Segment 0 selects schema components; segments 1 and 2 are the object schema and the schema
       // name. Other locators are handled by the superclass.
-      if ("SCHEMA".equals((String) loc.segments.get(0))) {
+      if ("SCHEMA".equals(loc.segments.get(0))) {
          String objectSchema = (String) loc.segments.get(1);
          String schemaName = (String) loc.segments.get(2);
          try {
