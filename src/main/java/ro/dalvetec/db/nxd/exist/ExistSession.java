@@ -471,11 +471,11 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 	 */
 	private TransformerException toTransformerException(DocumentPositionedInfo info) {
 		// The locator carries the line, column and system id from the positioned info.
-		TransformerException celluloidTransformerException = new TransformerException(
+		TransformerException transformerException = new TransformerException(
 				info.getMessage());
-		celluloidTransformerException.setLocator(new SourceLocator(info
+		transformerException.setLocator(new SourceLocator(info
 				.getLine(), info.getColumn(), info.getSystemID()));
-		return celluloidTransformerException;
+		return transformerException;
 	}
 
 	/**
