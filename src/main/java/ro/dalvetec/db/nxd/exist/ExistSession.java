@@ -489,7 +489,7 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 		// Example: "error at line: 3 column: 7" gives {3, 7}. Everything after "column:" must be
 		// the number, so trailing text leaves the column at 0. Values that cannot be parsed stay
 		// 0.
-		int[] rez = new int[2];
+		int[] position = new int[2];
 		final String strLine = "at line:";
 		final String strCol = "column:";
 		int idxRowPos = message.indexOf(strLine);
@@ -502,16 +502,16 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 						.trim();
 
 				try {
-					rez[0] = IntParser.parseInt(line);
+					position[0] = IntParser.parseInt(line);
 				} catch (NumberFormatException e) {
 				}
 				try {
-					rez[1] = IntParser.parseInt(column);
+					position[1] = IntParser.parseInt(column);
 				} catch (NumberFormatException e) {
 				}
 			}
 		}
-		return rez;
+		return position;
 	}
 	
 	/**
@@ -1073,16 +1073,16 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 	 * @throws TransformerException
 	 */
 	protected String executeToString(String query) throws TransformerException {
-		StreamResult rez = new StreamResult();
+		StreamResult streamResult = new StreamResult();
 		StringWriter writer = new StringWriter();
-		rez.setWriter(writer);
+		streamResult.setWriter(writer);
 		// This system id does not carry the mapped prefix, so modules load from the database root.
 		// The query has no parameters or temporary content.
 		ResultCursorBase result = evaluateXQueryAsResultSet(query, "liteXQuery", null, null,
 				null, false, null);				
 		// Do not indent the result.
 		result.configure(false);
-		result.writeTo(rez);
+		result.writeTo(streamResult);
 		return writer.toString();
 
 	}
