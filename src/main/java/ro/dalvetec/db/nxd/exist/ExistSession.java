@@ -530,7 +530,7 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 		if (idxRowPos != -1) {
 			message = message.substring(idxRowPos + strLine.length());
 			idxRowPos = 	message.indexOf(strCol);
-			int idxSemicolon = message.indexOf(":");
+			int idxColon = message.indexOf(":");
 			if (idxRowPos != -1) {
 				String line = message.substring(0, idxRowPos).trim();
 				try {
@@ -538,8 +538,8 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 				} catch (NumberFormatException e) {
 				}
 				try {
-					if (idxSemicolon > 0) {
-						line = message.substring(idxRowPos + strCol.length(), idxSemicolon).trim();
+					if (idxColon > 0) {
+						line = message.substring(idxRowPos + strCol.length(), idxColon).trim();
 						result[1] = IntParser.parseInt(line);
 					}
 				} catch (NumberFormatException e) {
