@@ -113,14 +113,14 @@ public class DB2TableModel extends DBTableModel {
    @Override
    public boolean writeCell(int rowIndex, int columnIndex) throws SQLException, IOException {
       boolean ret = true;
-      DocumentSelection ret2 =
+      DocumentSelection selection =
          session.getDialogsProvider().chooseDocument(session.getXmlSchemas(null));
-      if (ret2 == null) {
+      if (selection == null) {
          return false;
       } else {
-         String content = ReaderUtil.readAll(XmlEncodingSupport.createReader(ret2.getDocument())).toString();
+         String content = ReaderUtil.readAll(XmlEncodingSupport.createReader(selection.getDocument())).toString();
 
-         SchemaSelection schema = ret2.getSchemaSelection();
+         SchemaSelection schema = selection.getSchemaSelection();
          if (rowIndex == record.getRowCount()) {
             if (schema != null) {
                validateXmlValue(content, schema);
