@@ -167,8 +167,8 @@ public class DB2Session extends NXDSession {
             params = (String[]) positionalParameters.values().toArray(new String[0]);
          }
 
-         InternalXQProcessor iqueror = InternalXQProcessor.create(xquery, this, params, null);
-         ResultSet rs = iqueror.getResultSet();
+         InternalXQProcessor processor = InternalXQProcessor.create(xquery, this, params, null);
+         ResultSet rs = processor.getResultSet();
 
          // Test the resultSet.
          ResultSetMetaData meta = rs.getMetaData();
