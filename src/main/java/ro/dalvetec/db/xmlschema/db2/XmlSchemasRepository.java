@@ -183,9 +183,9 @@ public class XmlSchemasRepository extends TreeNodeBase {
    }
 
    /**
-    * b maps to 1 or 0 for the decomposition flag; the schema properties are NULL.
+    * forDecomposition maps to 1 or 0 for the decomposition flag; the schema properties are NULL.
     */
-   private void completeSchema(String objectName, boolean b) throws SQLException {
+   private void completeSchema(String objectName, boolean forDecomposition) throws SQLException {
       /*
        * CALL SYSPROC.XSR_COMPLETE('TEST', 'MySchema3', NULL, 1)
        */
@@ -196,7 +196,7 @@ public class XmlSchemasRepository extends TreeNodeBase {
       try {
          cstmt.setString(1, schemaName);
          cstmt.setString(2, objectName);
-         cstmt.setInt(3, b ? 1 : 0);
+         cstmt.setInt(3, forDecomposition ? 1 : 0);
          cstmt.execute();
       } finally {
          cstmt.close();
