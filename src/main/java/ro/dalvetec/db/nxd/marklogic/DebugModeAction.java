@@ -29,7 +29,7 @@ public class DebugModeAction implements ServerAction {
    * Set only in the constructor, so the label and the query direction reflect the mode when the
    * action was built.
    */
-  private boolean _debugEnabled;
+  private boolean debugEnabled;
   
   /**
    * Identifies the application server whose debug mode is changed.
@@ -56,7 +56,7 @@ public class DebugModeAction implements ServerAction {
     this.messagePresenter = messagePresenter;
     this.querySource = querySource;
     this.debugState = debugState;
-    this._debugEnabled = currentMode;
+    this.debugEnabled = currentMode;
   }
 
   /**
@@ -66,7 +66,7 @@ public class DebugModeAction implements ServerAction {
   public String getActionName() {
     // The label names the operation execute will perform, which is the opposite of the current
     // mode.
-    return _debugEnabled ? MESSAGES.getMessage("Disable_debug_mode") : 
+    return debugEnabled ? MESSAGES.getMessage("Disable_debug_mode") : 
       MESSAGES.getMessage("Enable_debug_mode");
   }
 
@@ -104,7 +104,7 @@ public class DebugModeAction implements ServerAction {
       QueryEvaluator qe = querySource.createQueryEvaluator();
       // An enabled mode disconnects and a disabled one connects. debugState is inserted verbatim,
       // e.g. dbg:connect(<debugState>).
-      if(_debugEnabled) { 
+      if(debugEnabled) { 
         qe.evaluateUpdate("dbg:disconnect(" + debugState +")", null);
       }
       else {
