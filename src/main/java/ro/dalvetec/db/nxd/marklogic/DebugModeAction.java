@@ -34,7 +34,7 @@ public class DebugModeAction implements ServerAction {
   /**
    * Identifies the application server whose debug mode is changed.
    */
-  private final String debugState;
+  private final String serverId;
   /**
    * Receives the error message when connect or disconnect fails.
    */
@@ -45,17 +45,17 @@ public class DebugModeAction implements ServerAction {
    * @param messagePresenter Node reference.
    *   
    * @param querySource The query source, used to make queries to the server.
-   * @param debugState Whatever information is needed in order to identify the debug state.
+   * @param serverId The id of the application server whose debug mode is changed.
    * @param currentMode <code>true</code> if the debug mode is currently enabled.
    */
   public DebugModeAction(
       NodeRef messagePresenter, 
       MarkLogicConnection querySource,
-      String debugState,
+      String serverId,
       boolean currentMode) {
     this.messagePresenter = messagePresenter;
     this.querySource = querySource;
-    this.debugState = debugState;
+    this.serverId = serverId;
     this.debugEnabled = currentMode;
   }
 
@@ -99,16 +99,16 @@ public class DebugModeAction implements ServerAction {
     // Errors are both logged and shown to the user, and execute still returns true.
     try {
       if(LOGGER.isDebugEnabled()) {
-        LOGGER.debug("State " + debugState);
+        LOGGER.debug("State " + serverId);
       }
       QueryEvaluator qe = querySource.createQueryEvaluator();
-      // An enabled mode disconnects and a disabled one connects. debugState is inserted verbatim,
-      // e.g. dbg:connect(<debugState>).
+      // An enabled mode disconnects and a disabled one connects. serverId is inserted verbatim,
+      // e.g. dbg:connect(<serverId>).
       if(debugEnabled) { 
-        qe.evaluateUpdate("dbg:disconnect(" + debugState +")", null);
+        qe.evaluateUpdate("dbg:disconnect(" + serverId +")", null);
       }
       else {
-        qe.evaluateUpdate("dbg:connect(" + debugState +")", null);
+        qe.evaluateUpdate("dbg:connect(" + serverId +")", null);
       }
     } catch (Exception err) {
       LOGGER.error( err, err);
