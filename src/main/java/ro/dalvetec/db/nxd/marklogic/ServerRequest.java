@@ -254,19 +254,19 @@ public class ServerRequest extends ChildResource {
     }
     setId(requestId);  
     evalRequest = "eval".equals(properties.get(REQUEST_KIND_PROPERTY));
-    boolean useStatusDocCompositor = true;
+    boolean useStatusProperties = true;
     // Only a request that is both attached and stopped is resolved from its stack frame; if that
     // fails, the URL is built from the status properties below.
     if(("attached").equals(properties.get(DEBUGGING_STATUS_PROPERTY)) && ("stopped").equals(properties.get(REQUEST_STATE_PROPERTY))) {
       try {
         resolveDebugRequest();
-        useStatusDocCompositor = false;
+        useStatusProperties = false;
       } catch (ConnectionException e) {
-        useStatusDocCompositor = true;
+        useStatusProperties = true;
       }
     }
       
-    if(useStatusDocCompositor) {
+    if(useStatusProperties) {
       NxdTransformer t = (NxdTransformer) getContext();
       String moduleDb =  properties.get(MODULES_PROPERTY);
       String root = properties.get(ROOT_PROPERTY);
