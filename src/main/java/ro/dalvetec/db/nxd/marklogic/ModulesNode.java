@@ -127,7 +127,7 @@ public class ModulesNode extends DirectoryNode {
         }
         Map variables = new HashMap();
         variables.put(new ParamDescriptor("dbID"), databaseId);
-        boolean enableRefresh = false;
+        boolean explainSetting = false;
         String result = null;
         // A failed settings query is only logged at debug level. The explanation is still thrown,
         // just without the part about the database setting.
@@ -136,7 +136,7 @@ public class ModulesNode extends DirectoryNode {
             result = queryEvaluator.evaluateToString(directoryCreationQuery, variables);
             // That part is added only when the query succeeded and reported a setting other than
             // "automatic".
-            enableRefresh = !"automatic".equals(result);
+            explainSetting = !"automatic".equals(result);
         } catch (Exception e) {
             if (logger.isDebugEnabled()) {
                 logger.debug(e, e);
@@ -145,7 +145,7 @@ public class ModulesNode extends DirectoryNode {
         StringBuilder sb= new StringBuilder();
         sb.append("Modules can only be browsed if they have associated directory properties.");
 
-        if (enableRefresh) {
+        if (explainSetting) {
             sb.append("\nIt was detected that the database '");
             sb.append(databaseName);
             sb.append("' has the directory creation property set to '");
