@@ -23,8 +23,7 @@ public class UriNode extends ChildResource {
     super(parentRef, locator);
 
     // Set the URI in the resource
-      String uri = locator.uri;
-      setPath(uri);
+    setPath(locator.uri);
   }
 
   @Override
