@@ -157,9 +157,9 @@ public class MarkLogicServerGroup extends ContainerNode {
       if(o instanceof XdmValueWrapper[]) {
         XdmValueWrapper[] resultArr = (XdmValueWrapper[]) o;
         for(int i = 0; i < resultArr.length; i++) {
-          Object group = resultArr[i].getValue();
-          if(group instanceof Node) {
-            Node node = (Node) group;
+          Object value = resultArr[i].getValue();
+          if(value instanceof Node) {
+            Node node = (Node) value;
             if(LOGGER.isDebugEnabled()) {
               StringWriter sw = new StringWriter();
               // The cast assumes every returned node is an Element. It is reached only when debug
@@ -174,7 +174,7 @@ public class MarkLogicServerGroup extends ContainerNode {
             l.add(appServ);
           }
           else {
-            LOGGER.warn("Not an w3c node, but " + group.getClass());
+            LOGGER.warn("Not an w3c node, but " + value.getClass());
           }
         }        
       } else {
