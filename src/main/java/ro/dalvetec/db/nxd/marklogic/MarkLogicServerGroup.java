@@ -116,13 +116,13 @@ public class MarkLogicServerGroup extends ContainerNode {
   }
 
   @Override
-  public String getDefaultPath(ResourceRef s_resourceRef, ViewContext context) throws ConnectionException,
+  public String getDefaultPath(ResourceRef resourceRef, ViewContext context) throws ConnectionException,
           DataException {
     return null;
   }
 
   @Override
-  public String getDefaultDocument(ResourceRef s_resourceRef, ViewContext context) throws ConnectionException,
+  public String getDefaultDocument(ResourceRef resourceRef, ViewContext context) throws ConnectionException,
           DataException {
     return null;
   }
