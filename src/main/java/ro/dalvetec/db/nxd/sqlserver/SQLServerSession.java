@@ -286,8 +286,8 @@ public byte[] getBytes(Object object) throws IOException {
 }
 
 @Override
-protected EditableTableModel createTableModel(String tableName, String str, TableType type, String[] primKeys, List fks) throws SQLException, DatabaseException {
-  return new XmlCellTable(tableName, this, str, type, 
+protected EditableTableModel createTableModel(String tableName, String catalog, TableType type, String[] primKeys, List fks) throws SQLException, DatabaseException {
+  return new XmlCellTable(tableName, this, catalog, type, 
     getDBMessagePresenter(), primKeys);
 }
 

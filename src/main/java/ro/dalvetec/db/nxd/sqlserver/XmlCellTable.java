@@ -20,7 +20,7 @@ public class XmlCellTable extends EditableTableModel{
   
   /**
    * 
-   * @param t Table name
+   * @param tableName Table name
    * @param session parent session
    * @param cat catalog
    * @param tableType type
@@ -29,11 +29,11 @@ public class XmlCellTable extends EditableTableModel{
    * @throws SQLException
    * @throws DatabaseException
    */
-  public XmlCellTable(String t, NativeXmlSession session, 
+  public XmlCellTable(String tableName, NativeXmlSession session, 
       String cat, TableType tableType,
       MessagePresenter mp, String[] primKeys) 
           throws SQLException, DatabaseException {
-    super(t, session, cat, tableType, 
+    super(tableName, session, cat, tableType, 
         mp, primKeys);
     this.session = (SQLServerSession) session;
   }
