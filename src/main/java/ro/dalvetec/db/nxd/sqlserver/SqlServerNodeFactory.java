@@ -9,8 +9,8 @@ import ro.dalvetec.db.base.SessionContext;
 
 public class SqlServerNodeFactory extends ContainerBase {
 
-	public SqlServerNodeFactory(SessionContext agent, String childType) {
-		super(agent,childType);
+	public SqlServerNodeFactory(SessionContext session, String childType) {
+		super(session,childType);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import ro.dalvetec.db.nodes.SessionContext;
  */
 public class DB2RootNode extends ContainerBase {
 
-   public DB2RootNode(SessionContext r, String name) {
-    super(r, name);
+   public DB2RootNode(SessionContext session, String name) {
+    super(session, name);
    }
    
    @Override
