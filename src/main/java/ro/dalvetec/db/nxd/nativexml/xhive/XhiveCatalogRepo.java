@@ -458,7 +458,9 @@ public class XhiveCatalogRepo extends ContainerNode {
 			XhiveCatalogIf catalog = lib.getCatalog();
 			// A null default model clears the current default.
 			catalog.setDefaultASModel(null);
-		xSession.commit(); return true; } catch (Exception e) {
+			xSession.commit();
+			return true;
+		} catch (Exception e) {
 			presentMessage(new ErrorMessage(e, getName()));
 			return false;
 		} finally {
