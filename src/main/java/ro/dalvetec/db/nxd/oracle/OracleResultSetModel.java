@@ -348,13 +348,13 @@ public class OracleResultSetModel extends ResultSetModel
 
     @Override
     public Class getColumnClass(int column) {
-        Object columnClass = null;
+        Class columnClass = null;
         if (column == 0) {
             columnClass = super.getColumnClass(column);
         } else {
             columnClass = super.getColumnClass(column + rowIdOffset);
         }
-        return (Class)columnClass;
+        return columnClass;
     }
     
     /**
