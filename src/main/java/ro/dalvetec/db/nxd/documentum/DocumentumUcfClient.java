@@ -223,12 +223,12 @@ public class DocumentumUcfClient {
     // Runs only on Windows with a JVM that does not report a 64-bit data model, including when the
     // property is absent. Elsewhere nothing is loaded.
     if (PlatformDetector.isWin32() && !"64".equals(System.getProperty("sun.arch.data.model"))) {
-      final String ucfClientFactoryClassName = "com.documentum.ucf.client.util.impl.UCFWin32JNI".intern();
+      final String jniClassName = "com.documentum.ucf.client.util.impl.UCFWin32JNI".intern();
       // Outside the try block, so a missing class propagates unchanged to the caller.
-      final Class ucfClientFactoryClass = classLoader.loadClass(ucfClientFactoryClassName);
+      final Class jniClass = classLoader.loadClass(jniClassName);
       try {
         final Method getInstance = 
-          ucfClientFactoryClass.getMethod("getInstance".intern(), new Class[] {File.class});
+          jniClass.getMethod("getInstance".intern(), new Class[] {File.class});
         // getInstance is static, hence the null target. The DLL is looked up inside libPath.
         getInstance.invoke(null, new Object[] {new File(libPath, "UCFWin32JNI.dll".intern())});
         LOGGER.debug("UCF native library loaded successfuly.");
