@@ -102,15 +102,15 @@ public class XmlSchemaFolder extends DatabaseNode{
     Connection conn = ((SessionContext) getSession()).getJdbcConnection();
 
     // using system function db_name() to obtain current active catalog
-    Statement createStatemen = conn.createStatement();
+    Statement dbNameStatement = conn.createStatement();
     String currentCatalogName = null;
     try {
-      ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
+      ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
       if (rsCataName.next()) {
         currentCatalogName = rsCataName.getString(1);
       }      
     } finally {
-      createStatemen.close();
+      dbNameStatement.close();
     }
     
     Statement stmt = conn.createStatement();
@@ -160,15 +160,15 @@ public class XmlSchemaFolder extends DatabaseNode{
     Connection conn = ((SessionContext) getSession()).getJdbcConnection();
  
     // using system function db_name() to obtain current active catalog
-    Statement createStatemen = conn.createStatement();
+    Statement dbNameStatement = conn.createStatement();
     String currentCatalogName = null;
     try {
-      ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
+      ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
       if (rsCataName.next()) {
         currentCatalogName = rsCataName.getString(1);
       }      
     } finally {
-      createStatemen.close();
+      dbNameStatement.close();
     }
     
     StringBuffer query = new StringBuffer("USE ");

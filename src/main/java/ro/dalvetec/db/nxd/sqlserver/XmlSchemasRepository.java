@@ -89,13 +89,13 @@ public class XmlSchemasRepository extends DatabaseNode{
     // only when the previous catalog is known and differs.
     Connection conn = ((SessionContext) getSession()).getJdbcConnection();
     // using system function db_name() to obtain current active catalog
-    Statement createStatemen = conn.createStatement();
-    ResultSet rsCataName = createStatemen.executeQuery("select db_name()");
+    Statement dbNameStatement = conn.createStatement();
+    ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
     String currentCatalogName = null;
     if (rsCataName.next()) {
       currentCatalogName = rsCataName.getString(1);
     }      
-    createStatemen.close();
+    dbNameStatement.close();
     
     StringBuffer query = new StringBuffer("USE ");
     query.append(DBUtil.quoteIdentifier(databaseName, 
