@@ -359,32 +359,32 @@ public class OracleSession extends NXDSession {
             // UTF-8.
             int binaryStartIndex = xmlAsString.indexOf("<binary xmlns=\"http://xmlns.oracle.com/xdb/XDBResource.xsd\">");
             int binaryEndIndex = xmlAsString.indexOf("</binary>");
-            byte[] baos = null;
+            byte[] contentBytes = null;
             if(binaryStartIndex != -1 && binaryEndIndex != -1) {
               //the contents is inside a <binary tag, hex encoded
               String hex = xmlAsString.substring(binaryStartIndex + 60, binaryEndIndex);
-              baos = HexBin.decode(hex);
+              contentBytes = HexBin.decode(hex);
               // When HexBin cannot decode the text it returns null, and the whole XML text is
               // returned in the platform encoding instead.
-              if(baos == null) {
+              if(contentBytes == null) {
                 //We will probably fail when writing it, but we will create something useful
-                baos = xmlAsString.getBytes();
+                contentBytes = xmlAsString.getBytes();
               }
             }
             else {
               try {
                 //Indent
                 xmlAsString = PrettyPrintUtil.indent(xmlAsString); 
-                baos = xmlAsString.getBytes("UTF8");
+                contentBytes = xmlAsString.getBytes("UTF8");
               } catch (UnsupportedEncodingException e) {
                 if(LOGGER.isDebugEnabled()) {
                   LOGGER.debug(e, e);
                 }
-                baos = xmlAsString.getBytes();
+                contentBytes = xmlAsString.getBytes();
               }
             }
           
-            baios = new ByteArrayInputStream(baos);
+            baios = new ByteArrayInputStream(contentBytes);
           } catch(IOException e) {
             throw new SQLException(e.getMessage());
           }
