@@ -646,7 +646,7 @@ public class ExistSession extends NXDSession implements Transformer, Debugger {
 			}
 			
 			if (rootException instanceof XPathException) {
-			  XPathException xpe = ((XPathException)rootException);
+			  XPathException xpe = (XPathException)rootException;
   			String detailMessage = xpe.getDetailMessage();
 			  if(detailMessage != null && !detailMessage.isEmpty()) {
 			    msg = detailMessage;

@@ -40,7 +40,7 @@ public class XhiveResultCursor extends ResultCursorBase {
     public ResultEntry next() throws CursorException {
         // Each value is wrapped only as it is read. Past the end, the underlying iterator's next
         // fails as Iterator requires.
-        return new XhiveResultEntry((values.next()));
+        return new XhiveResultEntry(values.next());
     }
 
     @Override
