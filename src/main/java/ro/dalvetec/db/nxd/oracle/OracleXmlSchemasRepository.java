@@ -146,11 +146,6 @@ public class OracleXmlSchemasRepository extends DatabaseNode {
      */
     private class RegisterAction implements RegisterItem {
 
-        /**
-         * Token flag.
-         */
-        private boolean registered = false;
-
         @Override
         public int getId() {
             return 6;
