@@ -187,16 +187,16 @@ public class DocumentumUcfClient {
       }
       // The message is used when there is one. Otherwise the stack trace becomes the text, and it
       // is replaced by an installer hint when the failure came from InstallerService.install.
-      String errorBuilder = t.getMessage();
-      if (errorBuilder == null) {
+      String errorMessage = t.getMessage();
+      if (errorMessage == null) {
         StringWriter sw = new StringWriter();
         t.printStackTrace(new PrintWriter(sw));
-        errorBuilder = "\nUnknown fatal error:\n" + sw.toString();
-        if(errorBuilder.contains("com.documentum.ucf.client.install.installer.impl.InstallerService.install(")) {
-          errorBuilder = "\nThe UCF Client installer failed. You may be using an older DFS SDK that is incompatible with your server.";
+        errorMessage = "\nUnknown fatal error:\n" + sw.toString();
+        if(errorMessage.contains("com.documentum.ucf.client.install.installer.impl.InstallerService.install(")) {
+          errorMessage = "\nThe UCF Client installer failed. You may be using an older DFS SDK that is incompatible with your server.";
         }
       }
-      throw new ConnectionException(errorBuilder, t);
+      throw new ConnectionException(errorMessage, t);
     }   
   }
 
