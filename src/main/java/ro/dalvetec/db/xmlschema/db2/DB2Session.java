@@ -122,14 +122,14 @@ public class DB2Session extends NXDSession {
       // whitespace character becomes one space, so the indexes still fit xquer.
       int ind = xquer.replaceAll("\\s", " ").indexOf(' ');
       if(ind != -1) {
-        String str = xquer.substring(0, ind);
+        String firstWord = xquer.substring(0, ind);
         String second = xquer.substring(ind + 1);
-        if (str.equalsIgnoreCase("XQUERY")) {
-          int forind = second.replaceAll("\\s", " ").indexOf(' ');
+        if (firstWord.equalsIgnoreCase("XQUERY")) {
+          int secondWordEnd = second.replaceAll("\\s", " ").indexOf(' ');
           // "xquery version" opens an XQuery version declaration rather than the DB2 keyword, so
           // the prefix is still added. The keyword test ignores case, but "version" must be lower
           // case.
-          if (forind != -1 && second.substring(0, forind).equals("version")) {
+          if (secondWordEnd != -1 && second.substring(0, secondWordEnd).equals("version")) {
             return "XQUERY " + xquer;
           } else {
             return xquer;
