@@ -48,8 +48,8 @@ public abstract class BaseOxygenMainFrameDescriptor extends AbstractFrameDescrip
   	Toolkit toolkit = Toolkit.getDefaultToolkit();
   	Dimension dim = toolkit.getScreenSize();
   	// Integer arithmetic multiplies before dividing, so a 1920x1080 screen gives 1280x720.
-  	int width = (int)(dim.width * 2 / 3);
-  	int height =(int)(dim.height * 2 / 3);
+  	int width = dim.width * 2 / 3;
+  	int height = dim.height * 2 / 3;
   	// The floor of 1000x700 applies even on smaller screens: 1280x800 gives 853x533, which is
   	// raised to 1000x700.
   	width = Math.max(width, 1000);

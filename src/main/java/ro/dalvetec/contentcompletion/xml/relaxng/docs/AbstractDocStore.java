@@ -254,7 +254,7 @@ public abstract class AbstractDocStore implements DocSink {
 					attNamespace = attributeRawName.substring(nsi + 1);
 					localName = attributeRawName.substring(0, nsi);
 				}
-				CIAttribute att = new CIAttribute(attNamespace, localName, false, false, (String)attributeDefaults.get(key), null);
+				CIAttribute att = new CIAttribute(attNamespace, localName, false, false, attributeDefaults.get(key), null);
 				// The list is created lazily, so null is returned rather than an empty list when
 				// nothing matches.
 				if (atts == null) {

@@ -40,7 +40,7 @@ public class ElementDocVisitor extends AbstractDocVisitor {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("Main URI is " + mainUri);
 		}
-		SchemaDocument rootSchema = (SchemaDocument) schemas.getSchemaDocumentMap().get(mainUri);
+		SchemaDocument rootSchema = schemas.getSchemaDocumentMap().get(mainUri);
 		rootSchema.getPattern().accept(this);
 	}
 	
@@ -59,7 +59,7 @@ public class ElementDocVisitor extends AbstractDocVisitor {
 		if (namespaceChanged) {
 			currentNs = d.getNs();
 		}
-		SchemaDocument includedSchema = (SchemaDocument) schemas.getSchemaDocumentMap().get(d.getUri());
+		SchemaDocument includedSchema = schemas.getSchemaDocumentMap().get(d.getUri());
 		// A document that is missing from the collection is skipped without an error.
 		if (includedSchema != null) {
 			includedSchema.getPattern().accept(this);
@@ -134,7 +134,7 @@ public class ElementDocVisitor extends AbstractDocVisitor {
 					return null;
 				}
 			};
-			((ChoiceNameClass) nameClass).childrenAccept(qualified);
+			nameClass.childrenAccept(qualified);
 		}
 		// Children are visited whatever the name class, so nested elements get documented too.
 		p.getChild().accept(this);
@@ -149,7 +149,7 @@ public class ElementDocVisitor extends AbstractDocVisitor {
 		if (namespaceChanged) {
 			currentNs = p.getNs();
 		}
-		SchemaDocument includedSchema = (SchemaDocument) schemas.getSchemaDocumentMap().get(p.getUri());
+		SchemaDocument includedSchema = schemas.getSchemaDocumentMap().get(p.getUri());
 		if (includedSchema != null) {
 			includedSchema.getPattern().accept(this);
 		}

@@ -47,7 +47,7 @@ public class ValueDocVisitor extends AbstractDocVisitor {
 	public Object visitInclude(IncludeComponent d) {
 		d.componentsAccept(this);
 		// The included document is looked up by its resolved URI, the key of the schema map.
-		SchemaDocument includedSchema = (SchemaDocument) schemas.getSchemaDocumentMap().get(d.getUri());
+		SchemaDocument includedSchema = schemas.getSchemaDocumentMap().get(d.getUri());
 		if (includedSchema != null) {
 		  includedSchema.getPattern().accept(this);
 		}
@@ -55,7 +55,7 @@ public class ValueDocVisitor extends AbstractDocVisitor {
 	}
 
 	public Object visitExternalRef(ExternalRefPattern p) {
-		SchemaDocument includedSchema = (SchemaDocument) schemas.getSchemaDocumentMap().get(p.getUri());
+		SchemaDocument includedSchema = schemas.getSchemaDocumentMap().get(p.getUri());
 		if (includedSchema != null) {
 			includedSchema.getPattern().accept(this);
 		}

@@ -256,12 +256,12 @@ public class MergeDialog extends WizardDialog implements MergeInfoProvider {
         url = urlRevision.url;
         // For two URLs, each revision is the start revision of the first range in the matching
         // list. url2 and revision2 are set only in this case.
-        revision = ((SVNRevisionRange) ((RevisionRangeList) mergeUrlsPanel.startRanges).getList().get(0))
+        revision = mergeUrlsPanel.startRanges.getList().get(0)
             .getStartRevision();
 
         urlRevision = mergeUrlsPanel.getSecondUrlRevision();
         url2 = urlRevision.url;
-        revision2 = ((SVNRevisionRange) mergeUrlsPanel.endRanges.getList().get(0)).getStartRevision();
+        revision2 = mergeUrlsPanel.endRanges.getList().get(0).getStartRevision();
         break;
 
       default:
