@@ -180,7 +180,7 @@ public class BundleDescriptorSingleton {
     if (EditorBundleDescriptorInterface.BUNDLE_NAME_OXYGEN_XML_EDITOR.equals(
         bundleDescriptor.getBundleName())) {
       descroptionToReturn="editor";
-    } else if ("<oXygen/> XML Author".equals(
+    } else if (AuthorBundleDescriptorInterface.BUNDLE_NAME_OXYGEN_XML_AUTHOR.equals(
         bundleDescriptor.getBundleName())) {
       descroptionToReturn = "author";
     } else if (DeveloperBundleDescriptorInterface.BUNDLE_NAME_OXYGEN_XML_DEVELOPER.equals(
@@ -193,7 +193,7 @@ public class BundleDescriptorSingleton {
         bundleDescriptor.getBundleName())) {
       descroptionToReturn = "diff";
     }
-    else if ("<oXygen/> XML Author Component".equals(bundleDescriptor.getBundleName()))
+    else if (AuthorComponentBundleDescriptor.BUNDLE_NAME_AUTHOR_COMPONENT.equals(bundleDescriptor.getBundleName()))
     {
     	descroptionToReturn = "component";
     }
