@@ -6,6 +6,7 @@ import java.io.File;
 
 import ro.dalvetec.io.FileSystemUtil;
 import ro.dalvetec.ui.application.AbstractFrameDescriptor;
+import ro.dalvetec.ui.application.bundle.BundleDescriptor;
 
 /**
  * Base class for descriptor of Oxygen main frame.
@@ -94,11 +95,11 @@ public abstract class BaseOxygenMainFrameDescriptor extends AbstractFrameDescrip
     // Stays null for any installation type other than 1, 2 or 5.
     String defValue = null;
     // Installation types: 1 - Editor, 2 - Author, 5 - Developer
-    if (BUNDLE_DESCRIPTOR.getInstallationType() == 1) {
+    if (BUNDLE_DESCRIPTOR.getInstallationType() == BundleDescriptor.OXYGEN_XML_EDITOR_INSTALLATION) {
       defValue = SAMPLES_DIR_EDITOR;
-    } else if (BUNDLE_DESCRIPTOR.getInstallationType() == 2) {
+    } else if (BUNDLE_DESCRIPTOR.getInstallationType() == BundleDescriptor.OXYGEN_XML_AUTHOR_INSTALLATION) {
       defValue = SAMPLES_DIR_AUTHOR;
-    } else if (BUNDLE_DESCRIPTOR.getInstallationType() == 5) {
+    } else if (BUNDLE_DESCRIPTOR.getInstallationType() == BundleDescriptor.OXYGEN_XML_DEVELOPER_INSTALLATION) {
       defValue = SAMPLES_DIR_DEVELOPER;
     }
     return defValue;

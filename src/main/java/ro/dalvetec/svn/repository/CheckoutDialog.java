@@ -133,7 +133,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
    * panels for entering different data).
    */
   CheckoutDialog(boolean wcMode) {
-    super(true, 3);
+    super(true, OK_BUTTON | CANCEL_BUTTON);
     this.wcMode = wcMode;
     this.buildLayout();
   }

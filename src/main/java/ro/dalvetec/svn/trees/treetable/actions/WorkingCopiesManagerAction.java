@@ -13,6 +13,7 @@ import ro.dalvetec.svn.wc.manager.WorkingCopiesManagerDialog;
 import ro.dalvetec.svn.wc.manager.WorkingCopiesManagerProvider;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.LookAndFeelDetector;
+import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.util.PlatformDetector;
 
 public class WorkingCopiesManagerAction extends ActionBase {
@@ -52,9 +53,9 @@ public class WorkingCopiesManagerAction extends ActionBase {
 			// manager's array, plus the current working copy to preselect.
 			dialog.showDialog(Arrays.asList(wcManager.getWorkingCopies()),
 				wcManager.getCurrentWorkingCopy());
-			// Changes are saved only when the dialog result is 1; any other result leaves the
+			// Changes are saved only when the dialog ends with OK; any other result leaves the
 			// manager untouched.
-			if (dialog.getResult() == 1) {
+			if (dialog.getResult() == BaseDialog.RESULT_OK) {
 				wcManager.setWorkingCopies(dialog.getWorkingCopies(),
 					dialog.getSelectedWorkingCopy());
 				// The view reloads only after the manager holds the new list, so it reads the

@@ -79,7 +79,7 @@ public class MergeConflictsDialog extends BaseDialog {
    */
   private MergeConflictsDialog() {
 
-    super(true, 3);
+    super(true, OK_BUTTON | CANCEL_BUTTON);
 
     setTitleTag("Merge_conflicts");
     setCancelButtonText(messages.getTranslation("Cancel_resolving"));
