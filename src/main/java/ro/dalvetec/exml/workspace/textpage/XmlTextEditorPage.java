@@ -28,7 +28,7 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
   /**
    * Logger for logging.
    */
-  private static Logger logger3 = Logger.getLogger(XmlTextEditorPage.class.getName());
+  private static Logger logger = Logger.getLogger(XmlTextEditorPage.class.getName());
  
   
   /**
@@ -84,8 +84,8 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
 	    } catch (Exception e) {
 	    	// Debug logging is guarded, and the cause is kept in the XPathException so the full
 	    	// trace is not lost.
-	    	if(logger3.isDebugEnabled()){
-	    		logger3.debug(e,e);
+	    	if(logger.isDebugEnabled()){
+	    		logger.debug(e,e);
 	    	}
 	    	throw new XPathException("The xpath expression cannot be evaluated. "+
 	    								"Cause "+e.getMessage(),e);
@@ -119,8 +119,8 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
 	      }
 	    }
 	  }catch (Exception e){
-		  if(logger3.isDebugEnabled()){
-	    		logger3.debug(e,e);
+		  if(logger.isDebugEnabled()){
+	    		logger.debug(e,e);
 	    	}
 		    throw new XPathException("The xpath expression cannot be evaluated. "+
 				"Cause "+e.getMessage(),e);
