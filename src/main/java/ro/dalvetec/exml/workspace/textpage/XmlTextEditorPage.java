@@ -47,9 +47,9 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
    * @see ro.dalvetec.exml.workspace.api.editor.page.text.xml.WSXMLTextEditorPage#findElementsByXPath(String)
    */
   public WSXMLTextNodeRange[] findElementsByXPath(String xpath) throws XPathException{
-	  List lwsnr = new ArrayList();
+	  List rangeList = new ArrayList();
 	  
-	  WSXMLTextNodeRange[] wsnrString = null;
+	  WSXMLTextNodeRange[] ranges = null;
 	  
 	  // The editor component must be an XmlEditorComponent. This cast is outside the try, so a
 	  // mismatch throws ClassCastException rather than XPathException.
@@ -72,7 +72,7 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
 	              // dropped.
 	              if (node instanceof Node) {
 	            	  
-	                  lwsnr.add(new TextNodeRange(result.getStartOffset((Node)node),
+	                  rangeList.add(new TextNodeRange(result.getStartOffset((Node)node),
 	                		  							result.getEndOffset((Node)node),
 							                			result.getStartColumn((Node)node),
 							                			result.getEndColumn((Node)node )));
@@ -91,8 +91,8 @@ public class XmlTextEditorPage extends TextEditorPage implements WSXMLTextEditor
 	    								"Cause "+e.getMessage(),e);
 	      
 	    }
-	    wsnrString = (WSXMLTextNodeRange[]) lwsnr.toArray(new WSXMLTextNodeRange[]{});
-	  return wsnrString;
+	    ranges = (WSXMLTextNodeRange[]) rangeList.toArray(new WSXMLTextNodeRange[]{});
+	  return ranges;
   }
   
   
