@@ -201,9 +201,9 @@ public class SvnDiffOptionsPage extends OptionPane {
 
     ToolbarBuilder browseButtonWrapper = new ToolbarBuilder(null);
     browseButtonWrapper.addButton(browseButton);
-    ToolbarPanel _btn = new ToolbarPanel(0, browseButtonWrapper.getToolbar());
+    ToolbarPanel browseButtonPanel = new ToolbarPanel(0, browseButtonWrapper.getToolbar());
     
-    comparatorPanel.add(_btn, gridBagConstraints);
+    comparatorPanel.add(browseButtonPanel, gridBagConstraints);
 
     addComponent(comparatorPanel);
   }
