@@ -364,7 +364,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
   /**
    * Configure the settings for the dialog.
    * 
-   * @param svnDataManager SVN data manager.
+   * @param svnContext The SVN context.
    * @param baseUrl The URL to be configured.
    * @param startRevision The start revision.
    * @param endRevision The end revision.
@@ -372,7 +372,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
    * @param showFormatRadios <code>true</code> to show the working copy format
    *            radio buttons.
    */
-  public void configure(SvnContext svnDataManager, SVNURL baseUrl, 
+  public void configure(SvnContext svnContext, SVNURL baseUrl, 
           SVNRevision startRevision, SVNRevision endRevision, boolean showRevisionPanel,
           boolean showFormatRadios) {
     // baseUrl may be null and gives an empty URL field, but startRevision must not be null because
@@ -391,7 +391,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
       svn18Button.setVisible(false);
       svn17Button.setVisible(false);
     }
-    revisionPanel.initialize(this, svnDataManager);
+    revisionPanel.initialize(this, svnContext);
     revisionPanel.setDefaultRevisionNumber(startRevision.getNumber());
     revisionPanel.setVisible(showRevisionPanel);
     if (PlatformDetector.isMacOS()) {
