@@ -276,8 +276,7 @@ public abstract class CheckoutDialog extends BaseDialog implements
       @Override
       public Component getListCellRendererComponent(JList list, Object value,
           int index, boolean isSelected, boolean cellHasFocus) {
-        Object extractedValue = value;
-        extractedValue = DepthUtil.getDepthLabel((SVNDepth)value, false);
+        Object extractedValue = DepthUtil.getDepthLabel((SVNDepth)value, false);
         return super.getListCellRendererComponent(list, extractedValue, index, isSelected, cellHasFocus);
       }
     });
