@@ -99,12 +99,12 @@ public class SerializableCollectionsUtil {
     } else if (object instanceof String) {
       // Strings and the wrapper types cannot change, so the same instance is returned. URL and
       // File are returned as they are too.
-      clone = (String) object;
+      clone = object;
       
     } else if (object instanceof Boolean) {
-      clone = (Boolean) object;
+      clone = object;
     } else if (object instanceof java.lang.Integer) {
-      clone = (Integer) object;
+      clone = object;
     } else if (object instanceof java.lang.Long) {
       clone = object;
     } else if (object instanceof URL) {
