@@ -2,6 +2,7 @@ package ro.dalvetec.svn.options;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -201,7 +202,7 @@ public class SvnDiffOptionsPage extends OptionPane {
 
     ToolbarBuilder browseButtonWrapper = new ToolbarBuilder(null);
     browseButtonWrapper.addButton(browseButton);
-    ToolbarPanel browseButtonPanel = new ToolbarPanel(0, browseButtonWrapper.getToolbar());
+    ToolbarPanel browseButtonPanel = new ToolbarPanel(FlowLayout.LEFT, browseButtonWrapper.getToolbar());
     
     comparatorPanel.add(browseButtonPanel, gridBagConstraints);
 
