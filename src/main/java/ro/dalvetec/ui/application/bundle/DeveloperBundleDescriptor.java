@@ -20,7 +20,7 @@ public class DeveloperBundleDescriptor extends AbstractOxygenBundleDescriptor
    */
   public int getInstallationType() {
     // Developer returns 5. Editor uses 1, SVN client 3, Diff 0 and Webapp 6.
-    return 5;
+    return OXYGEN_XML_DEVELOPER_INSTALLATION;
   }
   
   /**

@@ -74,7 +74,7 @@ public class DiffBundleDescriptor implements BundleDescriptor {
    */
   public int getInstallationType() {
     // Diff returns 0, which differs from the values used by the other descriptors shown.
-    return 0;
+    return OXYGEN_XML_DIFF_INSTALLATION;
   }
 
   /**

@@ -23,7 +23,7 @@ public class EditorBundleDescriptor extends AbstractOxygenBundleDescriptor
   public int getInstallationType() {
     // Editor returns 1. This is also the value after a detection fallback, since the fallback
     // always creates an EditorBundleDescriptor.
-    return 1;
+    return OXYGEN_XML_EDITOR_INSTALLATION;
   }
 
   /**

@@ -77,7 +77,7 @@ public class SyncroSVNClientBundleDescriptor implements BundleDescriptor {
    */
   public int getInstallationType() {
     // The SVN client returns 3, which differs from the values used by the other descriptors shown.
-    return 3;
+    return SYNCRO_SVN_CLIENT_INSTALLATION;
   }
 
   /**

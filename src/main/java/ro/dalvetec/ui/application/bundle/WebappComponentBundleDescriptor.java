@@ -30,7 +30,7 @@ public class WebappComponentBundleDescriptor extends AuthorBundleDescriptor {
   public int getInstallationType()
   {
     // Overrides the value inherited from AuthorBundleDescriptor.
-    return 6;
+    return WEBAPP_INSTALLATION;
   }
   
 
