@@ -58,6 +58,6 @@ public class AuthorBundleDescriptor extends AbstractOxygenBundleDescriptor
 
     @Override
     public String getEulaFileName() {
-			return "EULA_ValteVik_Author.txt";
+			return EulaConstants.EULA_AUTHOR;
     }
 }

@@ -168,7 +168,7 @@ public class DiffBundleDescriptor implements BundleDescriptor {
    * @see ro.dalvetec.ui.application.bundle.BundleDescriptor#getSupportCenterURL()
    */
   public String getSupportCenterURL() {
-    return "http://www.vendor-one.example/support.html";
+    return TECH_SUPPORT_URL_OXYGEN_DIFF;
   }
 
   /**
