@@ -6,6 +6,7 @@ import javax.swing.JComponent;
 
 import ro.dalvetec.svn.SvnContext;
 import ro.dalvetec.svn.actions.ActionId;
+import ro.dalvetec.svn.view.PresentationSelector;
 import ro.dalvetec.svn.wc.actions.WcAction;
 
 /**
@@ -42,7 +43,7 @@ public class ShowIgnoredItemsAction extends WcAction {
   @Override
   public void updateEnabled() {
     setEnabled(!blocked
-        && "All_files".equals(svnContext.getPresentationSelector().getSelectedPresentation()));
+        && PresentationSelector.ALL_FILES.equals(svnContext.getPresentationSelector().getSelectedPresentation()));
   }
 
   @Override

@@ -8,6 +8,8 @@ import javax.swing.JComponent;
 import ro.dalvetec.svn.SvnContext;
 import ro.dalvetec.svn.actions.ActionBase;
 import ro.dalvetec.svn.actions.ActionId;
+import ro.dalvetec.svn.view.PresentationSelector;
+import ro.dalvetec.svn.view.ViewManager;
 import ro.dalvetec.svn.wc.manager.WorkingCopiesManager;
 import ro.dalvetec.svn.wc.manager.WorkingCopiesManagerDialog;
 import ro.dalvetec.svn.wc.manager.WorkingCopiesManagerProvider;
@@ -61,7 +63,7 @@ public class WorkingCopiesManagerAction extends ActionBase {
 				// The view reloads only after the manager holds the new list, so it reads the
 				// edited working copies.
 				svnContext.getWorkingCopyView().reloadWorkingCopies();
-				svnContext.getViewManager().activate("Working_copy", "All_files");
+				svnContext.getViewManager().activate(ViewManager.WORKING_COPY, PresentationSelector.ALL_FILES);
 			}
 		}
 	}
