@@ -83,7 +83,7 @@ public class SvnDiffOptionsPage extends OptionPane {
    * @param optionsStore  Options storage
    */
   public SvnDiffOptionsPage(final OptionsStorage optionsStore) {
-    super(messages.getTranslation("Diff"), PANE_KEY);
+    super(messages.getTranslation(DIFF_TITLE), PANE_KEY);
     this.optionsStore = optionsStore;
   }
 
