@@ -39,7 +39,7 @@ public class AnnotationDocHandler extends XmlDocHandler {
 			// Otherwise text counts only under an HTML root, inside a compatibility-annotations
 			// element at the top of the stack, or under the fake root that buildDoc opens in HTML
 			// mode.
-			result = inHtmlRoot() || "http://relaxng.org/ns/compatibility/annotations/1.0".equals(elementStack.peek().namespaceUri) || "__fakeRoot__".equals(elementStack.get(0).localName);
+			result = inHtmlRoot() || "http://relaxng.org/ns/compatibility/annotations/1.0".equals(elementStack.peek().namespaceUri) || AnnotationDocExtractor.FAKE_ROOT.equals(elementStack.get(0).localName);
 		}
 		return result;
 	}
@@ -83,7 +83,7 @@ public class AnnotationDocHandler extends XmlDocHandler {
 			super.startElement(namespaceURI, localName, qName, atts);
 		}
 
-		if (!"__fakeRoot__".equals(localName)) {
+		if (!AnnotationDocExtractor.FAKE_ROOT.equals(localName)) {
 			atStart = false;
 		}
 	}
