@@ -9,6 +9,7 @@ import java.net.URL;
 
 import org.apache.log4j.Logger;
 
+import ro.dalvetec.exml.OxygenSystemProperties;
 import ro.dalvetec.util.BasicURLUtil;
 import ro.dalvetec.util.Log4jChecker;
 
@@ -80,7 +81,7 @@ public class BundleDescriptorSingleton {
   private static BundleDescriptor detectBundleDescriptor() {
 	
 	// Check for the system property
-	String descriptorName = System.getProperty("com.valtevik.bundle.descriptor");
+	String descriptorName = System.getProperty(OxygenSystemProperties.COM_VALTEVIK_BUNDLE_DESCRIPTOR);
 	// The system property takes precedence over the file. An empty value counts as absent. A
 	// whitespace-only value is not absent: it is trimmed to empty later and falls back to Editor.
 	if (descriptorName == null || "".equals(descriptorName)) {
@@ -90,7 +91,7 @@ public class BundleDescriptorSingleton {
 	  // second catch.
 	  File bundleDescriptorFile = null;
       try {
-		String editorHomeUrl = System.getProperty("com.valtevik.editor.home.url");
+		String editorHomeUrl = System.getProperty(OxygenSystemProperties.COM_VALTEVIK_EDITOR_HOME_URL);
 		// A missing or blank home URL skips the file and leaves the name null, which leads to the
 		// Editor fallback.
 		if (editorHomeUrl != null && !"".equals(editorHomeUrl.trim())) {
