@@ -10,7 +10,6 @@ import org.apache.xerces.xs.XSConstants;
 import org.apache.xerces.xs.XSElementDeclaration;
 
 import ro.dalvetec.contentcompletion.xml.ElementDescriptor;
-import ro.dalvetec.util.IntParser;
 import ro.dalvetec.xml.ProxyNamespaceMapping;
 
 /**
@@ -128,7 +127,7 @@ public class XsdElementDescriptor extends ElementDescriptor {
                         break;
                 }
             }
-            contentTypeValue = IntParser.valueOf(retVal);
+            contentTypeValue = Integer.valueOf(retVal);
         }
         return contentTypeValue;
     }
