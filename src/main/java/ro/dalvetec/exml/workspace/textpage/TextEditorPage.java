@@ -171,15 +171,15 @@ public class TextEditorPage implements WSTextEditorPage {
   public Rectangle modelToViewRectangle(int pos){
 	  // Stays null when pos is not a valid model position. The BadLocationException is only logged
 	  // as a warning, so callers must handle a null result.
-	  Rectangle ro = null;
+	  Rectangle rectangle = null;
 		try {
-			java.awt.Rectangle rtt = editor.getTextPane().getComponent().modelToView(pos);
-		    ro = new Rectangle(rtt.x, rtt.y,
-		    		rtt.width,rtt.height);
+			java.awt.Rectangle viewRectangle = editor.getTextPane().getComponent().modelToView(pos);
+		    rectangle = new Rectangle(viewRectangle.x, viewRectangle.y,
+		    		viewRectangle.width,viewRectangle.height);
 		}catch(BadLocationException ble) {
 		    logger.warn(ble,ble);
 		}
-		return ro;        
+		return rectangle;        
   }
   
   /**
