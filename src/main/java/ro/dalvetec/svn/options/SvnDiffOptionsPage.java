@@ -178,11 +178,11 @@ public class SvnDiffOptionsPage extends OptionPane {
         // The chooser instance is shared, so mode, single selection and title are set again on
         // every open.
         FileChooser chooser = FileChooserSingleton.getFileChooserInstance();
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(FileChooser.FILES_ONLY);
         chooser.setMultiSelectionEnabled(false);
         chooser.setDialogTitle(uiMessages.getTranslation("Choose"));
 
-        if (chooser.showOpenDialog() == 0) {
+        if (chooser.showOpenDialog() == FileChooser.APPROVE_OPTION) {
           File selectedFile = null;
           if ((selectedFile = chooser.getSelectedFile()) != null) {
             // The field holds a command line: the absolute path of the chosen program followed by
