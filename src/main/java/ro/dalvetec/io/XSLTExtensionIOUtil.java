@@ -43,12 +43,12 @@ public class XSLTExtensionIOUtil {
 	 * @param fileLocation the given file to copy
 	 * @param outputFolder the folder with output
 	 * @param outputFolderName name of the output subfolder used for files outside the base dir
-	 * @param copyFile true if it has only to be calculated the output location 
+	 * @param locationOnly true if it has only to be calculated the output location 
 	 * without copying the file
 	 * @return the path of the copied file relative to the output folder
 	 * @throws IOException If the input or output locations cannot be used.
 	 */
-	public static String copyFile(String baseDir, String fileLocation, String outputFolder, String outputFolderName, boolean copyFile) throws IOException{
+	public static String copyFile(String baseDir, String fileLocation, String outputFolder, String outputFolderName, boolean locationOnly) throws IOException{
 		// A null or empty location returns "" without touching the file system.
 		String localFileLocation = "";
 		if(fileLocation != null && !("".equals(fileLocation))){
@@ -107,7 +107,7 @@ public class XSLTExtensionIOUtil {
 			fileRelativeToBaseDir = fileRelativeToBaseDir.replace('\\', '/').replace(' ', '_');
 			File toCopyFile = new File(fileBaseOutputFolder, fileRelativeToBaseDir).getCanonicalFile();
 			File copiedTempFileParentFolder = toCopyFile.getParentFile();
-			// Parent folders are created even when copyFile is true and nothing gets copied.
+			// Parent folders are created even when locationOnly is true and nothing gets copied.
 			if(!copiedTempFileParentFolder.exists()){
 				boolean copiedFileDirsCreated = copiedTempFileParentFolder.mkdirs();
 				if(!copiedFileDirsCreated){
@@ -115,7 +115,7 @@ public class XSLTExtensionIOUtil {
 				}
 			}
 			// An existing target is never overwritten. A true flag only computes the location.
-			if(!toCopyFile.exists() && !copyFile){
+			if(!toCopyFile.exists() && !locationOnly){
 				FileSystemUtil.copyFile(localFile, toCopyFile, true);
 			}
 			localFileLocation = fileRelativeToBaseDir;
