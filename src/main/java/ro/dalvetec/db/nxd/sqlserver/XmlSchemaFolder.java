@@ -101,17 +101,7 @@ public class XmlSchemaFolder extends DatabaseNode{
     // keeps its catalog.
     Connection conn = ((SessionContext) getSession()).getJdbcConnection();
 
-    // using system function db_name() to obtain current active catalog
-    Statement dbNameStatement = conn.createStatement();
-    String currentCatalogName = null;
-    try {
-      ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
-      if (rsCataName.next()) {
-        currentCatalogName = rsCataName.getString(1);
-      }      
-    } finally {
-      dbNameStatement.close();
-    }
+    String currentCatalogName = getCurrentCatalogName(conn);
     
     Statement stmt = conn.createStatement();
     StringBuffer query = new StringBuffer("USE ");
@@ -139,6 +129,21 @@ public class XmlSchemaFolder extends DatabaseNode{
   
   
   /**
+   * @return The connection's active catalog, from the system function db_name(), or null when it
+   * gives none.
+   */
+  private static String getCurrentCatalogName(Connection conn) throws SQLException {
+    Statement dbNameStatement = conn.createStatement();
+    try {
+      ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
+      return rsCataName.next() ? rsCataName.getString(1) : null;
+    } finally {
+      dbNameStatement.close();
+    }
+  }
+  
+  
+  /**
    * Returns the name of the collection.
    */
   @Override
@@ -159,17 +164,7 @@ public class XmlSchemaFolder extends DatabaseNode{
     // previous catalog in the same way as dropCollection.
     Connection conn = ((SessionContext) getSession()).getJdbcConnection();
  
-    // using system function db_name() to obtain current active catalog
-    Statement dbNameStatement = conn.createStatement();
-    String currentCatalogName = null;
-    try {
-      ResultSet rsCataName = dbNameStatement.executeQuery("select db_name()");
-      if (rsCataName.next()) {
-        currentCatalogName = rsCataName.getString(1);
-      }      
-    } finally {
-      dbNameStatement.close();
-    }
+    String currentCatalogName = getCurrentCatalogName(conn);
     
     StringBuffer query = new StringBuffer("USE ");
     query.append(DBUtil.quoteIdentifier(databaseName, 
